@@ -1,0 +1,115 @@
+package jalveria.secure;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import e.a.a.a.c.f_2;
+import e.a.a.a.c.g_2;
+import e.a.a.a.c.h_2;
+import e.a.a.a.i.a;
+
+import java.util.ArrayList;
+
+public class AnalysisActivity extends AppCompatActivity {
+    private PieChart chart;
+
+    /**
+     * Posts to the main looper so chart building runs after onCreate returns and the views are
+     * laid out.
+     */
+    private void scheduleChartUpdate() {
+        new Handler(Looper.getMainLooper()).post(this::loadStorageChart);
+    }
+
+    private void loadStorageChart() {
+
+        ArrayList<h_2> yvalues = new ArrayList<>();
+        // Sizes are byte counts from getDirSize, narrowed to float for the chart entries.
+        float VideoSize,OtherSize,AudioSize,ImageSize;
+        VideoSize = (DataManager.getDirSize(getDir("VIDEO", MODE_PRIVATE)));
+        OtherSize = (DataManager.getDirSize(getDir("OTHER", MODE_PRIVATE)));
+        AudioSize = (DataManager.getDirSize(getDir("AUDIO", MODE_PRIVATE)));
+        ImageSize = (DataManager.getDirSize(getDir("IMAGE", MODE_PRIVATE)));
+
+        // Slices of 1024 bytes or less are left out so near-empty folders don't clutter the pie.
+        if(VideoSize>1024)
+            yvalues.add(new h_2(VideoSize, getString(R.string.videos)));
+
+        if(OtherSize>1024)
+            yvalues.add(new h_2(OtherSize, getString(R.string.other_files)));
+
+        if(AudioSize>1024)
+            yvalues.add(new h_2(AudioSize, getString(R.string.audios)));
+
+        if(ImageSize>1024)
+            yvalues.add(new h_2(ImageSize, getString(R.string.images)));
+
+        // If every folder is under the threshold the data set is empty and the chart shows no
+        // slices.
+        g_2 dataSet = new g_2(yvalues, "");
+        dataSet.i0(true);
+        // Slice values are shown as human-readable sizes, truncated back to long bytes.
+        dataSet.r((value, entry, dataSetIndex, viewPortHandler) -> DataManager.formatSize((long) value));
+        dataSet.j0(Color.WHITE);
+        dataSet.k0(5f);
+        dataSet.h0(a.a);
+
+        chart.setDrawHoleEnabled(false);
+        chart.setDrawEntryLabels(false);
+        chart.setData(new f_2(dataSet));
+        // Animation length in milliseconds.
+        chart.a(500);
+        //disabling the description
+        chart.getDescription().g(false);
+        chart.invalidate();
+    }
+    private void goBack(View v) {
+        onBackPressed();
+    }
+
+    @Override protected void attachBaseContext(Context base) { super.attachBaseContext(LocaleWrapper.wrap(base)); }
+    @Override
+    public Resources.Theme getTheme() {
+        Resources.Theme theme = super.getTheme();
+        switch (getSharedPreferences("Application", MODE_PRIVATE).getString("myTheme", "null")) {
+            case "default":
+                theme.applyStyle(R.style.default_style, true);
+                return theme;
+            case "red":
+                theme.applyStyle(R.style.red, true);
+                return theme;
+            case "green":
+                theme.applyStyle(R.style.green, true);
+                return theme;
+            case "dark":
+                theme.applyStyle(R.style.dark, true);
+                return theme;
+            case "yellow":
+                theme.applyStyle(R.style.yellow, true);
+                return theme;
+        }
+        return theme;
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_analysis);
+        initViews();
+        scheduleChartUpdate();
+    }
+
+    void initViews() {
+        chart = findViewById(R.id.pieChart);
+        findViewById(R.id.action_back).setOnClickListener(v -> goBack(v));
+    }
+
+}

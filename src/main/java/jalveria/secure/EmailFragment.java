@@ -1,0 +1,139 @@
+package jalveria.secure;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.security.SecureRandom;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class EmailFragment extends Fragment {
+	private EditText emailInput;
+	private MaterialButton sendButton;
+	private ProgressBar progressBar;
+	private View rootView;
+	private FirebaseFirestore firestore;
+	private CodeSentListener listener;
+	private SharedPreferences.Editor prefsEditor;
+	static String pendingEmail;
+
+	private void sendCode(String email) {
+		if (!NetworkUtils.isNetworkConnected(r1())) {
+			Toast.makeText(r(), R(R.string.cant_check), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		progressBar.setVisibility(View.VISIBLE);
+		sendButton.setVisibility(View.GONE);
+
+		Random random = new SecureRandom();
+		String code = random.nextInt(9) + " " + random.nextInt(9) + " " + random.nextInt(9) + " " + random.nextInt(9);
+
+		Map<String, Object> data = new HashMap<>();
+		data.put("Email", email);
+		data.put("Code", code);
+		data.put("Subject", R(R.string.verification_code));
+
+		String id = newSessionId();
+
+		firestore.a("users").a(id)
+				.d(data)
+				.e(aVoid -> saveCode(code, id, aVoid))
+				.c(e -> onSendFailed(e));
+	}
+
+	private String newSessionId() {
+		String sessionId = UUID.randomUUID().toString();
+		return sessionId;
+	}
+
+	private boolean isValidEmail(CharSequence target) {
+		if (target == null)
+			return false;
+		if (TextUtils.isEmpty(target))
+			return false;
+		return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+	}
+
+	private void saveCode(String code, String id, Void aVoid) {
+		prefsEditor.putString("emCode", code);
+		Calendar calendar = Calendar.getInstance();
+		prefsEditor.putLong("emDate", calendar.getTimeInMillis());
+		prefsEditor.putString("idVer", id);
+		prefsEditor.apply();
+		listener.onCodeSent();
+	}
+
+	private void onSendFailed(Exception e) {
+		Toast.makeText(r(), R(R.string.trubles_code), Toast.LENGTH_SHORT).show();
+		progressBar.setVisibility(View.GONE);
+		sendButton.setVisibility(View.VISIBLE);
+	}
+
+	private void onSendClicked(View view) {
+		String email = emailInput.getText().toString();
+		submitEmail(email);
+	}
+
+	void submitEmail(String email) {
+		if (!isValidEmail(email)) {
+			Toast.makeText(r(), R(R.string.The_email_address_is_badly), Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (!email.contains("gmail")) {
+			Toast.makeText(r(), R(R.string.gmail_address), Toast.LENGTH_LONG).show();
+			return;
+		}
+		sendCode(email);
+		pendingEmail = email;
+	}
+
+	public <T extends View> T findView(int id) {
+		return rootView.findViewById(id);
+	}
+
+	void setListener(CodeSentListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void o0(Bundle savedInstanceState) {
+		super.o0(savedInstanceState);
+		firestore = FirebaseFirestore.getInstance();
+		SharedPreferences prefs = r1().getSharedPreferences("Application", 0);
+		prefsEditor = prefs.edit();
+	}
+
+	@Override
+	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.email_page1, container, false);
+
+			sendButton = findView(R.id.send);
+			emailInput = findView(R.id.email_address);
+			progressBar = findView(R.id.sending);
+
+			sendButton.setOnClickListener(v -> onSendClicked(v));
+		}
+		return rootView;
+	}
+
+	interface CodeSentListener {
+		void onCodeSent();
+	}
+}

@@ -1,0 +1,141 @@
+package jalveria.secure;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import java.util.Objects;
+
+/**
+ * Settings screen for auto-play and auto-repeat. The two options are mutually exclusive in the
+ * "Application" preferences.
+ */
+public class MusicSettings extends AppCompatActivity {
+
+    private SwitchMaterial autoRepeatSwitch, autoPlaySwitch;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+
+
+    /**
+     * Unchecks whichever switch conflicts with the stored value. Example: with autoRepeat true,
+     * autoPlay is unchecked. With both false, both are unchecked. It never checks a switch, so a
+     * stored true is not shown when the screen opens.
+     */
+    private void syncSwitches() {
+        boolean autoPlay = prefs.getBoolean("Auto_play_m", false);
+        boolean autoRepeat = prefs.getBoolean("Auto_repeat_m", false);
+
+        // setChecked fires the change listeners, which write preferences and call this method
+        // again. Unchecking an already unchecked switch does not fire them.
+        SwitchMaterial toCheck = autoRepeat ? autoPlaySwitch : autoRepeatSwitch;
+        toCheck.setChecked(false);
+
+        toCheck = autoPlay ? autoRepeatSwitch : autoPlaySwitch;
+        toCheck.setChecked(false);
+
+    }
+
+    /**
+     * Turning repeat on also clears auto-play in the same apply, so the two keys never both end up
+     * true.
+     */
+    private void onRepeatChanged(CompoundButton button, boolean value) {
+        if(value){
+            prefsEditor.putBoolean( "Auto_repeat_m", true);
+            prefsEditor.putBoolean( "Auto_play_m", false);
+        } else
+            prefsEditor.putBoolean( "Auto_repeat_m", false);
+        prefsEditor.apply();
+        syncSwitches();
+    }
+
+    private void onAutoPlayChanged(CompoundButton button, boolean value) {
+        if(value){
+            prefsEditor.putBoolean( "Auto_repeat_m", false);
+            prefsEditor.putBoolean( "Auto_play_m", true);
+
+        } else
+            prefsEditor.putBoolean( "Auto_play_m", false);
+        prefsEditor.apply();
+        syncSwitches();
+    }
+
+    private void onBackClicked(View view) {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+    }
+
+    @Override
+
+    public Resources.Theme getTheme() {
+
+        Resources.Theme theme =  super.getTheme();
+
+        SharedPreferences prefs = getSharedPreferences("Application", MODE_PRIVATE);
+
+        switch (Objects.requireNonNull(prefs.getString("myTheme","null"))){
+
+            case "yellow":
+
+                theme.applyStyle(R.style.yellow, true);
+
+                break;
+            case "red":
+
+                theme.applyStyle(R.style.red, true);
+
+                break;
+            case "green":
+
+                theme.applyStyle(R.style.green, true);
+
+                break;
+            case "dark":
+
+                theme.applyStyle(R.style.dark, true);
+
+                break;
+            case "default":
+
+                theme.applyStyle(R.style.default_style, true);
+
+                break;
+
+        }
+
+
+        return theme;
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music_settings);
+
+        autoPlaySwitch = (findViewById(R.id.Sw_auto_play));
+        autoRepeatSwitch  = (findViewById(R.id.Sw_auto_repeat));
+
+
+        prefs = getSharedPreferences("Application",MODE_PRIVATE);
+        prefsEditor = getSharedPreferences("Application",MODE_PRIVATE).edit();
+
+        autoRepeatSwitch.setOnCheckedChangeListener(this::onRepeatChanged);
+        autoPlaySwitch.setOnCheckedChangeListener(this::onAutoPlayChanged);
+
+        findViewById(R.id.top_back).setOnClickListener(this::onBackClicked);
+
+        syncSwitches();
+    }
+}

@@ -1,0 +1,109 @@
+package jalveria.secure
+
+import android.content.Context
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Recent {
+    var context: Context? = null
+        private set
+    val items by lazy { mutableListOf<RecentItem>() }
+    private fun writeToFile() {
+        val path = context!!.filesDir.absolutePath + "/newRecent.json"
+        FileOutputStream(path).use { stream ->
+            val array = JSONArray()
+            for (recent in items) {
+                val jObject = JSONObject()
+                with(jObject) {
+                    put("Path", recent.path)
+                    put("Type", recent.type)
+                    put("Data", recent.date)
+                }
+                array.put(jObject)
+            }
+            stream.write(array.toString().toByteArray())
+        }
+    }
+
+    private fun readFromFile(): String {
+        val path = context!!.filesDir.absolutePath + "/newRecent.json"
+        val file = File(path)
+        return if (file.exists()) {
+            file.inputStream().use { inputStream ->
+                String(inputStream.readBytes())
+            }
+        } else {
+            JSONArray().toString()
+        }
+    }
+
+    private fun loadRecent(): Job = GlobalScope.launch(Dispatchers.IO) {
+        val jArray = JSONArray(readFromFile())
+        for (i in 0 until jArray.length()) {
+            val jObject = jArray.getJSONObject(i)
+            with(jObject) {
+                val recentType = getInt("Type")
+                val recentDate = getLong("Data")
+                val recentPath = getString("Path")
+                // Inserting at the head reverses the stored order; writeToFile saves newest first,
+                // so the oldest ends up first in memory.
+                items.add(0, RecentItem(recentType, recentDate, recentPath))
+            }
+        }
+    }
+
+    @Synchronized
+    fun put(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
+        var counter = 0
+        // Drops the same path and keeps the list short
+        items.removeAll { recent ->
+            counter++
+            recent.path == _path || counter >= 7
+        }
+        // Timestamp is saved under the key "Data", which loadRecent reads back by the same name.
+        val recent = RecentItem(type, Calendar.getInstance().timeInMillis, _path)
+        items.add(0, recent)
+        writeToFile()
+    }
+
+    @Synchronized
+    fun remove(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
+        // File is rewritten only when something was actually removed.
+        if(items.removeAll { it.path == _path }){
+            writeToFile()
+        }
+    }
+
+    /**
+     * Must run before put or remove, because writeToFile dereferences context with !!.
+     */
+    fun initialize(context: Context) {
+        this.context = context
+        loadRecent()
+    }
+
+
+    companion object {
+        /**
+         * One shared instance, built on first use and safe to create from several threads.
+         */
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Recent() }
+        fun getInstance(): Recent {
+            return instance
+        }
+    }
+
+    data class RecentItem(
+        val type: Int,
+        val date: Long,
+        val path: String
+    )
+
+}

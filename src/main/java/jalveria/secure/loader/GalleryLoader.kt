@@ -1,0 +1,122 @@
+package jalveria.secure.loader
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import jalveria.secure.GalleryFragment
+import jalveria.secure.media.FileCache
+import jalveria.secure.media.Thumbnail
+import java.io.File
+import java.io.Serializable
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class GalleryLoader(
+    private val fragment: GalleryFragment,
+    private val lifecycle: LifecycleCoroutineScope
+) {
+    private val cache: FileCache<Thumbnail> = FileCache(File(context.externalCacheDir!!.absoluteFile.toString() + "/gallery"))
+    private val trash: SharedPreferences = context.getSharedPreferences("SharedTrash", Context.MODE_PRIVATE)
+
+    private var loading = false
+
+
+    fun execute() {
+        if (loading)
+            return
+        loading = true
+        lifecycle.launch(Dispatchers.Default) {
+
+            withContext(Dispatchers.Main) {
+                fragment.swipeRefresh.isRefreshing = true
+            }
+
+            val list = listGalleryFiles()
+
+            list.forEachIndexed { index, s ->
+                if (isAbsentFromList(s)){
+                    val thumbnail = Thumbnail.fromPath(cache, s)?: return@forEachIndexed
+                    publish(-1, index, thumbnail)
+                }
+            }
+
+            // Every removal shifts the remaining items one position to the left
+            val dec = AtomicInteger(0)
+            val size = fragment.list.size
+            for (i in 0 until size) {
+                val a = fragment.list[i - dec.get()]
+                if (a.path !in list){
+                    publish(-2, i - dec.get(), null)
+                    dec.getAndIncrement()
+                }
+            }
+
+            if (fragment.list.isEmpty()) {
+                val a = Thumbnail()
+                a.duration = -2L
+                a.path = "empty"
+                publish(-1, 0, a)
+            }
+
+            withContext(Dispatchers.Main) {
+                fragment.swipeRefresh.isRefreshing = false
+            }
+        }.invokeOnCompletion {
+            loading = false
+        }
+    }
+
+
+    val context: Context get() = fragment.requireContext()
+
+
+    fun listGalleryFiles(): ArrayList<String> {
+        val list = ArrayList<String>()
+        context
+            .getDir("GALLERY_FOLDER", Context.MODE_PRIVATE)
+            .listFiles()?.let {
+                for (f in it)
+                    if (!trash.contains(f.name.replace("[/:. ]".toRegex(), "")) && !fragment.fileFilter.isExcluded(f))
+                        list.add(f.absolutePath)
+            }
+        return list
+    }
+
+    private fun isAbsentFromList(path: String): Boolean {
+        return fragment.list.firstOrNull { it.path == path } == null
+    }
+
+    // Mode -1 inserts v at index, any other mode removes the item at index
+    suspend fun publish(mode: Int, index: Int, v: Serializable?) {
+        when (mode) {
+            -1 -> {
+                val a = v as Thumbnail
+                if (a.path == "empty") {
+                    val layoutManager = LinearLayoutManager(context)
+                    withContext(Dispatchers.Main) {
+                        fragment.recyclerView.layoutManager = layoutManager
+                    }
+                }
+                else if (fragment.recyclerView.layoutManager !is StaggeredGridLayoutManager) {
+                    val layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
+                    withContext(Dispatchers.Main) {
+                        fragment.recyclerView.layoutManager = layoutManager
+                    }
+                }
+                withContext(Dispatchers.Main) {
+                    fragment.list.add(index, a)
+                    fragment.adapter.notifyItemInserted(index)
+                }
+            }
+            else -> withContext(Dispatchers.Main) {
+                fragment.list.removeAt(index)
+                fragment.adapter.notifyItemRemoved(index)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package jalveria.secure.loader;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import jalveria.secure.AsyncTasks.BackgroundTask;
+import jalveria.secure.IntrudersActivity;
+import jalveria.secure.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.IntruderChange, Void> {
+    private final IntrudersActivity activity;
+
+    @Override
+    public void clearIntruders() {
+        activity.files.clear();
+    }
+
+    public IntruderSyncTask(IntrudersActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * One queued edit to the activity's list, applied later by applyChange in the order it was
+     * published.
+     */
+    public static class IntruderChange {
+        // -1: file added at index, -2: entry at index removed
+        int kind;
+        int index;
+        File file;
+
+        public IntruderChange(int kind, int index, File file) {
+            this.kind = kind;
+            this.index = index;
+            this.file = file;
+        }
+    }
+
+    /**
+     * Linear scan comparing exact path strings, so the pass over new files costs files times
+     * entries.
+     */
+    boolean hasIntruder(String path) {
+        for (File file : activity.files) {
+            if (file.getPath().equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Void scanIntruders(Void args) {
+        List<String> pendingImageInfo = listPendingFiles();
+
+        AtomicInteger index = new AtomicInteger();
+        index.set(0);
+        // index counts every scanned file, not just new ones, so a new file is inserted at its
+        // position in the directory listing.
+        for (String name : pendingImageInfo) {
+            if (!hasIntruder(name)) {
+                publishChange(new IntruderChange(-1, index.get(), new File(name)));
+            }
+            index.getAndIncrement();
+        }
+        AtomicInteger deleted = new AtomicInteger();
+        deleted.set(0);
+
+        int len = activity.files.size();
+        // Removals shift later entries left, so the live index is i minus the removals queued so
+        // far; each change is assumed to be applied before the next check reads the list.
+        for (int i = 0; i < len; ++i) {
+            if (!pendingImageInfo.contains(activity.files.get(i - deleted.get()).getAbsolutePath())) {
+                publishChange(new IntruderChange(-2, i - deleted.get(), null));
+                deleted.getAndIncrement();
+            }
+        }
+        return null;
+    }
+
+    public List<String> listPendingFiles() {
+        List<String> files = new ArrayList<>();
+        // getDir creates the directory when it is absent; listFiles may still return null on an
+        // I/O error, which yields an empty list here.
+        File file = activity.getDir("Parasitical", Context.MODE_PRIVATE);
+        if (file.exists()) {
+            File[] images = file.listFiles();
+            if (images != null) {
+                for (File value : images) {
+                    files.add(value.getAbsolutePath());
+                }
+            }
+        }
+        return files;
+    }
+
+    @Override
+    public void finishSync(Void args) {
+        // With nothing left to show, the screen closes itself after a short notice.
+        if (activity.files.isEmpty()) {
+            Toast.makeText(activity, activity.getString(R.string.no_intruders), Toast.LENGTH_SHORT).show();
+            activity.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void applyChange(IntruderChange change) {
+        // Any kind other than -1 is treated as a removal.
+        if (change.kind == -1) {
+            activity.files.add(change.index, change.file);
+            activity.adapter.notifyInserted(change.index);
+        } else {
+            activity.files.remove(change.index);
+            activity.adapter.notifyRemoved(change.index);
+        }
+    }
+}

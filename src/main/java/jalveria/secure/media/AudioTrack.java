@@ -1,0 +1,138 @@
+package jalveria.secure.media;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import jalveria.secure.FileTypeUtils;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * Only cover bytes and tag data are cached; path and durationText are transient.
+ */
+public class AudioTrack implements Serializable {
+    public transient Bitmap bitmap;
+    public byte[] coverBytes;
+    public String title;
+    public String artist;
+    public String album;
+    public long duration;
+    public transient String path, durationText;
+
+    public AudioTrack() {
+    }
+
+    public static AudioTrack fromFile(FileCache<AudioTrack> fileCache, final File file) {
+        AudioTrack track;
+        // Keyed by file name without extension, so same-named files in other folders or with other
+        // extensions share one cache entry.
+        final String baseName = FileTypeUtils.getFileNameWithoutExtension(file);
+        if (fileCache.contains(baseName)) {
+            track = fileCache.read(baseName);
+            if (track == null) {
+                fileCache.remove(baseName);
+                return fromFile(fileCache, file);
+            }
+        } else {
+            try {
+                MediaMetadataRetriever mart = new MediaMetadataRetriever();
+                track = new AudioTrack();
+                mart.setDataSource(file.getAbsolutePath());
+                track.coverBytes = mart.getEmbeddedPicture();
+                track.title = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                if (track.title == null)
+                    track.title = baseName;
+                track.artist = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                if (track.artist == null)
+                    track.artist = "Unknown";
+                track.album = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                if (track.album == null)
+                    track.album = "Unknown";
+                // A missing duration throws, and the whole track is then dropped (null) and not
+                // cached.
+                track.duration = Long.parseLong(Objects.requireNonNull(mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                fileCache.write(track, baseName);
+            } catch (Exception ignored) {
+                return null;
+            }
+        }
+        track.path = file.getAbsolutePath();
+        // Decodes the cover at once, which also clears coverBytes.
+        track.getCover();
+        return track;
+    }
+
+    public static AudioTrack fromPath(FileCache<AudioTrack> fileCache, final String path) {
+        return fromFile(fileCache, new File(path));
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public Bitmap getCover() {
+
+        if (bitmap == null && coverBytes != null) {
+            bitmap = BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length, new BitmapFactory.Options());
+            coverBytes = null;
+        }
+        return bitmap;
+    }
+
+
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj == null) return false;
+        if (AudioTrack.class != obj.getClass()) return false;
+        AudioTrack track = (AudioTrack) obj;
+        // Equality depends on path, which is transient and is null until fromFile sets it.
+        return duration == track.duration && Objects.equals(path, track.path);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+
+    public String getDurationText() {
+        if (durationText == null) {
+            // Cached after the first call; it follows the same format as Thumbnail, e.g. 65000 ms
+            // gives "1:05".
+            final int duration = (int) this.duration / 1000;
+            int hours, minutes, seconds;
+            hours = duration / 3600;
+            minutes = (duration / 60) - (hours * 60);
+            seconds = duration - (hours * 3600) - (minutes * 60);
+            durationText = "";
+            if (hours != 0)
+                durationText += hours + ":";
+            if (minutes != 0)
+                durationText += minutes + ":";
+            if (minutes == 0)
+                durationText += "0:";
+            if (seconds > 9)
+                durationText += seconds;
+            else
+                durationText += "0" + seconds;
+        }
+
+        return durationText;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(duration, path);
+    }
+}
