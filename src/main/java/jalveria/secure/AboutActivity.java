@@ -84,9 +84,9 @@ if(!AppUtils.isNetworkConnected(this)) {
 }
 
         updateButton.setOnClickListener(v -> openPlayStore(v));
-versionRef=FirebaseDatabase.b().e();
+versionRef=FirebaseDatabase.getInstance().getReference();
 // Compares the remote version code with this build's and toggles the update button.
-versionRef.g("VersionCode").b(new ValueEventListener(){
+versionRef.child("VersionCode").addValueEventListener(new ValueEventListener(){
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
@@ -106,7 +106,7 @@ versionRef.g("VersionCode").b(new ValueEventListener(){
             updateButton.setVisibility(View.VISIBLE);
         }
         // Detaches after the first answer so later changes to the node do not retouch the views.
-        versionRef.g("VersionCode").e(this);
+        versionRef.child("VersionCode").removeEventListener(this);
 
     }
 

@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import e.a.a.a.c.f_2;
-import e.a.a.a.c.g_2;
-import e.a.a.a.c.h_2;
-import e.a.a.a.i.a;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
     private void loadStorageChart() {
 
-        ArrayList<h_2> yvalues = new ArrayList<>();
+        ArrayList<PieEntry> yvalues = new ArrayList<>();
         // Sizes are byte counts from getDirSize, narrowed to float for the chart entries.
         float VideoSize,OtherSize,AudioSize,ImageSize;
         VideoSize = (DataManager.getDirSize(getDir("VIDEO", MODE_PRIVATE)));
@@ -42,34 +42,34 @@ public class AnalysisActivity extends AppCompatActivity {
 
         // Slices of 1024 bytes or less are left out so near-empty folders don't clutter the pie.
         if(VideoSize>1024)
-            yvalues.add(new h_2(VideoSize, getString(R.string.videos)));
+            yvalues.add(new PieEntry(VideoSize, getString(R.string.videos)));
 
         if(OtherSize>1024)
-            yvalues.add(new h_2(OtherSize, getString(R.string.other_files)));
+            yvalues.add(new PieEntry(OtherSize, getString(R.string.other_files)));
 
         if(AudioSize>1024)
-            yvalues.add(new h_2(AudioSize, getString(R.string.audios)));
+            yvalues.add(new PieEntry(AudioSize, getString(R.string.audios)));
 
         if(ImageSize>1024)
-            yvalues.add(new h_2(ImageSize, getString(R.string.images)));
+            yvalues.add(new PieEntry(ImageSize, getString(R.string.images)));
 
         // If every folder is under the threshold the data set is empty and the chart shows no
         // slices.
-        g_2 dataSet = new g_2(yvalues, "");
-        dataSet.i0(true);
+        PieDataSet dataSet = new PieDataSet(yvalues, "");
+        dataSet.setDrawValues(true);
         // Slice values are shown as human-readable sizes, truncated back to long bytes.
-        dataSet.r((value, entry, dataSetIndex, viewPortHandler) -> DataManager.formatSize((long) value));
-        dataSet.j0(Color.WHITE);
-        dataSet.k0(5f);
-        dataSet.h0(a.a);
+        dataSet.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> DataManager.formatSize((long) value));
+        dataSet.setValueTextColor(Color.WHITE);
+        dataSet.setValueTextSize(5f);
+        dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
 
         chart.setDrawHoleEnabled(false);
         chart.setDrawEntryLabels(false);
-        chart.setData(new f_2(dataSet));
+        chart.setData(new PieData(dataSet));
         // Animation length in milliseconds.
-        chart.a(500);
+        chart.animateY(500);
         //disabling the description
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.invalidate();
     }
     private void goBack(View v) {

@@ -11,16 +11,16 @@ import jalveria.secure.adapters.AudioAdapter
 import jalveria.secure.loader.AudioLoader
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.playback.PlaybackListener
-import jalveria.secure.tools.findView
+import jalveria.secure.tools.findViewById
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AudioFragment(val mainActivity: MainActivity) : Fragment(R.layout.content) {
-    val swipeRefresh by lazy { findView(R.id.swipeRefresh) as SwipeRefreshLayout }
-    private val recyclerView by lazy { findView(R.id.RecyclerView) as RecyclerView }
-    val songs: List<AudioTrack> by lazy { ArrayList<AudioTrack>() }
+    val swipeRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
+    val songs: MutableList<AudioTrack> by lazy { ArrayList<AudioTrack>() }
     val adapter by lazy { AudioAdapter(songs, requireActivity(), lifecycleScope, recyclerView)}
     private val presenter by lazy { AudioLoader(this, lifecycleScope) }
     private var listener: AudioAdapter.OnItemClickListener? = null

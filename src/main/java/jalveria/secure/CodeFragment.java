@@ -49,15 +49,15 @@ public class CodeFragment extends Fragment {
 		long hours = (int) ((now - date) / (1000 * 60 * 60));
 
 		if (hours > 24) {
-			Toast.makeText(r(), R(R.string.time_trubel), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.time_trubel), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (!code.equals(verificationCode)) {
-			Toast.makeText(r(), R(R.string.code_not), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.code_not), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Toast.makeText(r(), R(R.string.email_veri), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), getString(R.string.email_veri), Toast.LENGTH_SHORT).show();
 		prefsEditor.putString("emVer", EmailFragment.pendingEmail);
 		prefsEditor.remove("emCode");
 		prefsEditor.remove("emDate");
@@ -85,14 +85,14 @@ public class CodeFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
-		prefs = r1().getSharedPreferences("Application", 0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		prefs = requireContext().getSharedPreferences("Application", 0);
 		prefsEditor = prefs.edit();
 	}
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.email_page2, container, false);
 

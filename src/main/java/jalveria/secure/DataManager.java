@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e.a.a.a.c.f_2;
-import e.a.a.a.c.g_2;
-import e.a.a.a.c.h_2;
-import e.a.a.a.i.a;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -40,7 +40,7 @@ public class DataManager extends AppCompatActivity {
      * Unlike the analysis screen, every folder is added, including empty ones.
      */
     private void loadStorageChart() {
-        ArrayList<h_2> yvalues = new ArrayList<>();
+        ArrayList<PieEntry> yvalues = new ArrayList<>();
 
         float VideoSize = (getDirSize(getDir("VIDEO", MODE_PRIVATE)));
         float OtherSize = (getDirSize(getDir("OTHER", MODE_PRIVATE)));
@@ -49,30 +49,30 @@ public class DataManager extends AppCompatActivity {
         float ThumbnailSize = (getDirSize(getDir("THUMBNAIL", MODE_PRIVATE)));
         float BitmapSize = (getDirSize(getDir("BITMAP", MODE_PRIVATE)));
 
-        yvalues.add(new h_2(VideoSize, getString(R.string.videos)));
+        yvalues.add(new PieEntry(VideoSize, getString(R.string.videos)));
 
-        yvalues.add(new h_2(OtherSize, getString(R.string.other_files)));
+        yvalues.add(new PieEntry(OtherSize, getString(R.string.other_files)));
 
-        yvalues.add(new h_2(AudioSize, getString(R.string.audios)));
+        yvalues.add(new PieEntry(AudioSize, getString(R.string.audios)));
 
-        yvalues.add(new h_2(ImageSize, getString(R.string.images)));
+        yvalues.add(new PieEntry(ImageSize, getString(R.string.images)));
 
-        yvalues.add(new h_2(ThumbnailSize, getString(R.string.thumbnails)));
+        yvalues.add(new PieEntry(ThumbnailSize, getString(R.string.thumbnails)));
 
-        yvalues.add(new h_2(BitmapSize, getString(R.string.bitmaps)));
+        yvalues.add(new PieEntry(BitmapSize, getString(R.string.bitmaps)));
 
-        g_2 dataSet = new g_2(yvalues, "");
-        dataSet.i0(true);
-        dataSet.r((value, entry, dataSetIndex, viewPortHandler) -> formatSize((long) value));
-        dataSet.j0(Color.WHITE);
-        dataSet.k0(5f);
-        dataSet.h0(a.a);
+        PieDataSet dataSet = new PieDataSet(yvalues, "");
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> formatSize((long) value));
+        dataSet.setValueTextColor(Color.WHITE);
+        dataSet.setValueTextSize(5f);
+        dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
         chart.setDrawHoleEnabled(false);
         chart.setDrawEntryLabels(false);
-        chart.setData(new f_2(dataSet));
-        chart.a(500);
+        chart.setData(new PieData(dataSet));
+        chart.animateY(500);
         //disabling the description
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.invalidate();
     }
 
@@ -125,7 +125,7 @@ public class DataManager extends AppCompatActivity {
             userId = UUID.randomUUID().toString();
             prefs.edit().putString("userID", userId).apply();
             // The new ID is passed to Crashlytics only when it is first created.
-            FirebaseCrashlytics.getInstance().c(userId);
+            FirebaseCrashlytics.getInstance().setUserId(userId);
         }
         copyToClipboard(userId);
     }

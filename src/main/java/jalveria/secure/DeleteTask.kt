@@ -27,7 +27,7 @@ class DeleteTask(private val activity: AppCompatActivity) {
     private var emptyTrashMode = false
     private var restoreMode = false
 
-    interface PreExecuteListener {
+    fun interface PreExecuteListener {
         fun onPreExecute()
     }
 
@@ -222,6 +222,7 @@ class DeleteTask(private val activity: AppCompatActivity) {
             deleteButton.setOnClickListener {
                 controllerBox.visibility = View.GONE
                 progressBox.visibility = View.VISIBLE
+                preExecuteListener?.onPreExecute()
                 runDelete()
             }
             // position

@@ -34,8 +34,8 @@ public class EmailFragment extends Fragment {
 	static String pendingEmail;
 
 	private void sendCode(String email) {
-		if (!NetworkUtils.isNetworkConnected(r1())) {
-			Toast.makeText(r(), R(R.string.cant_check), Toast.LENGTH_SHORT).show();
+		if (!AppUtils.isNetworkConnected(requireContext())) {
+			Toast.makeText(getActivity(), getString(R.string.cant_check), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		progressBar.setVisibility(View.VISIBLE);
@@ -47,14 +47,14 @@ public class EmailFragment extends Fragment {
 		Map<String, Object> data = new HashMap<>();
 		data.put("Email", email);
 		data.put("Code", code);
-		data.put("Subject", R(R.string.verification_code));
+		data.put("Subject", getString(R.string.verification_code));
 
 		String id = newSessionId();
 
-		firestore.a("users").a(id)
-				.d(data)
-				.e(aVoid -> saveCode(code, id, aVoid))
-				.c(e -> onSendFailed(e));
+		firestore.collection("users").document(id)
+				.set(data)
+				.addOnSuccessListener(aVoid -> saveCode(code, id, aVoid))
+				.addOnFailureListener(e -> onSendFailed(e));
 	}
 
 	private String newSessionId() {
@@ -80,7 +80,7 @@ public class EmailFragment extends Fragment {
 	}
 
 	private void onSendFailed(Exception e) {
-		Toast.makeText(r(), R(R.string.trubles_code), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), getString(R.string.trubles_code), Toast.LENGTH_SHORT).show();
 		progressBar.setVisibility(View.GONE);
 		sendButton.setVisibility(View.VISIBLE);
 	}
@@ -92,11 +92,11 @@ public class EmailFragment extends Fragment {
 
 	void submitEmail(String email) {
 		if (!isValidEmail(email)) {
-			Toast.makeText(r(), R(R.string.The_email_address_is_badly), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), getString(R.string.The_email_address_is_badly), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!email.contains("gmail")) {
-			Toast.makeText(r(), R(R.string.gmail_address), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), getString(R.string.gmail_address), Toast.LENGTH_LONG).show();
 			return;
 		}
 		sendCode(email);
@@ -112,15 +112,15 @@ public class EmailFragment extends Fragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		firestore = FirebaseFirestore.getInstance();
-		SharedPreferences prefs = r1().getSharedPreferences("Application", 0);
+		SharedPreferences prefs = requireContext().getSharedPreferences("Application", 0);
 		prefsEditor = prefs.edit();
 	}
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.email_page1, container, false);
 

@@ -19,8 +19,8 @@ import java.util.List;
 
 // Copies files into the app's external media folders and opens a share chooser for them.
 public class FileSharer {
-	private TaskListeners.PostExecuteListener onFinished;
-	private TaskListeners.PreExecuteListener onStarted;
+	private DeleteTask.PostExecuteListener onFinished;
+	private DeleteTask.PreExecuteListener onStarted;
 	private final Activity activity;
 	private List<File> files;
 	private final ShareTask task;
@@ -80,7 +80,7 @@ public class FileSharer {
 				Uri uri;
 				File dir = null;
 
-				switch (FileTypes.getMediaType(file)) {
+				switch (MimeTypeUtils.getMediaType(file)) {
 					case 1:
 						dir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 						break;

@@ -57,7 +57,7 @@ public final class FileTypeUtils {
 
     public static String getBaseName(String fileName) {
         try {
-            return fileName.subSequence(fileName.lastIndexOf(47), fileName.lastIndexOf(46)).toString();
+            return fileName.subSequence(fileName.lastIndexOf(47) + 1, fileName.lastIndexOf(46)).toString();
         } catch (Exception e) {return fileName;}
     }
 

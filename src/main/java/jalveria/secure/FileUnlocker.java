@@ -20,13 +20,14 @@ public class FileUnlocker {
 	private final UnlockTask task;
 	private final ProgressDialog progressDialog;
 	private final AppCompatActivity activity;
+	private final boolean deleteAfter;
 	private List<File> files;
-	private TaskListeners.PostExecuteListener onFinished;
-	private TaskListeners.PreExecuteListener onStarted;
+	private DeleteTask.PostExecuteListener onFinished;
+	private DeleteTask.PreExecuteListener onStarted;
 
 	public FileUnlocker(AppCompatActivity activity) {
 		this.activity = activity;
-		activity.getSharedPreferences("Application", 0);
+		deleteAfter = activity.getSharedPreferences("Application", 0).getString("Delete_after_unpacking", "null").equals("TRUE");
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setCanceledOnTouchOutside(false);
 		files = new ArrayList<>();
@@ -55,7 +56,7 @@ public class FileUnlocker {
 		return activity.getApplicationContext();
 	}
 
-	public FileUnlocker setOnFinishedListener(TaskListeners.PostExecuteListener onFinished) {
+	public FileUnlocker setOnFinishedListener(DeleteTask.PostExecuteListener onFinished) {
 		this.onFinished = onFinished;
 		return this;
 	}
@@ -81,7 +82,7 @@ public class FileUnlocker {
 			for (File file : files) {
 				File dir = null;
 
-				switch (FileTypes.getMediaType(file)) {
+				switch (MimeTypeUtils.getMediaType(file)) {
 					case 1:
 						dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 						break;
@@ -109,6 +110,7 @@ public class FileUnlocker {
 					}
 					in.close();
 					out.close();
+					if (unlocker.deleteAfter) file.delete();
 				} catch (Exception e) {
 					Log.e("SecureFolder", "Unlock ", e);
 				}

@@ -14,9 +14,9 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import jalveria.secure.GallerySelection.SelectionListener
+import jalveria.secure.FileGridAdapter.SelectionListener
 import jalveria.secure.media.Thumbnail
-import jalveria.secure.tools.findItemViewById
+import jalveria.secure.tools.findViewById
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -257,12 +257,12 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
     }
 
     class GalleryView(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView: ImageView by lazy { findItemViewById<ImageView>(R.id.imageImage) }
-        val timeText: TextView by lazy { findItemViewById<TextView>(R.id.timevideo) }
-        val titleText: TextView by lazy { findItemViewById<TextView>(R.id.empty_title) }
-        val descText: TextView by lazy { findItemViewById<TextView>(R.id.empty_de) }
-        val checkBox: CheckBox by lazy { findItemViewById<CheckBox>(R.id.checkSelect) }
-        val adView: AdView by lazy { findItemViewById<AdView>(R.id.adView) }
+        val imageView: ImageView by lazy { findViewById<ImageView>(R.id.imageImage) }
+        val timeText: TextView by lazy { findViewById<TextView>(R.id.timevideo) }
+        val titleText: TextView by lazy { findViewById<TextView>(R.id.empty_title) }
+        val descText: TextView by lazy { findViewById<TextView>(R.id.empty_de) }
+        val checkBox: CheckBox by lazy { findViewById<CheckBox>(R.id.checkSelect) }
+        val adView: AdView by lazy { findViewById<AdView>(R.id.adView) }
     }
 
     fun interface OnItemClickListener {

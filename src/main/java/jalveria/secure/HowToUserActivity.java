@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class HowToUserActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Wraps the base context before the activity uses it, so the resources it loads, strings
         // included, come from the wrapped context.
-        super.attachBaseContext (LocaleContextWrapper.wrap (base));
+        super.attachBaseContext (LocaleWrapper.wrap (base));
     }
     @Override
     public Resources.Theme getTheme() {
@@ -130,14 +130,14 @@ public class HowToUserActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById (R.id.container);
         viewPager.setAdapter (pagerAdapter);
         //Page Changer listener
-        viewPager.b (new ViewPager.OnPageChangeListener () {
+        viewPager.addOnPageChangeListener (new ViewPager.OnPageChangeListener () {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 switch (i) {
                     case 0:
                         goItButton.setVisibility (View.INVISIBLE);
@@ -167,7 +167,7 @@ public class HowToUserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -207,7 +207,7 @@ public class HowToUserActivity extends AppCompatActivity {
         }
     }
 
-    public class TutorialPagerAdapter extends s {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -242,7 +242,7 @@ public class HowToUserActivity extends AppCompatActivity {
             bundle.putString("name", tutorialPage.getName());
             bundle.putString("description", tutorialPage.getDescription());
 
-            fragment.z1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -250,7 +250,7 @@ public class HowToUserActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_how_to_user, container, false);
             //Read the page data from the arguments bundle
-            Bundle bundle = p();
+            Bundle bundle = getArguments();
             int color = bundle.getInt("color");
             int drawable = bundle.getInt("drawable");
             String title = bundle.getString("name");

@@ -51,16 +51,16 @@ public class IntrudersActivity extends AppCompatActivity {
 
         // Closes the floating menu before the delete runs. Deleted files leave the list only after
         // the task's finish callback reloads it.
-        floatingMenu.g(true);
+        floatingMenu.close(true);
         DeleteTask deleteTask =
                 new DeleteTask(this);
         // Takes the selection at click time. Changes made while the task runs do not affect which
         // files are deleted.
-        deleteTask.setFiles (adapter.getSelectedFiles ());
-        deleteTask.prepare ();
-        // Registered before start() so the reload callback is in place when the task begins.
-        deleteTask.setOnFinished (() -> loadIntruders());
-        deleteTask.start ();
+        deleteTask.addFiles (adapter.getSelectedFiles ());
+        deleteTask.disableTrash ();
+        // Registered before build() so the reload callback is in place when the task begins.
+        deleteTask.setPostExecuteListener (() -> loadIntruders());
+        deleteTask.build ();
     }
     /**
      * goal SHARE files outside
@@ -84,7 +84,7 @@ public class IntrudersActivity extends AppCompatActivity {
     }
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext (LocaleContextWrapper.wrap (base));
+        super.attachBaseContext (LocaleWrapper.wrap (base));
     }
 
     @Override

@@ -43,9 +43,9 @@ import jalveria.secure.adapters.RecentAdapter
 import jalveria.secure.dialogs.OtherDialog
 import jalveria.secure.dialogs.SongBottomSheet
 import jalveria.secure.playback.PlaybackListener
-import jalveria.secure.serializable.Gallery
-import jalveria.secure.serializable.Song
-import jalveria.secure.tools.editPreferences
+import jalveria.secure.media.AudioTrack
+import jalveria.secure.media.Thumbnail
+import jalveria.secure.tools.editCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         when {
             // A bottom sheet that is expanded or in any state other than collapsed or hidden takes
             // the back press first and is only collapsed. Leaving the app comes last.
-            fileOperator.getPlaybackState() != BottomSheetBehavior.STATE_COLLAPSED && fileOperator.getPlaybackState() != BottomSheetBehavior.STATE_HIDDEN -> fileOperator.setSheetState(
+            fileOperator.sheetState != BottomSheetBehavior.STATE_COLLAPSED && fileOperator.sheetState != BottomSheetBehavior.STATE_HIDDEN -> fileOperator.setSheetState(
                 BottomSheetBehavior.STATE_COLLAPSED)
             // While a selection is active, back only shows a hint; the selection must be cleared
             // with the clear button first.
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
     val fileDialog:OtherDialog by lazy {
         OtherDialog(this,lifecycleScope)
             .apply {
-                setActionListener(object : OtherDialog.ActionClickListener {
+                setActionClickListener(object : OtherDialog.ActionClickListener {
                     override fun onActionClick(
                         id: Int,
                         file: File,
@@ -259,12 +259,12 @@ class MainActivity : AppCompatActivity() {
         if (result is ArrayList<*>){
             startActivity(Intent(this,ReceiverActivity::class.java)
                 .apply {
-                    putParcelableArrayListExtra("uris" , result)
+                    putParcelableArrayListExtra("uris" , ArrayList<Uri>(result))
                 })
         }
     }
 
-    @SuppressLint("SetTextI18n")
+    @delegate:SuppressLint("SetTextI18n")
     private val selectionListener by lazy {
         // One listener is shared by the gallery, audio and other-files pages. onStart swaps the
         // add menu for the selection menu and locks swiping, so the page cannot change
@@ -310,16 +310,16 @@ class MainActivity : AppCompatActivity() {
             findViewById<View>(R.id.action_search).setOnClickListener { openSearch() }
             findViewById<ImageButton>(R.id.action_clear).setOnClickListener { refreshSelectedFragment() }
 
-            galleryFragment.setCallback(selectionListener)
+            galleryFragment.callback = selectionListener
 
 
             audioFragment.setListener(object : AudioAdapter.OnItemClickListener {
-                override fun onItemClick(song: Song, position: Int) {
-                    fileOperator.playSong(song.Path)
+                override fun onItemClick(song: AudioTrack, position: Int) {
+                    fileOperator.playSong(song.path)
                 }
             })
 
-            audioFragment.setCallback(selectionListener)
+            audioFragment.callback = selectionListener
 
             homeFragment.setRecentListener(object : RecentAdapter.ItemClickListener {
                 override fun onItemClick(item: RecentStore.RecentItem) {
@@ -341,7 +341,7 @@ class MainActivity : AppCompatActivity() {
                 }
             })
 
-            otherFilesFragment.setListener(selectionListener)
+            otherFilesFragment.listener = selectionListener
             val pageTransform = FileTypeUtils.createPageTransformer(applicationContext)
             val pagerAdapter = object  : FragmentStateAdapter(this@MainActivity) {
                 // There are four fixed pages. Their order must match the indices used by the nav
@@ -365,8 +365,7 @@ class MainActivity : AppCompatActivity() {
                 // An unknown item returns false before the title or the add menu changes.
                 navigationTitle.text = getString(when (it.itemId) {
                     R.id.navigation_home -> {
-                        // The home case hides the add menu, but the line after the when shows it
-                        // again for every handled item.
+                        // The add menu is hidden on home only.
                         addMenu.visibility = View.INVISIBLE
                         viewPager.currentItem = 0
                         R.string.app_name
@@ -385,7 +384,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     else -> return@setOnNavigationItemSelectedListener false
                 })
-                addMenu.visibility = View.VISIBLE
+                if (it.itemId != R.id.navigation_home) addMenu.visibility = View.VISIBLE
                 true
             }
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -410,11 +409,6 @@ class MainActivity : AppCompatActivity() {
                 }
 
             })
-
-
-            if (preferences.getBoolean("start", true)) {
-               firstStart()
-            }
 
             findViewById<View>(R.id.top_settings).setOnClickListener { showPopupMenu(it) }
 
@@ -443,7 +437,7 @@ class MainActivity : AppCompatActivity() {
                         when(viewPager.currentItem) {
                             1 -> galleryFragment.getSelectedFiles()
                             2 -> audioFragment.getFiles()
-                            else -> otherFilesFragment.getSelectedFiles()
+                            else -> otherFilesFragment.selectedFiles
                         })
                     setPostExecuteListener(object : DeleteTask.PostExecuteListener {
                         override fun onPostExecute() {
@@ -479,6 +473,9 @@ class MainActivity : AppCompatActivity() {
                 updateTopCardVisibility()
             }
 
+            if (preferences.getBoolean("start", true)) {
+               firstStart()
+            }
         }
     }
 
@@ -487,7 +484,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Default) {
             // While storing is still running, this rebinds so new items are pushed into the
             // fragments as they finish. Otherwise the current page is simply reloaded.
-            if (ServiceStoring.isRunning())
+            if (ServiceStoring.isServiceRunning())
             {
                 val service = Intent(this@MainActivity,ServiceStoring::class.java)
                 ContextCompat.startForegroundService(this@MainActivity,service)
@@ -538,7 +535,7 @@ class MainActivity : AppCompatActivity() {
 
         withContext(Dispatchers.Main) {
             viewPager.currentItem = 1
-            editPreferences(preferences) {
+            preferences.editCoroutine {
                 putBoolean("start", false)
             }
 
@@ -552,22 +549,22 @@ class MainActivity : AppCompatActivity() {
     fun hasStoredFile(file: File):Boolean{
        return storingService?.isPending(file) ?: false
     }
-    private val storingConnection by lazy {
+    private val storingConnection: ServiceConnection by lazy {
         object  : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 val serviceBinder = service as ServiceStoring.LocalBinder
                 storingService = serviceBinder.getService()
-                storingService?.setListener(object : ServiceStoring.StoringListener {
-                    override fun onItem(item: ServiceStoring.StoringItem) {
+                storingService?.setStoringListener(object : ServiceStoring.StoringListener {
+                    override fun onItemStored(item: ServiceStoring.StoringItem) {
                         val itemResult = item.result
                         when (itemResult) {
                             // A null result means the item is neither a Gallery nor a Song. The
                             // other-files list is told about its mime type instead of receiving an
                             // object.
                             null -> otherFilesFragment.onPathChanged(item.mimeType)
-                            is Gallery -> galleryFragment.addGallery(itemResult)
+                            is Thumbnail -> galleryFragment.addGallery(itemResult)
 
-                            is Song -> audioFragment.addSong(itemResult)
+                            is AudioTrack -> audioFragment.put(itemResult)
                         }
                     }
 
@@ -612,7 +609,7 @@ class MainActivity : AppCompatActivity() {
 
             dialog.findViewById<View>(R.id.rate).setOnClickListener {
                 // set new date rating
-                preferences.edit().putString("dateR", StartActivity.dateFromNow(dateFormat, 15)).apply()
+                preferences.edit().putString("dateR", StartActivity.formatDate(dateFormat, 15)).apply()
                 val appPackageName = packageName // getPackageName() from Context or Activity object
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
@@ -625,7 +622,7 @@ class MainActivity : AppCompatActivity() {
             dialog.findViewById<View>(R.id.after).setOnClickListener {
                 preferences.edit {
                     // Later pushes the next prompt only 3 days out and closes the dialog.
-                    putString("dateR", StartActivity.dateFromNow(dateFormat, 3))
+                    putString("dateR", StartActivity.formatDate(dateFormat, 3))
                 }
                 dialog.dismiss()
             }
@@ -729,7 +726,7 @@ class MainActivity : AppCompatActivity() {
         return  when(viewPager.currentItem) {
             1 -> galleryFragment.getSelectedFiles()
             2 -> audioFragment.getFiles()
-            3 -> otherFilesFragment.getSelectedFiles()
+            3 -> otherFilesFragment.selectedFiles
             else -> throw RuntimeException("Unknown item")
         }
     }

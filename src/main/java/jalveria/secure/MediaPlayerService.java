@@ -68,28 +68,28 @@ public class MediaPlayerService extends Service  {
     private void showNotification(NotificationCompat.Action action) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Secure.folderName);
 
-        builder.t(true);
-        builder.y(1);
-        builder.s(true);
-        builder.n(metadata.g(MediaMetadataCompat.METADATA_KEY_ARTIST));
-        builder.m(metadata.g(MediaMetadataCompat.METADATA_KEY_TITLE));
-        builder.setLargeIcon(metadata.c(MediaMetadataCompat.METADATA_KEY_ART));
-        builder.v(R.drawable.ic_music_note);
+        builder.setOngoing(true);
+        builder.setVisibility(1);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        builder.setContentTitle(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        builder.setLargeIcon(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
+        builder.setSmallIcon(R.drawable.ic_music_note);
 
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         // Indexes 0..2 are previous, the play/pause action and next, in the order they are added
         // below. Close shows only in the expanded view.
         style.setShowActionsInCompactView(0, 1, 2);
-        style.setMediaSession(mediaSession.c());
+        style.setMediaSession(mediaSession.getSessionToken());
         builder.setStyle(style);
 
-        builder.b(createAction(R.drawable.ic_previous, "Previous", "action_previous"));
-        builder.b(action);
-        builder.b(createAction(R.drawable.ic_next, "Next", "action_next"));
-        builder.b(createAction(R.drawable.close, "Close", "action_stop"));
+        builder.addAction(createAction(R.drawable.ic_previous, "Previous", "action_previous"));
+        builder.addAction(action);
+        builder.addAction(createAction(R.drawable.ic_next, "Next", "action_next"));
+        builder.addAction(createAction(R.drawable.close, "Close", "action_stop"));
 
         // The same id is used every time, so each call replaces the one foreground notification.
-        startForeground(0x228, builder.c());
+        startForeground(0x228, builder.build());
     }
 
     private NotificationCompat.Action createAction(
@@ -104,7 +104,7 @@ public class MediaPlayerService extends Service  {
                 iconResId,
                 title,
                 pause
-        ).a();
+        ).build();
     }
 
     /**
@@ -120,19 +120,19 @@ public class MediaPlayerService extends Service  {
 
         String actionName = intent.getAction();
         if (actionName.equalsIgnoreCase("action_play"))
-            mediaController.a().c();
+            mediaController.getTransportControls().play();
         else if (actionName.equalsIgnoreCase("action_pause"))
-            mediaController.a().b();
+            mediaController.getTransportControls().pause();
         else if (actionName.equalsIgnoreCase("action_fast_foward"))
-            mediaController.a().a();
+            mediaController.getTransportControls().fastForward();
         else if (actionName.equalsIgnoreCase("action_rewind"))
-            mediaController.a().d();
+            mediaController.getTransportControls().rewind();
         else if (actionName.equalsIgnoreCase("action_previous"))
-            mediaController.a().f();
+            mediaController.getTransportControls().skipToPrevious();
         else if (actionName.equalsIgnoreCase("action_next"))
-            mediaController.a().e();
+            mediaController.getTransportControls().skipToNext();
         else if (actionName.equalsIgnoreCase("action_stop"))
-            mediaController.a().g();
+            mediaController.getTransportControls().stop();
 
     }
 
@@ -141,11 +141,11 @@ public class MediaPlayerService extends Service  {
      */
     private void setupSession() {
         mediaSession = new MediaSessionCompat(getApplicationContext(), "simple player session");
-        mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.c());
+        mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
 
-        mediaSession.f(new MediaSessionCompat.Callback() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
                 playPrevious();
                 if (listener != null) {
                     listener.onSongChanged("action_previous");
@@ -156,7 +156,7 @@ public class MediaPlayerService extends Service  {
             }
 
             @Override
-            public void C() {
+            public void onStop() {
                 // The progress loop is stopped before the player is released, because it
                 // dereferences mediaPlayer.
                 handler.removeCallbacks(progressRunnable);
@@ -166,12 +166,12 @@ public class MediaPlayerService extends Service  {
                 mediaPlayer.release();
                 // Nulled so preparePlayer returns early instead of touching a released player.
                 mediaPlayer = null;
-                mediaSession.e();
+                mediaSession.release();
                 stopSelf();
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 if (listener != null) {
                     listener.onSongChanged("action_pause");
                 }
@@ -182,7 +182,7 @@ public class MediaPlayerService extends Service  {
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 if (listener != null) {
                     listener.onSongChanged("action_play");
                 }
@@ -194,7 +194,7 @@ public class MediaPlayerService extends Service  {
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
                 playNext();
                 if (listener != null) {
                     listener.onSongChanged("action_next");
@@ -254,6 +254,13 @@ public class MediaPlayerService extends Service  {
         }
         handler = new Handler(Looper.getMainLooper());
         mediaPlayer = new MediaPlayer();
+        // At the end of a song MusicSettings' choice plays it again or plays the next one.
+        mediaPlayer.setOnCompletionListener(player -> {
+            if (getSharedPreferences("Application", MODE_PRIVATE).getBoolean("Auto_repeat_m", false))
+                mediaController.getTransportControls().play();
+            else if (getSharedPreferences("Application", MODE_PRIVATE).getBoolean("Auto_play_m", false))
+                mediaController.getTransportControls().skipToNext();
+        });
         // Cache folder for AudioTrack data, kept under the app's external cache directory.
         songCache = new FileCache<>(new File(getExternalCacheDir().getAbsoluteFile() + "/songs"));
     }
@@ -298,15 +305,15 @@ public class MediaPlayerService extends Service  {
             return;
         Bitmap bitmap = track.getCover();
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-        builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, track.title);
-        builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist);
-        builder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, track.album);
-        builder.c(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.album);
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.duration);
         if (bitmap == null)
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.songs);
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
 
-        metadata = builder.a();
+        metadata = builder.build();
 
 
         preparePlayer(path, metadata);
@@ -352,11 +359,11 @@ public class MediaPlayerService extends Service  {
         }catch (IOException e) {
             e.printStackTrace();
         }
-        mediaSession.h(meta);
+        mediaSession.setMetadata(meta);
 
         // This play command goes through the session callback, which starts playback, progress
         // updates and the notification.
-        mediaController.a().c();
+        mediaController.getTransportControls().play();
         RecentStore store = RecentStore.Companion.getInstance();
         // Records the path in the recent list under type 2.
         store.addRecent(path, 2);
@@ -389,7 +396,7 @@ public class MediaPlayerService extends Service  {
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
-        mediaSession.e();
+        mediaSession.release();
         listener.onSongChanged("action_stop");
         stopSelf();
     }

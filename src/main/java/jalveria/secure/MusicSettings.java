@@ -25,9 +25,8 @@ public class MusicSettings extends AppCompatActivity {
 
 
     /**
-     * Unchecks whichever switch conflicts with the stored value. Example: with autoRepeat true,
-     * autoPlay is unchecked. With both false, both are unchecked. It never checks a switch, so a
-     * stored true is not shown when the screen opens.
+     * Shows the stored values. Example: with autoRepeat true, autoPlay is unchecked. With both
+     * false, both are unchecked.
      */
     private void syncSwitches() {
         boolean autoPlay = prefs.getBoolean("Auto_play_m", false);
@@ -35,11 +34,9 @@ public class MusicSettings extends AppCompatActivity {
 
         // setChecked fires the change listeners, which write preferences and call this method
         // again. Unchecking an already unchecked switch does not fire them.
-        SwitchMaterial toCheck = autoRepeat ? autoPlaySwitch : autoRepeatSwitch;
-        toCheck.setChecked(false);
+        autoPlaySwitch.setChecked(autoPlay);
 
-        toCheck = autoPlay ? autoRepeatSwitch : autoPlaySwitch;
-        toCheck.setChecked(false);
+        autoRepeatSwitch.setChecked(autoRepeat);
 
     }
 
@@ -74,7 +71,7 @@ public class MusicSettings extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override

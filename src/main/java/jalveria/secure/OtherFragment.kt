@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jalveria.secure.adapters.OtherAdapter
 import jalveria.secure.loader.OtherLoader
 import jalveria.secure.playback.PlaybackListener
-import jalveria.secure.tools.findView
+import jalveria.secure.tools.findViewById
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,7 +24,7 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
 
     val mainActivity: MainActivity
         get() = activity
-    private val recyclerView by lazy { findView(R.id.RecyclerView) as RecyclerView }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
 
     var listener: PlaybackListener? = null
 
@@ -34,11 +34,11 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
         )
     }
     val items by lazy { mutableListOf<OtherAdapter.Item>() }
-    val swipeRefresh by lazy { findView(R.id.swipeRefresh) as SwipeRefreshLayout }
+    val swipeRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) }
 
     private val loader by lazy { OtherLoader(this, lifecycleScope) }
     val selectedFiles: List<File>
-        get() = adapter.selectedFiles
+        get() = adapter.getSelectedFiles()
 
     override fun onResume() {
         super.onResume()
@@ -60,12 +60,12 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
             // running count through onProgress.
             adapter.setSelectionListener(object : FileGridAdapter.SelectionListener {
                 override fun onSelectionStarted() {
-                    adapter.setSelectionMode(true)
+                    adapter.showBox(true)
                     listener?.onStart()
                 }
 
                 override fun onSelectionCleared() {
-                    adapter.setSelectionMode(false)
+                    adapter.showBox(false)
                     listener?.onStop()
                 }
 
@@ -79,7 +79,7 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
             })
             adapter.setOnItemClickListener(object : OtherAdapter.OnItemClickListener {
                 override fun onItemClick(file: File, totalSelected: Int) {
-                    mainActivity.fileDialog.open(file)
+                    mainActivity.fileDialog.showFile(file)
                 }
             })
             withContext(Dispatchers.Main) {
@@ -97,7 +97,7 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
     }
 
     fun finishLoading() {
-        adapter.setSelectionMode(false)
+        adapter.showBox(false)
         listener?.onStop()
     }
 
@@ -109,7 +109,7 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
         // Runs only while the fragment is at least started, so the RecyclerView children it walks
         // belong to a live view.
         return lifecycleScope.launchWhenStarted {
-            adapter.setSelectionMode(false)
+            adapter.showBox(false)
             listener?.onStop()
             adapter.clearSelection()
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Recent {
+class RecentStore {
     var context: Context? = null
         private set
     val items by lazy { mutableListOf<RecentItem>() }
@@ -52,15 +52,14 @@ class Recent {
                 val recentType = getInt("Type")
                 val recentDate = getLong("Data")
                 val recentPath = getString("Path")
-                // Inserting at the head reverses the stored order; writeToFile saves newest first,
-                // so the oldest ends up first in memory.
-                items.add(0, RecentItem(recentType, recentDate, recentPath))
+                // writeToFile saves newest first, so appending keeps that order.
+                items.add(RecentItem(recentType, recentDate, recentPath))
             }
         }
     }
 
     @Synchronized
-    fun put(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
+    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
         var counter = 0
         // Drops the same path and keeps the list short
         items.removeAll { recent ->
@@ -74,7 +73,7 @@ class Recent {
     }
 
     @Synchronized
-    fun remove(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
+    fun removeRecent(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
         // File is rewritten only when something was actually removed.
         if(items.removeAll { it.path == _path }){
             writeToFile()
@@ -82,7 +81,7 @@ class Recent {
     }
 
     /**
-     * Must run before put or remove, because writeToFile dereferences context with !!.
+     * Must run before addRecent or removeRecent, because writeToFile dereferences context with !!.
      */
     fun initialize(context: Context) {
         this.context = context
@@ -94,9 +93,9 @@ class Recent {
         /**
          * One shared instance, built on first use and safe to create from several threads.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Recent() }
-        fun getInstance(): Recent {
-            return instance
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RecentStore() }
+        fun getInstance(): RecentStore {
+            return sharedInstance
         }
     }
 

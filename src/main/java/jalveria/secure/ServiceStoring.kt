@@ -17,7 +17,7 @@ import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
 import jalveria.secure.tools.NotifyingMap
 import jalveria.secure.tools.OnEmptyListener
-import jalveria.secure.tools.newIntent
+import jalveria.secure.tools.intent
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -269,6 +269,9 @@ class ServiceStoring : Service() {
                             }
                         }
                     }
+                    // Delete_after: the picked original goes once it is copied.
+                    if (getSharedPreferences("Application", Context.MODE_PRIVATE).getString("Delete_after", "null") == "TRUE")
+                        if (uri.scheme == "file") File(uri.path!!).delete() else contentResolver.delete(uri, null, null)
                 }
             } catch (e: Exception) {
                 return false
@@ -314,7 +317,7 @@ class ServiceStoring : Service() {
      */
     private fun actionIntent(action: String) =
         PendingIntent.getService(this, 0,
-            newIntent(this, ServiceStoring::class.java).apply { this.action = action },
+            intent(ServiceStoring::class.java).apply { this.action = action },
             PendingIntent.FLAG_UPDATE_CURRENT)
 
     /**

@@ -93,10 +93,10 @@ public class SettingsActivity extends AppCompatActivity {
         if (z) {
             // Once hidden, the text describes the hidden state; onCreate sets the same pairing
             // from the saved flag.
-            hideText.setText(getString(R.string.hide_des));
+            hideText.setText(getString(R.string.unhide_des));
             pm.setComponentEnabledSetting(alias, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } else {
-            hideText.setText(getString(R.string.unhide_des));
+            hideText.setText(getString(R.string.hide_des));
             pm.setComponentEnabledSetting(alias, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
         // The flag is saved after the component change, so onCreate can restore the switch and its

@@ -21,8 +21,8 @@ import java.util.Calendar;
 public class SetupEmailActivity extends AppCompatActivity {
     private Handler handler;
     private SharedPreferences prefs;
-    private EmailCodeFragment emailFragment;
-    private CodeEntryFragment codeFragment;
+    private EmailFragment emailFragment;
+    private CodeFragment codeFragment;
     private ViewPager2 pager;
     private boolean backPending = false;
 
@@ -35,12 +35,12 @@ public class SetupEmailActivity extends AppCompatActivity {
     }
 
     /**
-     * Going back to the email page resubmits the address kept in EmailCodeFragment.pendingEmail,
+     * Going back to the email page resubmits the address kept in EmailFragment.pendingEmail,
      * so a new code is sent.
      */
     private void showEmailPage() {
         pager.setCurrentItem(0);
-        emailFragment.submitEmail(EmailCodeFragment.pendingEmail);
+        emailFragment.submitEmail(EmailFragment.pendingEmail);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SetupEmailActivity extends AppCompatActivity {
      */
     void updateCurrentPage() {
         if (prefs.getLong("emDate", 0) == 0) return;
-        if ((int) (-Calendar.getInstance().getTimeInMillis() / (60 * 60 * 1000)) <= 24) {
+        if ((int) ((Calendar.getInstance().getTimeInMillis() - prefs.getLong("emDate", 0)) / (60 * 60 * 1000)) <= 24) {
             pager.setCurrentItem(1);
         } else {
             prefs.edit().remove("emDate").remove("emCode").apply();
@@ -107,9 +107,9 @@ public class SetupEmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secure_update);
-        emailFragment = new EmailCodeFragment();
+        emailFragment = new EmailFragment();
         emailFragment.setListener(this::showCodePage);
-        codeFragment = new CodeEntryFragment();
+        codeFragment = new CodeFragment();
         codeFragment.setOnResendListener(this::showEmailPage);
         // After a successful verification the code page calls onBackPressed. By then "emVer"
         // should be set, so the activity finishes with RESULT_OK.

@@ -40,9 +40,9 @@ public class ThemeActivity extends AppCompatActivity {
         else
             Toast.makeText(ThemeActivity.this, "Cant get This Theme only for pro", Toast.LENGTH_SHORT).show();
         Snackbar snackbar = Snackbar.make(v, R.string.restart_app, Snackbar.LENGTH_INDEFINITE);
-        snackbar.c0(Color.RED);
+        snackbar.setActionTextColor(Color.RED);
         snackbar.setAction(R.string.restart, this::onRestartClicked);
-        snackbar.N();
+        snackbar.show();
 
     }
 

@@ -16,11 +16,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import jalveria.secure.adapters.TrashAdapter
 import jalveria.secure.adapters.TrashItems
-import jalveria.secure.binding.ActivityTrashBinding
+import jalveria.secure.binding.TrashBinding
 import jalveria.secure.dialogs.OtherDialog
 import jalveria.secure.dialogs.SongBottomSheet
 import jalveria.secure.loader.TrashThread
-import jalveria.secure.tools.editPreferences
+import jalveria.secure.tools.editCoroutine
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class TrashActivity : AppCompatActivity() {
     val adapter by lazy { TrashAdapter(this, lifecycleScope) }
     private val actionDialog by lazy {
         val dialog = OtherDialog(this, lifecycleScope)
-        dialog.setActionListener(object : OtherDialog.ActionClickListener {
+        dialog.setActionClickListener(object : OtherDialog.ActionClickListener {
             override fun onActionClick(id: Int, file: File, dialog: OtherDialog) {
                 when (id) {
                     R.id.action_delete -> {
@@ -107,12 +107,12 @@ class TrashActivity : AppCompatActivity() {
     private fun updateEnableButton() {
         // Trash mode defaults to off, so the enable button is shown until the user turns it on.
         if (prefs.getBoolean("trashMode", false)) {
-            binding.enable.visibility = View.GONE
+            binding.enableButton.visibility = View.GONE
         } else {
-            binding.enable.visibility = View.VISIBLE
+            binding.enableButton.visibility = View.VISIBLE
         }
     }
-    lateinit var binding: ActivityTrashBinding
+    lateinit var binding: TrashBinding
     val trashItems by lazy { ArrayList<TrashItems.TrashItem>() }
     private val prefs by lazy {
         getSharedPreferences("Application", MODE_PRIVATE)
@@ -130,7 +130,7 @@ class TrashActivity : AppCompatActivity() {
     private val reloadTrashData get() = loader.execute()
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(base))
+        super.attachBaseContext(LocaleWrapper.wrap(base))
     }
     override fun getTheme(): Resources.Theme {
         val theme = super.getTheme()
@@ -148,8 +148,8 @@ class TrashActivity : AppCompatActivity() {
     }
     fun exitSelectionMode() {
         pathList.clear()
-        binding.selectMenu.visibility = View.GONE
-        binding.menu.visibility = View.VISIBLE
+        binding.selectMenuLayout.visibility = View.GONE
+        binding.menuLayout.visibility = View.VISIBLE
         binding.actionSection.visibility = View.GONE
         setSelectionMode(false)
     }
@@ -170,7 +170,7 @@ class TrashActivity : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityTrashBinding.inflate(layoutInflater)
+        binding = TrashBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         binding.backButton.setOnClickListener {
@@ -208,7 +208,7 @@ class TrashActivity : AppCompatActivity() {
         // recycler itself.
         binding.trashRecycler.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.trashRecycler.setHasFixedSize(true)
-        adapter.setClickListener(object : TrashAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : TrashAdapter.OnItemClickListener {
             override fun onItemClick(item: TrashItems.TrashItem, position: Int) {
                 // 1 is audio, 2 is an image, 3 is a video; anything else opens the file dialog
                 when (val mediaType = MimeTypeUtils.getMediaType(File(item.path))) {
@@ -271,11 +271,11 @@ class TrashActivity : AppCompatActivity() {
             }
         }
 
-        binding.enable.setOnClickListener {
+        binding.enableButton.setOnClickListener {
             // The button is hidden directly rather than through updateEnableButton, because the
             // preference write may not be visible to a read made straight after it.
-            prefs.editPreferences { putBoolean("trashMode", true) }
-            binding.enable.visibility = View.GONE
+            prefs.editCoroutine { putBoolean("trashMode", true) }
+            binding.enableButton.visibility = View.GONE
         }
 
         reloadTrashData
@@ -296,7 +296,7 @@ class TrashActivity : AppCompatActivity() {
     fun updateSelectionCount(selectedCount: Int) {
         // For example, a count of 3 gives the you_select text, " 3 ", then the plural files
         // string; only a count of exactly 1 uses the singular.
-        binding.fileSelected.text = buildString {
+        binding.fileSelectedText.text = buildString {
             append(getString(R.string.you_select))
             append(" ")
             append(selectedCount)
@@ -316,8 +316,8 @@ class TrashActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
     }
     fun enterSelectionMode() {
-        binding.menu.visibility = View.GONE
-        binding.selectMenu.visibility = View.VISIBLE
+        binding.menuLayout.visibility = View.GONE
+        binding.selectMenuLayout.visibility = View.VISIBLE
         binding.actionSection.visibility = View.VISIBLE
         setSelectionMode(true)
     }

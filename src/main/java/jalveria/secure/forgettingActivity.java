@@ -240,8 +240,8 @@ public class forgettingActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (prefs.getString("emVer","null").equals("skscc")) {
             Intent intent = new Intent(this, SetupEmailActivity.class);
             setupLauncher.launch(intent);

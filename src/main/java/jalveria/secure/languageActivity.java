@@ -41,7 +41,7 @@ public class languageActivity extends AppCompatActivity implements View.OnClickL
     private void onFabClick(View view) {
         saveLanguage();
         Snackbar snackbar = Snackbar.make(view,R.string.restart_app,Snackbar.LENGTH_INDEFINITE);
-        snackbar.c0(Color.RED);
+        snackbar.setActionTextColor(Color.RED);
         snackbar.setAction(R.string.restart,this::onRestartClick);
         snackbar.show();
     }

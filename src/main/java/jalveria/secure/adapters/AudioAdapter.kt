@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView
 import jalveria.secure.FileGridAdapter
 import jalveria.secure.R
 import jalveria.secure.media.AudioTrack
-import jalveria.secure.tools.findView
+import jalveria.secure.tools.findViewById
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -47,15 +47,15 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
         withContext(Dispatchers.Main) { nativeView.loadAd(adRequest) }
     }
     class AudioHolder(view: View): RecyclerView.ViewHolder(view){
-        val emptyDescView by lazy { findView(R.id.empty_de) as TextView }
-        val emptyTitleView by lazy { findView(R.id.empty_title) as TextView }
-        val imageView by lazy { findView(R.id.imageImage) as ImageView }
-        val checkBox by lazy { findView(R.id.checkSelect) as CheckBox }
-        val adView by lazy { findView(R.id.adView) as AdView }
+        val emptyDescView by lazy { findViewById<TextView>(R.id.empty_de) }
+        val emptyTitleView by lazy { findViewById<TextView>(R.id.empty_title) }
+        val imageView by lazy { findViewById<ImageView>(R.id.imageImage) }
+        val checkBox by lazy { findViewById<CheckBox>(R.id.checkSelect) }
+        val adView by lazy { findViewById<AdView>(R.id.adView) }
         /**
          * This looks up the same view id as adView, so both properties refer to one AdView.
          */
-        val nativeAdView by lazy { findView(R.id.adView) as AdView }
+        val nativeAdView by lazy { findViewById<AdView>(R.id.adView) }
     }
 
     /**
@@ -197,7 +197,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                 // An empty selection ends select mode through the listener; otherwise the count
                 // reported is the list size after this change.
                 if (selectedPaths.isEmpty()) selectStateListener?.onSelectionCleared()
-                else selectStateListener?.onSelectionChanged(path = File(song.path),count = selectedPaths.size)
+                else selectStateListener?.onSelectionChanged(File(song.path), selectedPaths.size)
             }
         }
     }

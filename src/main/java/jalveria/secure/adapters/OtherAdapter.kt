@@ -16,7 +16,7 @@ import jalveria.secure.DataManager
 import jalveria.secure.FileGridAdapter
 import jalveria.secure.FileTypeUtils
 import jalveria.secure.R
-import jalveria.secure.tools.findView
+import jalveria.secure.tools.findViewById
 import jalveria.secure.tools.log
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -35,11 +35,11 @@ class OtherAdapter(
          * Views are looked up lazily, so a holder only searches for the views its own layout
          * contains.
          */
-        val checkBox by lazy { findView<CheckBox>(R.id.checkSelect) }
-        val adView by lazy { findView<AdView>(R.id.adView) }
-        val imageView by lazy { findView<ImageView>(R.id.imageImage) }
-        val emptyTitle by lazy { findView<TextView>(R.id.empty_title) }
-        val emptyDescription by lazy { findView<TextView>(R.id.empty_de) }
+        val checkBox by lazy { findViewById<CheckBox>(R.id.checkSelect) }
+        val adView by lazy { findViewById<AdView>(R.id.adView) }
+        val imageView by lazy { findViewById<ImageView>(R.id.imageImage) }
+        val emptyTitle by lazy { findViewById<TextView>(R.id.empty_title) }
+        val emptyDescription by lazy { findViewById<TextView>(R.id.empty_de) }
     }
 
     // id -3 is an ad row, -2 the empty placeholder, anything else a file

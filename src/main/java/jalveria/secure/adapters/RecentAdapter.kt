@@ -11,9 +11,9 @@ import jalveria.secure.MainFragment
 import jalveria.secure.R
 import jalveria.secure.RecentStore
 import jalveria.secure.media.FileCache
-import jalveria.secure.serializable.Gallery
-import jalveria.secure.serializable.Song
-import jalveria.secure.tools.findView
+import jalveria.secure.media.Thumbnail as Gallery
+import jalveria.secure.media.AudioTrack as Song
+import jalveria.secure.tools.findViewById
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,7 +66,7 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
         lifecycle.launch(Dispatchers.IO) {
             // The item is looked up by the position given at bind time, from the store's current
             // list.
-            val item = RecentStore.getInstance().getItems()[position]
+            val item = RecentStore.getInstance().items[position]
             // Types 0 and 1 are gallery entries, 2 is audio; only type 0 hides the badge
             when (item.type) {
                 0 -> {
@@ -92,12 +92,12 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = RecentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.recent_item, parent, false))
 
     class RecentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView by lazy { findView<ImageView>(R.id.recent_image) }
-        val badge: ImageView by lazy { findView<ImageView>(R.id.isMedia) }
+        val image: ImageView by lazy { findViewById<ImageView>(R.id.recent_image) }
+        val badge: ImageView by lazy { findViewById<ImageView>(R.id.isMedia) }
     }
 
     /**
      * The count is read from the store on every call, so it follows the store's current list.
      */
-    override fun getItemCount() = RecentStore.getInstance().getItems().size
+    override fun getItemCount() = RecentStore.getInstance().items.size
 }

@@ -14,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import jalveria.secure.DataManager
 import jalveria.secure.R
 import jalveria.secure.TrashActivity
-import jalveria.secure.getBaseName
-import jalveria.secure.getFileExtension
-import jalveria.secure.getFileIconRes
+import jalveria.secure.FileTypeUtils
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.Thumbnail
-import jalveria.secure.tools.findView
+import jalveria.secure.tools.findViewById
 
 import java.io.File
 
@@ -48,10 +46,10 @@ private val lifecycle: LifecycleCoroutineScope
     }
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val imageView : ImageView by lazy { findView(R.id.search_Image) as ImageView }
-        val nameView : TextView by lazy { findView(R.id.search_Name) as TextView }
-        val timeView : TextView by lazy { findView(R.id.search_Time) as TextView }
-        val checkBox: CheckBox by lazy { findView(R.id.checkSelect) as CheckBox }
+        val imageView : ImageView by lazy { findViewById<ImageView>(R.id.search_Image) }
+        val nameView : TextView by lazy { findViewById<TextView>(R.id.search_Name) }
+        val timeView : TextView by lazy { findViewById<TextView>(R.id.search_Time) }
+        val checkBox: CheckBox by lazy { findViewById<CheckBox>(R.id.checkSelect) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -77,14 +75,14 @@ private val lifecycle: LifecycleCoroutineScope
         // Binding runs on the Default dispatcher so bitmap decoding, file size reads and APK
         // parsing stay off the UI thread. Every view change is switched back to Main.
         lifecycle.launch(Default) {
-            val item = activity.contents[position]
+            val item = activity.trashItems[position]
             // Items of type 7 skip checkbox handling entirely.
             if (item.type != 7) {
                 // The old listener is removed first. A recycled holder still carries the previous
                 // item's listener, and setting isChecked below would otherwise add or remove that
                 // item's path.
                 holder.checkBox.setOnCheckedChangeListener(null)
-                if (activity.isSelecting()) {
+                if (activity.isSelecting) {
                     val isChecked = activity.pathList.contains(item.path)
                     withContext(Main) {
                         holder.checkBox.animate().alpha(1f).setDuration(500).start()
@@ -106,7 +104,7 @@ private val lifecycle: LifecycleCoroutineScope
                 holder.itemView.setOnClickListener {
                     // While selecting, a tap only toggles the checkbox, and the checkbox listener
                     // updates pathList.
-                    if (activity.isSelecting())
+                    if (activity.isSelecting)
                         holder.checkBox.isChecked = !holder.checkBox.isChecked
                     else
                         clickListener?.onItemClick(item, item.type)
@@ -143,11 +141,11 @@ private val lifecycle: LifecycleCoroutineScope
     }
 
     override fun getItemCount(): Int {
-        return activity.contents.size
+        return activity.trashItems.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return activity.contents[position].type
+        return activity.trashItems[position].type
     }
 
     private suspend fun handleSong(
@@ -169,7 +167,7 @@ private val lifecycle: LifecycleCoroutineScope
         val image = item.bitmap ?: BitmapFactory.decodeResource(activity.resources, R.drawable.songs)
         // A duration of -1 marks an item with no duration, and its time view is hidden.
         val duration = if (item.duration != -1L) item.durationText else ""
-        val name = item.path.getBaseName()
+        val name = FileTypeUtils.getBaseName(item.path)
         withContext(Main) {
             holder.imageView.setImageBitmap(image)
             if (item.duration != -1L)
@@ -188,11 +186,11 @@ private val lifecycle: LifecycleCoroutineScope
         withContext(Main) {
             holder.nameView.text = fileName
         }
-        val extension = item.getFileExtension()
+        val extension = FileTypeUtils.getFileExtension(item)
         // Non-APK files get a static icon chosen by extension. APK files show the icon from inside
         // the archive.
         if (extension != "apk") {
-            val resources = getFileIconRes(extension)
+            val resources = FileTypeUtils.getFileIconRes(extension)
             withContext(Main) {
                 holder.imageView.setImageResource(resources)
             }

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.IValueFormatter
+import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.ViewPortHandler
 import jalveria.secure.DataManager
 import jalveria.secure.FileTypeUtils
@@ -40,7 +41,7 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
         findViewById<PieChart>(R.id.pieChart).apply {
             isDrawHoleEnabled = false
             setDrawEntryLabels(false)
-            a(500)
+            animateY(500)
             description.isEnabled = false
         }
     }
@@ -123,11 +124,11 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
         pieEntries.add(PieEntry(apkFile.length().toFloat(), apkFile.name))
 
         val pieDataSet = PieDataSet(pieEntries, "").apply {
-            i0(true)
+            setDrawValues(true)
             setValueFormatter(SizeValueFormatter)
-            j0(Color.WHITE)
-            k0(5f)
-            setColors(*e.a.a.a.i.a.a)
+            setValueTextColor(Color.WHITE)
+            setValueTextSize(5f)
+            setColors(*ColorTemplate.MATERIAL_COLORS)
         }
 
         withContext(Dispatchers.Main) {

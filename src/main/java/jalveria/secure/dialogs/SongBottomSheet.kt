@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
@@ -31,14 +31,14 @@ import jalveria.secure.MediaPlayerService
 import jalveria.secure.R
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
-import jalveria.secure.tools.launchCoroutine
+import jalveria.secure.tools.coroutine
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SongBottomSheet(
     private val activity: AppCompatActivity,
-    lifecycle: Lifecycle
+    lifecycle: LifecycleCoroutineScope
 ) {
     /**
      * Views are looked up lazily, so the first access must come after the activity's content view
@@ -118,7 +118,7 @@ class SongBottomSheet(
                         }
                         // Only play, next and previous reach this point. Pause, stop and unknown
                         // actions have already returned.
-                        showSong(mediaPlayerService!!.songAbsolutePath)
+                        showSong(mediaPlayerService!!.currentPath)
                         // An expanded sheet stays expanded. Any other state is brought to
                         // collapsed.
                         if (sheetBehavior.state != STATE_EXPANDED)
@@ -167,7 +167,7 @@ class SongBottomSheet(
         activity.findViewById<ImageButton>(R.id.b_next).setOnClickListener(nextClickListener)
         activity.findViewById<ImageButton>(R.id.b_preview)
             .setOnClickListener(previousClickListener)
-        launchCoroutine(Dispatchers.Main) {
+        coroutine(Dispatchers.Main) {
             View.OnClickListener {
                 // This runs on tap and needs a connected service. The icons flip first, then
                 // playback toggles. Pausing makes the sheet hideable again, and resuming locks it.
@@ -200,7 +200,7 @@ class SongBottomSheet(
             val d = DeleteTask(activity)
             // Delete, share and unlock act on the service's current song, so they need a connected
             // service.
-            d.addFile(File(mediaPlayerService!!.songAbsolutePath))
+            d.addFile(File(mediaPlayerService!!.currentPath))
             d.setPreExecuteListener {
                 // The sheet collapses before the delete runs, so the expanded view of the song is
                 // not left on screen.
@@ -212,18 +212,18 @@ class SongBottomSheet(
         }
         activity.findViewById<ImageButton>(R.id.action_share).setOnClickListener {
             val p = FileSharer(activity)
-            p.addFile(File(mediaPlayerService!!.songAbsolutePath))
+            p.addFile(File(mediaPlayerService!!.currentPath))
             p.share()
         }
         activity.findViewById<ImageButton>(R.id.action_unlock)
             .setOnClickListener {
                 val q = FileUnlocker(activity)
-                q.addFile(File(mediaPlayerService!!.songAbsolutePath))
+                q.addFile(File(mediaPlayerService!!.currentPath))
                 q.unlock()
             }
 
 
-        launchCoroutine(Dispatchers.Main) {
+        coroutine(Dispatchers.Main) {
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar,
@@ -273,7 +273,7 @@ class SongBottomSheet(
             val intent = Intent(activity, MediaPlayerService::class.java)
             activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } else {
-            launchCoroutine(Dispatchers.Main) {
+            coroutine(Dispatchers.Main) {
                 sheetBehavior.isHideable = true
                 sheetBehavior.state = STATE_HIDDEN
             }

@@ -96,7 +96,7 @@ class AudioLoader(
                 // in the preferences. For example, "a b.mp3" is looked up as "abmp3".
                 if (preferences.contains(Regex("[/:. ]").replace(i.name, "")))
                     continue
-                if (fragment.hostActivity.isExcluded(i))
+                if (fragment.mainActivity.hasStoredFile(i))
                     continue
                 songMap.add(i.absolutePath)
                 // A page marker follows every ten files

@@ -50,7 +50,7 @@ class GalleryActivityThread(
     }
     private fun createGalleryItem(str: String): GalleryItem {
         val item = GalleryItem()
-        item.setType(MimeTypeUtils.getMimeType(str))
+        item.setType(MimeTypeUtils.getMediaTypeFromPath(str))
         item.setPath(str)
         return item
     }
@@ -71,7 +71,7 @@ class GalleryActivityThread(
      */
     private fun indexOfGalleryItem(str: String): Int {
         val id = AtomicInteger()
-        for (i in activity.items) {
+        for (i in activity.list) {
             if (i.path == str)
                 return id.get()
             id.andIncrement
@@ -79,7 +79,7 @@ class GalleryActivityThread(
         return -1
     }
     private fun isAbsentFromGallery(str: String): Boolean {
-        for (i in activity.items)
+        for (i in activity.list)
             if (i.path == str)
                 return false
         return true
@@ -104,10 +104,10 @@ class GalleryActivityThread(
                     // it is appended and currentI becomes the new size.
                     currentI = indexOfGalleryItem(path)
                     if (currentI == -1) {
-                        currentI = activity.items.size
+                        currentI = activity.list.size
                         publishProgress(currentI, createGalleryItem(path))
                         // Position just past the newly added item
-                        currentI = activity.items.size
+                        currentI = activity.list.size
                     }
                     flag = true
                     break
@@ -124,7 +124,7 @@ class GalleryActivityThread(
             // The next file is always appended at the end, not next to the requested one.
             if (index + 1 < filePaths.size && isAbsentFromGallery(filePaths[index + 1]))
                 publishProgress(
-                    activity.items.size,
+                    activity.list.size,
                     createGalleryItem(filePaths[index + 1])
                 )
         }
@@ -132,7 +132,7 @@ class GalleryActivityThread(
     suspend fun publishProgress(i: Int, item: GalleryItem) {
         Dispatchers.Main {
             // Negative positions are clamped, so -1 inserts at 0.
-            activity.items.add(max(i, 0), item)
+            activity.list.add(max(i, 0), item)
             activity.adapter.notifyItemInserted(max(i, 0))
         }
     }

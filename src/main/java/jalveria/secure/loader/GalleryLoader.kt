@@ -80,7 +80,7 @@ class GalleryLoader(
             .getDir("GALLERY_FOLDER", Context.MODE_PRIVATE)
             .listFiles()?.let {
                 for (f in it)
-                    if (!trash.contains(f.name.replace("[/:. ]".toRegex(), "")) && !fragment.fileFilter.isExcluded(f))
+                    if (!trash.contains(f.name.replace("[/:. ]".toRegex(), "")) && !fragment.mainActivity.hasStoredFile(f))
                         list.add(f.absolutePath)
             }
         return list

@@ -3,7 +3,7 @@ package jalveria.secure.loader;
 import android.content.Context;
 import android.widget.Toast;
 
-import jalveria.secure.AsyncTasks.BackgroundTask;
+import jalveria.secure.BackgroundTask;
 import jalveria.secure.IntrudersActivity;
 import jalveria.secure.R;
 
@@ -15,17 +15,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.IntruderChange, Void> {
     private final IntrudersActivity activity;
 
-    @Override
-    public void clearIntruders() {
-        activity.files.clear();
-    }
-
     public IntruderSyncTask(IntrudersActivity activity) {
         this.activity = activity;
     }
 
+    public void load() {
+        execute(null);
+    }
+
     /**
-     * One queued edit to the activity's list, applied later by applyChange in the order it was
+     * One queued edit to the activity's list, applied later by onProgressUpdate in the order it was
      * published.
      */
     public static class IntruderChange {
@@ -55,7 +54,7 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
     }
 
     @Override
-    public Void scanIntruders(Void args) {
+    public Void doInBackground(Void args) {
         List<String> pendingImageInfo = listPendingFiles();
 
         AtomicInteger index = new AtomicInteger();
@@ -64,7 +63,7 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
         // position in the directory listing.
         for (String name : pendingImageInfo) {
             if (!hasIntruder(name)) {
-                publishChange(new IntruderChange(-1, index.get(), new File(name)));
+                publishProgress(new IntruderChange(-1, index.get(), new File(name)));
             }
             index.getAndIncrement();
         }
@@ -76,7 +75,7 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
         // far; each change is assumed to be applied before the next check reads the list.
         for (int i = 0; i < len; ++i) {
             if (!pendingImageInfo.contains(activity.files.get(i - deleted.get()).getAbsolutePath())) {
-                publishChange(new IntruderChange(-2, i - deleted.get(), null));
+                publishProgress(new IntruderChange(-2, i - deleted.get(), null));
                 deleted.getAndIncrement();
             }
         }
@@ -100,7 +99,7 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
     }
 
     @Override
-    public void finishSync(Void args) {
+    public void onPostExecute(Void args) {
         // With nothing left to show, the screen closes itself after a short notice.
         if (activity.files.isEmpty()) {
             Toast.makeText(activity, activity.getString(R.string.no_intruders), Toast.LENGTH_SHORT).show();
@@ -109,14 +108,14 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
     }
 
     @Override
-    protected void applyChange(IntruderChange change) {
+    protected void onProgressUpdate(IntruderChange change) {
         // Any kind other than -1 is treated as a removal.
         if (change.kind == -1) {
             activity.files.add(change.index, change.file);
-            activity.adapter.notifyInserted(change.index);
+            activity.adapter.notifyItemInserted(change.index);
         } else {
             activity.files.remove(change.index);
-            activity.adapter.notifyRemoved(change.index);
+            activity.adapter.notifyItemRemoved(change.index);
         }
     }
 }

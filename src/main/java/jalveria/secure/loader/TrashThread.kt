@@ -27,28 +27,28 @@ class TrashThread(private val activity: TrashActivity, private val lifecycle: Li
             val trashFiles: List<File> = findTrashFiles()
             for ((position, file) in trashFiles.withIndex()){
                 if (isNotListed(file.absolutePath)) {
-                    // Files that cannot be turned into an item are skipped, so later positions can
-                    // exceed the list size by the time they are inserted.
+                    // Files that cannot be turned into an item are skipped, so a later position
+                    // past the end of the list goes to its end.
                     val item: TrashItem = buildItem(file) ?: continue
-                    publish(-1, position, item)
+                    publish(-1, minOf(position, activity.trashItems.size), item)
                 }
             }
             // Number of entries removed so far, used to shift the index into the shrinking list
             val delete = AtomicInteger(0)
             // The bound is read once before any removal, so it stays at the starting size while
             // the list shrinks.
-            for (i in 0 until activity.contents.size){
+            for (i in 0 until activity.trashItems.size){
                 // Each removal shifts later entries down by one, so subtracting the removal count
                 // maps the original index i to the entry's current slot. With five entries where 1
                 // and 3 are gone, removals land at slots 1 then 2.
-                if (! trashFiles.contains(File(activity.contents[(i - delete.get())].path))) {
+                if (! trashFiles.contains(File(activity.trashItems[(i - delete.get())].path))) {
                     publish(-2, i - delete.get(), null)
                     delete.getAndIncrement()
                 }
             }
             // Runs after all inserts and removals, so the empty view reflects the final list.
             withContext(Dispatchers.Main){
-                activity.binding.emptySection.visibility = if (activity.contents.isEmpty()) VISIBLE else GONE
+                activity.binding.emptySection.visibility = if (activity.trashItems.isEmpty()) VISIBLE else GONE
             }
         }
     }
@@ -89,7 +89,7 @@ class TrashThread(private val activity: TrashActivity, private val lifecycle: Li
     }
 
     private fun isNotListed(path: String): Boolean {
-        for (item: TrashItem in activity.contents){
+        for (item: TrashItem in activity.trashItems){
             if (item.path == path) return false
         }
         return true
@@ -101,11 +101,11 @@ class TrashThread(private val activity: TrashActivity, private val lifecycle: Li
         // followed by its notify call, so the view always matches the list.
         withContext(Dispatchers.Main) {
             if (state == -1) {
-                activity.contents.add(position, item!!)
+                activity.trashItems.add(position, item!!)
                 activity.adapter.notifyItemInserted(position)
             }
             else {
-                activity.contents.removeAt(position)
+                activity.trashItems.removeAt(position)
                 activity.adapter.notifyItemRemoved(position)
             }
         }

@@ -45,9 +45,8 @@ public class Thumbnail implements Serializable {
         final int preferredThumbnailSize = 200;
         int factor = 1;
         if (options.outHeight > preferredThumbnailSize || options.outWidth > preferredThumbnailSize) {
-            // Despite its name this holds the full width, not half of it.
-            final int halfRealSize = options.outWidth;
-            while ((halfRealSize / factor) > preferredThumbnailSize && (options.outHeight / factor) > preferredThumbnailSize)
+            final int halfRealSize = options.outWidth / 2;
+            while ((halfRealSize / factor) > preferredThumbnailSize && (options.outHeight / 2 / factor) > preferredThumbnailSize)
                 factor *= 2;
         }
         return factor;

@@ -24,7 +24,7 @@ internal fun log(msg: Any) {
  * Edits are applied on a background coroutine, so the caller returns before the action runs and
  * the write is queued.
  */
-internal fun SharedPreferences.editCoroutine(action: (SharedPreferences.Editor) -> Unit) {
+internal fun SharedPreferences.editCoroutine(action: SharedPreferences.Editor.() -> Unit) {
     coroutine(Dispatchers.Default) {
         val editor = edit()
         action(editor)

@@ -1,0 +1,5 @@
+package app.task.continuation;
+
+public interface CancelListener {
+    void onCancel();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads load error (library not served).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
