@@ -130,7 +130,7 @@ public class languageActivity extends AppCompatActivity implements View.OnClickL
             default: cardView = null; break;
         }
         if (cardView != null)
-            cardView.setCardBackgroundColor(AppUtils.resolveThemeAttr(R.attr.backgroundColor, getApplicationContext()));
+            cardView.setCardBackgroundColor(AppUtils.resolveThemeAttr(R.attr.backgroundColor, this));
         fab = (FloatingActionButton) findViewById(R.id.fab);fab.setOnClickListener(this::onFabClick);
     }
 }
