@@ -154,6 +154,8 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                 holder.checkBox.isChecked = false
             }
 
+            // Setting the listeners makes the row clickable, which may only happen on the main thread.
+            withContext(Dispatchers.Main) {
             holder.itemView.setOnLongClickListener {
                 // The first long press starts a selection and checks the row; later long presses
                 // toggle it like a normal click.
@@ -171,6 +173,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                 // perform click action
                 if (selectedPaths.isEmpty()) itemClickListener?.onItemClick(song, position)
                 else holder.checkBox.isChecked = !holder.checkBox.isChecked
+            }
             }
 
             // Tracks without a cover are shown with the bundled songs drawable, decoded again on
