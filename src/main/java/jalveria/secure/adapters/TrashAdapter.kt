@@ -164,7 +164,7 @@ private val lifecycle: LifecycleCoroutineScope
     }
 
     private suspend fun handleGallery(holder: ViewHolder, item: Thumbnail) {
-        val image = item.bitmap ?: BitmapFactory.decodeResource(activity.resources, R.drawable.songs)
+        val image = item.getBitmap() ?: BitmapFactory.decodeResource(activity.resources, R.drawable.songs)
         // A duration of -1 marks an item with no duration, and its time view is hidden.
         val duration = if (item.duration != -1L) item.durationText else ""
         val name = FileTypeUtils.getBaseName(item.path)
