@@ -142,7 +142,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
             }
             if (dur == -1L) {
                 // image
-                val bitmap = item.bitmap
+                val bitmap = item.getBitmap()
                 withContext(Dispatchers.Main) {
                     holder.imageView.setImageBitmap(bitmap)
                 }
@@ -156,7 +156,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
                 }
             } else {
                 // video
-                val bitmap = item.bitmap
+                val bitmap = item.getBitmap()
                 val dura = item.durationText
 
                 withContext(Dispatchers.Main) {
