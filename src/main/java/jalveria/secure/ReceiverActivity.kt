@@ -303,7 +303,7 @@ class ReceiverActivity : AppCompatActivity() {
                             uris.forEach {
                                 if (count.get() == 10) {
                                     contents += MediaFile(5)
-                                    count.set(0)
+                                    count.set(1)
                                 } else count.getAndIncrement()
                                 contents += MediaFile(it, this@ReceiverActivity)
                             }
@@ -315,7 +315,7 @@ class ReceiverActivity : AppCompatActivity() {
                             (it.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))?.forEach {
                                 if (count.get() == 10) {
                                     contents += MediaFile(5)
-                                    count.set(0)
+                                    count.set(1)
                                 } else
                                     count.getAndIncrement()
                                 contents += MediaFile(it, this@ReceiverActivity)
