@@ -101,7 +101,7 @@ class OtherFragment(private val activity: MainActivity) : Fragment() {
         listener?.onStop()
     }
 
-    fun onPathChanged(path: String) {
+    fun onPathChanged(path: String) = lifecycleScope.launchWhenStarted {
         loadingOther()
     }
 
