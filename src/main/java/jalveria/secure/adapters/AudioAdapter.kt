@@ -167,10 +167,13 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
             }
 
 
+            // Making the row clickable refreshes its drawable state, which only the main thread may do.
+            withContext(Dispatchers.Main) {
             holder.itemView.setOnClickListener {
                 // perform click action
                 if (selectedPaths.isEmpty()) itemClickListener?.onItemClick(song, position)
                 else holder.checkBox.isChecked = !holder.checkBox.isChecked
+            }
             }
 
             // Tracks without a cover are shown with the bundled songs drawable, decoded again on
