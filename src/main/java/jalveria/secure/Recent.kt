@@ -46,6 +46,8 @@ class RecentStore {
 
     private fun loadRecent(): Job = GlobalScope.launch(Dispatchers.IO) {
         val jArray = JSONArray(readFromFile())
+        // The list is shared with the add and remove coroutines, which run on other IO threads.
+        synchronized(this@RecentStore) {
         for (i in 0 until jArray.length()) {
             val jObject = jArray.getJSONObject(i)
             with(jObject) {
@@ -56,10 +58,13 @@ class RecentStore {
                 items.add(RecentItem(recentType, recentDate, recentPath))
             }
         }
+        }
     }
 
     @Synchronized
     fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
+        // @Synchronized covers only the launch; the body itself runs later on an IO thread.
+        synchronized(this@RecentStore) {
         var counter = 0
         // Drops the same path and keeps the list short
         items.removeAll { recent ->
@@ -70,13 +75,16 @@ class RecentStore {
         val recent = RecentItem(type, Calendar.getInstance().timeInMillis, _path)
         items.add(0, recent)
         writeToFile()
+        }
     }
 
     @Synchronized
     fun removeRecent(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
         // File is rewritten only when something was actually removed.
+        synchronized(this@RecentStore) {
         if(items.removeAll { it.path == _path }){
             writeToFile()
+        }
         }
     }
 
