@@ -22,6 +22,9 @@ public class MusicSettings extends AppCompatActivity {
     private SwitchMaterial autoRepeatSwitch, autoPlaySwitch;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
+    // VideoSettings shows the same screen for the video keys
+    protected String playKey = "Auto_play_m", repeatKey = "Auto_repeat_m";
+    protected int layout = R.layout.activity_music_settings;
 
 
     /**
@@ -29,8 +32,8 @@ public class MusicSettings extends AppCompatActivity {
      * false, both are unchecked.
      */
     private void syncSwitches() {
-        boolean autoPlay = prefs.getBoolean("Auto_play_m", false);
-        boolean autoRepeat = prefs.getBoolean("Auto_repeat_m", false);
+        boolean autoPlay = prefs.getBoolean(playKey, false);
+        boolean autoRepeat = prefs.getBoolean(repeatKey, false);
 
         // setChecked fires the change listeners, which write preferences and call this method
         // again. Unchecking an already unchecked switch does not fire them.
@@ -46,21 +49,21 @@ public class MusicSettings extends AppCompatActivity {
      */
     private void onRepeatChanged(CompoundButton button, boolean value) {
         if(value){
-            prefsEditor.putBoolean( "Auto_repeat_m", true);
-            prefsEditor.putBoolean( "Auto_play_m", false);
+            prefsEditor.putBoolean( repeatKey, true);
+            prefsEditor.putBoolean( playKey, false);
         } else
-            prefsEditor.putBoolean( "Auto_repeat_m", false);
+            prefsEditor.putBoolean( repeatKey, false);
         prefsEditor.apply();
         syncSwitches();
     }
 
     private void onAutoPlayChanged(CompoundButton button, boolean value) {
         if(value){
-            prefsEditor.putBoolean( "Auto_repeat_m", false);
-            prefsEditor.putBoolean( "Auto_play_m", true);
+            prefsEditor.putBoolean( repeatKey, false);
+            prefsEditor.putBoolean( playKey, true);
 
         } else
-            prefsEditor.putBoolean( "Auto_play_m", false);
+            prefsEditor.putBoolean( playKey, false);
         prefsEditor.apply();
         syncSwitches();
     }
@@ -119,7 +122,7 @@ public class MusicSettings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_music_settings);
+        setContentView(layout);
 
         autoPlaySwitch = (findViewById(R.id.Sw_auto_play));
         autoRepeatSwitch  = (findViewById(R.id.Sw_auto_repeat));

@@ -1,110 +1,13 @@
 package jalveria.secure;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.CompoundButton;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.android.material.switchmaterial.SwitchMaterial;
-
-import java.util.Objects;
-
 /**
  * Settings screen for video auto-play and auto-repeat, read by VideoPlayerActivity. The two
- * options are mutually exclusive in the "Application" preferences.
+ * options are mutually exclusive in the "Application" preferences, as MusicSettings' are.
  */
-public class VideoSettings extends AppCompatActivity {
-
-    private SwitchMaterial autoRepeatSwitch, autoPlaySwitch;
-    private SharedPreferences prefs;
-    private SharedPreferences.Editor prefsEditor;
-
-
-    /**
-     * Shows the stored values. setChecked fires the change listeners only when the state changes.
-     */
-    private void syncSwitches() {
-        autoPlaySwitch.setChecked(prefs.getBoolean("Auto_play_v", false));
-        autoRepeatSwitch.setChecked(prefs.getBoolean("Auto_repeat_v", false));
-    }
-
-    /**
-     * Turning repeat on also clears auto-play in the same apply, so the two keys never both end up
-     * true.
-     */
-    private void onRepeatChanged(CompoundButton button, boolean value) {
-        if(value){
-            prefsEditor.putBoolean( "Auto_repeat_v", true);
-            prefsEditor.putBoolean( "Auto_play_v", false);
-        } else
-            prefsEditor.putBoolean( "Auto_repeat_v", false);
-        prefsEditor.apply();
-        syncSwitches();
-    }
-
-    private void onAutoPlayChanged(CompoundButton button, boolean value) {
-        if(value){
-            prefsEditor.putBoolean( "Auto_repeat_v", false);
-            prefsEditor.putBoolean( "Auto_play_v", true);
-        } else
-            prefsEditor.putBoolean( "Auto_play_v", false);
-        prefsEditor.apply();
-        syncSwitches();
-    }
-
-    private void onBackClicked(View view) {
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
-    }
-
-    @Override
-    public Resources.Theme getTheme() {
-        Resources.Theme theme =  super.getTheme();
-        SharedPreferences prefs = getSharedPreferences("Application", MODE_PRIVATE);
-        switch (Objects.requireNonNull(prefs.getString("myTheme","null"))){
-            case "yellow":
-                theme.applyStyle(R.style.yellow, true);
-                break;
-            case "red":
-                theme.applyStyle(R.style.red, true);
-                break;
-            case "green":
-                theme.applyStyle(R.style.green, true);
-                break;
-            case "dark":
-                theme.applyStyle(R.style.dark, true);
-                break;
-            case "default":
-                theme.applyStyle(R.style.default_style, true);
-                break;
-        }
-        return theme;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_settings);
-
-        autoPlaySwitch = findViewById(R.id.Sw_auto_play);
-        autoRepeatSwitch = findViewById(R.id.Sw_auto_repeat);
-
-        prefs = getSharedPreferences("Application", MODE_PRIVATE);
-        prefsEditor = prefs.edit();
-
-        autoRepeatSwitch.setOnCheckedChangeListener(this::onRepeatChanged);
-        autoPlaySwitch.setOnCheckedChangeListener(this::onAutoPlayChanged);
-
-        findViewById(R.id.top_back).setOnClickListener(this::onBackClicked);
-
-        syncSwitches();
+public class VideoSettings extends MusicSettings {
+    public VideoSettings() {
+        playKey = "Auto_play_v";
+        repeatKey = "Auto_repeat_v";
+        layout = R.layout.activity_video_settings;
     }
 }
