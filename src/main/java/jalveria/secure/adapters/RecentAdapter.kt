@@ -82,7 +82,7 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
                     loadAudio(holder, item)
                 }
             }
-            holder.itemView.setOnClickListener { clickListener?.onItemClick(item) }
+            withContext(Dispatchers.Main) { holder.itemView.setOnClickListener { clickListener?.onItemClick(item) } }
         }
     }
 
