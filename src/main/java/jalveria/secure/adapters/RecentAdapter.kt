@@ -38,7 +38,7 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
     private suspend fun loadAudio(holder: RecentViewHolder, item: RecentStore.RecentItem) {
         // Each path is loaded once per adapter and kept in loadedItems, so later binds of the same
         // item reuse the map entry instead of reading the cache again.
-        val song = if (loadedItems.containsKey(item.path)) (loadedItems[item.path] as Song)
+        val song = if (loadedItems.containsKey(item.path)) (loadedItems[item.path] as Song?)
         else Song.fromPath(songCache, item.path).also { loadedItems[item.path] = it }
         // A song without a cover gets the bundled songs drawable, so the image is always set.
         val bgBm = song?.getCover() ?: BitmapFactory.decodeResource(fragment.requireContext().resources, R.drawable.songs)
@@ -46,7 +46,7 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
     }
 
     private suspend fun loadGallery(holder: RecentViewHolder, item: RecentStore.RecentItem) {
-        val media = if (loadedItems.containsKey(item.path)) (loadedItems[item.path] as Gallery)
+        val media = if (loadedItems.containsKey(item.path)) (loadedItems[item.path] as Gallery?)
         else Gallery.fromPath(galleryCache, item.path).also { loadedItems[item.path] = it }
         // Without a gallery entry the image is left as it is.
         if (media == null) return
