@@ -20,7 +20,8 @@ public class AudioTrack implements Serializable {
     public String artist;
     public String album;
     public long duration;
-    public transient String path, durationText;
+    public transient String path;
+    private transient String durationText;
 
     public AudioTrack() {
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * set again after a cache read.
  */
 public class Thumbnail implements Serializable {
-    public transient Bitmap bitmap;
+    private transient Bitmap bitmap;
     public byte[] imageBytes;
     public transient String path;
     public transient String durationText;
