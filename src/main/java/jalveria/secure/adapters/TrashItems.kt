@@ -76,6 +76,7 @@ class TrashItems(
             }
             is File -> {
                 holder.imageView.setImageResource(FileTypeUtils.getFileIconRes(FileTypeUtils.getExtension(data.name)))
+                holder.timeView.visibility = View.GONE
                 holder.nameView.text = "${data.name} ${DataManager.formatSize(data.length())}"
             }
         }
