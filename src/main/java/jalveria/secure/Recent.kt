@@ -15,6 +15,8 @@ class RecentStore {
     var context: Context? = null
         private set
     val items by lazy { mutableListOf<RecentItem>() }
+    // One worker at a time, in call order: @Synchronized only guards the launch, not the work
+    private val worker = Dispatchers.IO.limitedParallelism(1)
     private fun writeToFile() {
         val path = context!!.filesDir.absolutePath + "/newRecent.json"
         FileOutputStream(path).use { stream ->
@@ -44,7 +46,7 @@ class RecentStore {
         }
     }
 
-    private fun loadRecent(): Job = GlobalScope.launch(Dispatchers.IO) {
+    private fun loadRecent(): Job = GlobalScope.launch(worker) {
         val jArray = JSONArray(readFromFile())
         for (i in 0 until jArray.length()) {
             val jObject = jArray.getJSONObject(i)
@@ -59,7 +61,7 @@ class RecentStore {
     }
 
     @Synchronized
-    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
+    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(worker) {
         var counter = 0
         // Drops the same path and keeps the list short
         items.removeAll { recent ->
@@ -73,7 +75,7 @@ class RecentStore {
     }
 
     @Synchronized
-    fun removeRecent(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
+    fun removeRecent(_path: String): Job = GlobalScope.launch(worker) {
         // File is rewritten only when something was actually removed.
         if(items.removeAll { it.path == _path }){
             writeToFile()
