@@ -69,8 +69,9 @@ class GalleryActivity : AppCompatActivity() {
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val item = list[position]
-                // Only the pictures of the gallery itself go to the recent list.
-                if (item.type == 2 && thread.isIdle)
+                // Only the pictures of the gallery itself go to the recent list. A page is
+                // selected again after its file is deleted, so a deleted one stays out.
+                if (item.type == 2 && thread.isIdle && File(item.path).exists())
                     RecentStore.getInstance().addRecent(item.path, 0)
                 thread.execute(item.path)
             }
