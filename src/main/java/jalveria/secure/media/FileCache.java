@@ -28,8 +28,9 @@ public class FileCache<T extends Serializable> {
         return new File(directory.getAbsolutePath() + "/"+baseName).delete();
     }
 
+    // An empty name (what a missing file gives) is the folder itself, not an entry.
     public boolean contains(final String baseName) {
-        return new File(directory.getAbsolutePath() + "/"+baseName).exists();
+        return new File(directory.getAbsolutePath() + "/"+baseName).isFile();
     }
 
     /**
