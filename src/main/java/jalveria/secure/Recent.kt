@@ -15,6 +15,8 @@ class RecentStore {
     var context: Context? = null
         private set
     val items by lazy { mutableListOf<RecentItem>() }
+    // One worker at a time, in call order: @Synchronized only guards the launch, not the work
+    private val worker = Dispatchers.IO.limitedParallelism(1)
     private fun writeToFile() {
         val path = context!!.filesDir.absolutePath + "/newRecent.json"
         FileOutputStream(path).use { stream ->
@@ -44,10 +46,8 @@ class RecentStore {
         }
     }
 
-    private fun loadRecent(): Job = GlobalScope.launch(Dispatchers.IO) {
+    private fun loadRecent(): Job = GlobalScope.launch(worker) {
         val jArray = JSONArray(readFromFile())
-        // The list is shared with the add and remove coroutines, which run on other IO threads.
-        synchronized(this@RecentStore) {
         for (i in 0 until jArray.length()) {
             val jObject = jArray.getJSONObject(i)
             with(jObject) {
@@ -58,13 +58,10 @@ class RecentStore {
                 items.add(RecentItem(recentType, recentDate, recentPath))
             }
         }
-        }
     }
 
     @Synchronized
-    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(Dispatchers.IO) {
-        // @Synchronized covers only the launch; the body itself runs later on an IO thread.
-        synchronized(this@RecentStore) {
+    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(worker) {
         var counter = 0
         // Drops the same path and keeps the list short
         items.removeAll { recent ->
@@ -75,16 +72,13 @@ class RecentStore {
         val recent = RecentItem(type, Calendar.getInstance().timeInMillis, _path)
         items.add(0, recent)
         writeToFile()
-        }
     }
 
     @Synchronized
-    fun removeRecent(_path: String): Job = GlobalScope.launch(Dispatchers.IO) {
+    fun removeRecent(_path: String): Job = GlobalScope.launch(worker) {
         // File is rewritten only when something was actually removed.
-        synchronized(this@RecentStore) {
         if(items.removeAll { it.path == _path }){
             writeToFile()
-        }
         }
     }
 

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 class ServiceStoringGalleryTest {
     @Test
     fun updateGalleryMovesOldFoldersIntoGallery() {
-        val service = (Robolectric.buildService(ServiceStoring::class.java).create().get()
-            .onBind(Intent()) as ServiceStoring.LocalBinder).getService()
+        val controller = Robolectric.buildService(ServiceStoring::class.java).create()
+        val service = (controller.get().onBind(Intent()) as ServiceStoring.LocalBinder).getService()
         val gallery = service.getDir("GALLERY_FOLDER", 0)
         File(gallery, "a.png").writeText("already hidden")
         File(gallery, "b.png").writeText("already hidden too")
@@ -50,5 +50,6 @@ class ServiceStoringGalleryTest {
         assertEquals("already hidden", File(gallery, "a.png").readText())
         assertArrayEquals(imageBytes, File(gallery, "a(2).png").readBytes())
         assertEquals(listOf("a(2).png", "v.mp4"), told)
+        controller.destroy()
     }
 }

@@ -42,5 +42,8 @@ class WidgetNotificationTest {
         again.withIntent(shadowOf(launch.actionIntent).savedIntent).startCommand(0, 2)
         assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(shadowOf(again.get()).isStoppedBySelf)
+        // the host would destroy both; the running flag is static and outlives this test otherwise
+        storing.destroy()
+        again.destroy()
     }
 }
