@@ -77,6 +77,8 @@ public class IntrudersActivity extends AppCompatActivity {
         FileUnlocker task =
                 new FileUnlocker(this);
         task.setFiles(adapter.getSelectedFiles());
+        // With Delete_after_unpacking the extracted pictures leave the folder, so the list reloads
+        task.setOnFinishedListener(() -> loadIntruders());
         task.unlock();
     }
     private void onBackClick(View view) {

@@ -51,14 +51,16 @@ class IntrudersTest {
         act.findViewById<View>(R.id.fab_share).performClick()
         waitFor { shadowOf(act).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(act).nextStartedActivity.action)
+        appPrefs().edit().putString("Delete_after_unpacking", "TRUE").commit()
         act.findViewById<View>(R.id.fab_extract).performClick()
-        waitFor { File(dcim, "p1.jpg").exists() }
-        assertTrue(p1.exists())
+        waitFor { File(dcim, "p1.jpg").exists() && act.files == listOf(p2) && rec.childCount == 1 }
+        assertFalse(p1.exists())
 
+        row(p2).performClick()
         act.findViewById<View>(R.id.fab_delete).performClick()
         settle()
         assertEquals(act.getString(R.string.delete), confirmDelete())
-        waitFor { !p1.exists() && act.files == listOf(p2) && rec.childCount == 1 }
+        waitFor { !p2.exists() && act.files.isEmpty() }
     }
 
     @Test
