@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -198,6 +199,8 @@ class SelectionTest {
         main = openMain()
         val rec = main.page(R.id.navigation_gallery, 1)
         rec.row(0).performLongClick()
+        // FileProvider keeps its roots in a static cache; each Robolectric test has other folders
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         v<View>(R.id.fab_share).performClick()
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val chooser = shadowOf(main).nextStartedActivity
