@@ -459,6 +459,11 @@ class MainActivity : AppCompatActivity() {
                 if (checkStoragePermission())
                     FileUnlocker(this@MainActivity)
                         .apply { setFiles(getCheckedFiles()) }
+                        .setOnFinishedListener(object : DeleteTask.PostExecuteListener {
+                            override fun onPostExecute() {
+                                reload2()
+                            }
+                        })
                             .unlock()
             }
 
@@ -466,6 +471,8 @@ class MainActivity : AppCompatActivity() {
             // only after all listeners above are in place, so the first page selection already
             // updates the nav bar and top card.
             withContext(Dispatchers.Main) {
+                // All four pages stay alive, so the fixed fragments keep the views they bound.
+                viewPager.offscreenPageLimit = 3
                 viewPager.adapter = pagerAdapter
                 viewPager.setPageTransformer(pageTransform)
                 viewPager.currentItem = 0

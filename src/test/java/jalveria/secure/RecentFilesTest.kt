@@ -7,7 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
@@ -103,11 +105,17 @@ class RecentFilesTest {
             assertEquals(file.absolutePath, opened.getStringExtra("Path"))
         }
 
-        // Back on home the list is bound again from what it loaded (the video had no thumbnail).
+        // Back on home from the far pages, the list is bound again from what it loaded (the video had
+        // no thumbnail): the picture shows and a tap opens it.
         val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
-        nav.selectedItemId = R.id.navigation_gallery
-        nav.selectedItemId = R.id.navigation_home
-        settle()
+        for (item in listOf(R.id.navigation_gallery, R.id.navigation_audio, R.id.navigation_otherfiles, R.id.navigation_home)) {
+            nav.selectedItemId = item
+            settle()
+        }
+        val tile = { main.findViewById<RecyclerView>(R.id.RecyRecent).getChildAt(2) }
+        waitFor { (tile()?.findViewById<ImageView>(R.id.recent_image)?.drawable as? BitmapDrawable)?.bitmap?.getPixel(5, 5) == Color.BLUE }
+        tile().performClick()
+        assertEquals(image.absolutePath, shadowOf(main).nextStartedActivityForResult.intent.getStringExtra("Path"))
 
         // Deleting the picture from its viewer drops it from the list.
         val viewer = Robolectric.buildActivity(GalleryActivity::class.java, Intent(app, GalleryActivity::class.java)

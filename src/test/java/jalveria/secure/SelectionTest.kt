@@ -161,6 +161,12 @@ class SelectionTest {
             assertEquals(View.VISIBLE, v<View>(R.id.navigation).visibility)
             assertTrue(v<ViewPager2>(R.id.container).isUserInputEnabled)
         }
+        // Left for home and shown again, each page still lists its files, one hidden meanwhile too.
+        writeFile("OTHER", "d3.doc")
+        v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
+        settle()
+        for ((nav, rows) in listOf(R.id.navigation_gallery to 2, R.id.navigation_audio to 3, R.id.navigation_otherfiles to 4))
+            main.page(nav, rows)
     }
 
     @Test
@@ -217,15 +223,21 @@ class SelectionTest {
 
     @Test
     fun extractFromSelectionCopiesToPublicFolderAndDeletesHiddenCopy() {
-        val song = writeFile("AUDIO", "s1.mp3")
+        val d1 = writeFile("OTHER", "d1.txt")
+        val d2 = writeFile("OTHER", "d2.pdf")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).apply { mkdirs() }
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         appPrefs().edit().putString("Delete_after_unpacking", "TRUE").commit()
         main = openMain()
-        val rec = main.page(R.id.navigation_audio, 2)
+        val rec = main.page(R.id.navigation_otherfiles, 3)
         rec.row(0).performLongClick()
+        rec.row(1).performClick()
         v<View>(R.id.fab_extract).performClick()
-        waitFor { !song.exists() }
-        assertEquals("data of s1.mp3", File(music, "s1.mp3").readText())
+        waitFor { !d1.exists() && !d2.exists() }
+        assertEquals("data of d1.txt", File(downloads, "d1.txt").readText())
+        // the page reloads without them and the selection ends
+        val page = main.supportFragmentManager.fragments.filterIsInstance<OtherFragment>()[0]
+        waitFor { page.items.none { it.path == d1.absolutePath || it.path == d2.absolutePath } }
+        assertEquals(View.GONE, v<View>(R.id.select_menu).visibility)
     }
 }

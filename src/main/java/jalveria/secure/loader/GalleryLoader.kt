@@ -39,8 +39,9 @@ class GalleryLoader(
 
             list.forEachIndexed { index, s ->
                 if (isAbsentFromList(s)){
+                    // A file without a thumbnail is skipped, so a later index may be past the list's end
                     val thumbnail = Thumbnail.fromPath(cache, s)?: return@forEachIndexed
-                    publish(-1, index, thumbnail)
+                    publish(-1, minOf(index, fragment.list.size), thumbnail)
                 }
             }
 
