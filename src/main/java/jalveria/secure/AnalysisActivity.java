@@ -33,12 +33,12 @@ public class AnalysisActivity extends AppCompatActivity {
     private void loadStorageChart() {
 
         ArrayList<PieEntry> yvalues = new ArrayList<>();
-        // Sizes are byte counts from getDirSize, narrowed to float for the chart entries.
+        // Sizes are byte counts from getDirSize and getGallerySize, narrowed to float for the chart entries.
         float VideoSize,OtherSize,AudioSize,ImageSize;
-        VideoSize = (DataManager.getDirSize(getDir("VIDEO", MODE_PRIVATE)));
+        VideoSize = (DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3));
         OtherSize = (DataManager.getDirSize(getDir("OTHER", MODE_PRIVATE)));
         AudioSize = (DataManager.getDirSize(getDir("AUDIO", MODE_PRIVATE)));
-        ImageSize = (DataManager.getDirSize(getDir("IMAGE", MODE_PRIVATE)));
+        ImageSize = (DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2));
 
         // Slices of 1024 bytes or less are left out so near-empty folders don't clutter the pie.
         if(VideoSize>1024)

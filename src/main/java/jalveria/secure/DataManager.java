@@ -42,10 +42,10 @@ public class DataManager extends AppCompatActivity {
     private void loadStorageChart() {
         ArrayList<PieEntry> yvalues = new ArrayList<>();
 
-        float VideoSize = (getDirSize(getDir("VIDEO", MODE_PRIVATE)));
+        float VideoSize = (getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3));
         float OtherSize = (getDirSize(getDir("OTHER", MODE_PRIVATE)));
         float AudioSize = (getDirSize(getDir("AUDIO", MODE_PRIVATE)));
-        float ImageSize = (getDirSize(getDir("IMAGE", MODE_PRIVATE)));
+        float ImageSize = (getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2));
         float ThumbnailSize = (getDirSize(getDir("THUMBNAIL", MODE_PRIVATE)));
         float BitmapSize = (getDirSize(getDir("BITMAP", MODE_PRIVATE)));
 
@@ -110,6 +110,19 @@ public class DataManager extends AppCompatActivity {
             }
             else
                 size += getDirSize(file);
+        }
+        return size;
+    }
+
+    /**
+     * Sums the gallery folder's files of one media type (2 images, 3 videos): pictures and videos
+     * are hidden together there.
+     */
+    public static long getGallerySize(File dir, int mediaType) {
+        long size = 0;
+        for (File file : Objects.requireNonNull(dir.listFiles())) {
+            if (MimeTypeUtils.getMediaType(file) == mediaType)
+                size += file.length();
         }
         return size;
     }

@@ -29,8 +29,9 @@ class StorageTest {
 
     @Test
     fun analysisChartsFoldersAboveOneKilobyte() {
-        put("VIDEO", "a.mp4", 3000)
-        put("IMAGE", "a/b/c.jpg", 2048)
+        // pictures and videos are hidden together in the gallery folder
+        put("GALLERY_FOLDER", "a.mp4", 3000)
+        put("GALLERY_FOLDER", "c.jpg", 2048)
         put("AUDIO", "a.mp3", 1024)
         val screen = open<AnalysisActivity>()
         settle(700)
@@ -44,10 +45,11 @@ class StorageTest {
     @Test
     fun dataManagerChartsEveryFolderCopiesOneIdAndLaunchesTheLock() {
         put("THUMBNAIL", "t.png", 500)
+        put("GALLERY_FOLDER", "p.png", 700)
         val screen = open<DataManager>()
         settle(700)
         saveScreen(screen, "data-manager")
-        assertEquals(listOf(0f, 0f, 0f, 0f, 500f, 0f), slices(screen.findViewById(R.id.pieChart)).map { it.second })
+        assertEquals(listOf(0f, 0f, 0f, 700f, 500f, 0f), slices(screen.findViewById(R.id.pieChart)).map { it.second })
 
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         repeat(2) { screen.findViewById<View>(R.id.copyid).performClick() }
