@@ -59,7 +59,12 @@ public class IntrudersActivity extends AppCompatActivity {
         deleteTask.addFiles (adapter.getSelectedFiles ());
         deleteTask.disableTrash ();
         // Registered before build() so the reload callback is in place when the task begins.
-        deleteTask.setPostExecuteListener (() -> loadIntruders());
+        deleteTask.setPostExecuteListener (() -> {
+            // A permanent delete ends the selection, so the deleted files are not acted on again.
+            adapter.setSelectionMode(false);
+            floatingMenu.setVisibility(View.GONE);
+            loadIntruders();
+        });
         deleteTask.build ();
     }
     /**

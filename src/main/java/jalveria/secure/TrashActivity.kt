@@ -244,6 +244,7 @@ class TrashActivity : AppCompatActivity() {
                 disableTrash()
                 setPostExecuteListener(object : DeleteTask.PostExecuteListener {
                     override fun onPostExecute() {
+                        exitSelectionMode()
                         reloadTrashData
                     }
                 })

@@ -31,11 +31,12 @@ class IntrudersTest {
     fun intrudersListOpenSelectShareExtractDelete() {
         val p1 = writePng("Parasitical", "p1.jpg", Color.RED)
         val p2 = writePng("Parasitical", "p2.jpg", Color.GREEN)
+        val p3 = writePng("Parasitical", "p3.jpg", Color.BLUE)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).apply { mkdirs() }
         val act = openFromMain()
         val rec = act.findViewById<RecyclerView>(R.id.intrudersRec)
-        waitFor { act.files.size == 2 && rec.childCount == 2 }
+        waitFor { act.files.size == 3 && rec.childCount == 3 }
         frames()
         saveScreen(act, "intruders-list")
         fun row(f: File) = rec.row(act.files.indexOf(f))
@@ -53,14 +54,20 @@ class IntrudersTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(act).nextStartedActivity.action)
         appPrefs().edit().putString("Delete_after_unpacking", "TRUE").commit()
         act.findViewById<View>(R.id.fab_extract).performClick()
-        waitFor { File(dcim, "p1.jpg").exists() && act.files == listOf(p2) && rec.childCount == 1 }
+        waitFor { File(dcim, "p1.jpg").exists() && act.files.toSet() == setOf(p2, p3) && rec.childCount == 2 }
         assertFalse(p1.exists())
 
         row(p2).performClick()
         act.findViewById<View>(R.id.fab_delete).performClick()
         settle()
         assertEquals(act.getString(R.string.delete), confirmDelete())
-        waitFor { !p2.exists() && act.files.isEmpty() }
+        waitFor { !p2.exists() && act.files == listOf(p3) && rec.childCount == 1 }
+        // the delete ended the selection: a new one holds only the picture pressed
+        assertEquals(View.GONE, act.findViewById<View>(R.id.floating_mene).visibility)
+        row(p3).performLongClick()
+        act.findViewById<View>(R.id.fab_extract).performClick()
+        waitFor { File(dcim, "p3.jpg").exists() && act.files.isEmpty() }
+        assertFalse(File(dcim, "p2.jpg").exists())
     }
 
     @Test

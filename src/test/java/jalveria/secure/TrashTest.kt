@@ -113,6 +113,9 @@ class TrashTest {
         assertEquals(trash.getString(R.string.delete), confirmDelete())
         waitFor { !a.exists() && trash.trashItems.size == 2 }
         assertFalse(trashPrefs().contains("apng"))
+        // the delete ends the selection, as restore does
+        assertFalse(trash.isSelecting)
+        assertEquals(View.GONE, trash.binding.selectMenuLayout.visibility)
 
         trash.binding.emptyText.performClick()
         settle()
