@@ -6,6 +6,8 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import jalveria.secure.transitions.*
@@ -39,6 +41,14 @@ class AppearanceTest {
         val settings = open<SettingsActivity>()
         assertEquals(app.getColor(R.color.red_primary), settings.primary())
         saveScreen(settings, "settings-red")
+
+        // dark: the cards turn dark under their light labels
+        themes.findViewById<View>(R.id.dark).performClick()
+        val dark = open<SettingsActivity>()
+        val card = dark.findViewById<CardView>(R.id.change_theme)
+        val label = card.getChildAt(0) as TextView
+        assertTrue(ColorUtils.calculateContrast(label.currentTextColor, card.cardBackgroundColor.defaultColor) >= 4.5)
+        saveScreen(dark, "settings-dark")
 
         themes.findViewById<View>(R.id.light).performClick()
         assertEquals("light", prefs.getString("myTheme", null))
