@@ -100,8 +100,9 @@ public class FileUnlocker {
 				File files2 = new File(dir.getAbsolutePath() + "/" + file.getName());
 
 				try {
-					FileOutputStream out = new FileOutputStream(files2, false);
+					// The source opens first, so a missing one leaves the public copy as it was
 					FileInputStream in = new FileInputStream(file);
+					FileOutputStream out = new FileOutputStream(files2, false);
 					final int CHUNK_SIZE = 4096;
 					int read = 0;
 					byte[] bytes = new byte[CHUNK_SIZE];

@@ -98,6 +98,12 @@ class RulesTest {
             assertEquals("data of $name", File(Environment.getExternalStoragePublicDirectory(dir), name).readText())
         // without Delete_after_unpacking the hidden copies stay
         assertTrue(files.all { it.exists() })
+        // a source that is gone leaves the public copy of its name as it was
+        files[3].delete()
+        done = false
+        FileUnlocker(act).setFiles(files.subList(3, 4)).setOnFinishedListener(finished).unlock()
+        waitFor { done }
+        assertEquals("data of d.pdf", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "d.pdf").readText())
     }
 
     @Test
