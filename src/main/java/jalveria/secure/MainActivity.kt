@@ -204,6 +204,14 @@ class MainActivity : AppCompatActivity() {
                                 if (checkStoragePermission())
                                     FileUnlocker(this@MainActivity)
                                         .apply { addFile(file) }
+                                        .setOnFinishedListener(object : DeleteTask.PostExecuteListener {
+                                            override fun onPostExecute() {
+                                                // An unlock that removed the hidden copy closes the
+                                                // dialog and reloads the page, as the delete does.
+                                                if (!file.exists()) dialog.dismiss()
+                                                reload2()
+                                            }
+                                        })
                                         .unlock()
                             }
                             else -> {

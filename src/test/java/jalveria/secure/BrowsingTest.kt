@@ -224,7 +224,7 @@ class BrowsingTest {
     @Test
     fun otherFilesAreListedAndTheDialogActsOnThem() {
         val report = File(privateDir("OTHER"), "report.pdf").apply { writeBytes(ByteArray(3000)) }
-        File(privateDir("OTHER"), "notes.txt").writeText("notes")
+        val notes = File(privateDir("OTHER"), "notes.txt").apply { writeText("notes") }
         val main = openPage(R.id.navigation_otherfiles)
         val page = main.page<OtherFragment>()
         val row = {
@@ -251,5 +251,14 @@ class BrowsingTest {
         dialog.findViewById<View>(R.id.action_delete).performClick()
         confirmDelete()
         waitFor { !report.exists() && page.items.none { it.path == report.absolutePath } }
+
+        // an unlock that deletes the hidden copy closes the dialog and drops the row
+        appPrefs().edit().putString("Delete_after_unpacking", "TRUE").commit()
+        val rows = page.requireView().findViewById<RecyclerView>(R.id.RecyclerView)
+        waitFor { rows.findViewHolderForAdapterPosition(page.items.indexOfFirst { it.path == notes.absolutePath }) != null }
+        rows.findViewHolderForAdapterPosition(page.items.indexOfFirst { it.path == notes.absolutePath })!!.itemView.performClick()
+        dialog.findViewById<View>(R.id.action_unlock).performClick()
+        waitFor { !notes.exists() && !dialog.isShowing && page.items.none { it.path == notes.absolutePath } }
+        assertEquals("notes", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt").readText())
     }
 }
