@@ -82,8 +82,13 @@ public class IntrudersActivity extends AppCompatActivity {
         FileUnlocker task =
                 new FileUnlocker(this);
         task.setFiles(adapter.getSelectedFiles());
-        // With Delete_after_unpacking the extracted pictures leave the folder, so the list reloads
-        task.setOnFinishedListener(() -> loadIntruders());
+        // With Delete_after_unpacking the extracted pictures leave the folder, so the list reloads;
+        // the extract ends the selection, as the permanent delete does
+        task.setOnFinishedListener(() -> {
+            adapter.setSelectionMode(false);
+            floatingMenu.setVisibility(View.GONE);
+            loadIntruders();
+        });
         task.unlock();
     }
     private void onBackClick(View view) {

@@ -56,8 +56,10 @@ class IntrudersTest {
         act.findViewById<View>(R.id.fab_extract).performClick()
         waitFor { File(dcim, "p1.jpg").exists() && act.files.toSet() == setOf(p2, p3) && rec.childCount == 2 }
         assertFalse(p1.exists())
+        // the extract ended the selection too: a new one holds only the picture pressed
+        assertEquals(View.GONE, act.findViewById<View>(R.id.floating_mene).visibility)
 
-        row(p2).performClick()
+        row(p2).performLongClick()
         act.findViewById<View>(R.id.fab_delete).performClick()
         settle()
         assertEquals(act.getString(R.string.delete), confirmDelete())
