@@ -59,13 +59,16 @@ public class IntrudersActivity extends AppCompatActivity {
         deleteTask.addFiles (adapter.getSelectedFiles ());
         deleteTask.disableTrash ();
         // Registered before build() so the reload callback is in place when the task begins.
-        deleteTask.setPostExecuteListener (() -> {
-            // A permanent delete ends the selection, so the deleted files are not acted on again.
-            adapter.setSelectionMode(false);
-            floatingMenu.setVisibility(View.GONE);
-            loadIntruders();
-        });
+        deleteTask.setPostExecuteListener (this::endSelectionAndReload);
         deleteTask.build ();
+    }
+    /**
+     * A permanent delete or an extract ends the selection, so the files it took are not acted on again.
+     */
+    private void endSelectionAndReload() {
+        adapter.setSelectionMode(false);
+        floatingMenu.setVisibility(View.GONE);
+        loadIntruders();
     }
     /**
      * goal SHARE files outside
@@ -82,13 +85,8 @@ public class IntrudersActivity extends AppCompatActivity {
         FileUnlocker task =
                 new FileUnlocker(this);
         task.setFiles(adapter.getSelectedFiles());
-        // With Delete_after_unpacking the extracted pictures leave the folder, so the list reloads;
-        // the extract ends the selection, as the permanent delete does
-        task.setOnFinishedListener(() -> {
-            adapter.setSelectionMode(false);
-            floatingMenu.setVisibility(View.GONE);
-            loadIntruders();
-        });
+        // With Delete_after_unpacking the extracted pictures leave the folder, so the list reloads
+        task.setOnFinishedListener(this::endSelectionAndReload);
         task.unlock();
     }
     private void onBackClick(View view) {
