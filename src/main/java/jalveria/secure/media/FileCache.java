@@ -38,14 +38,11 @@ public class FileCache<T extends Serializable> {
      * mean delete and rebuild.
      */
     public final T read(final String baseName) {
-        try {
-            FileInputStream fis = new FileInputStream(directory.getAbsolutePath() + "/"+baseName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(directory.getAbsolutePath() + "/"+baseName);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             // The cast is unchecked, so a file holding another type fails only where the result is
             // used.
             T result = (T) ois.readObject();
-            ois.close();
-            fis.close();
             return result;
         } catch (Exception e) {
             return null;
@@ -57,12 +54,9 @@ public class FileCache<T extends Serializable> {
      * returns null.
      */
     public final void write(T obj, final String baseName) {
-        try {
-            FileOutputStream fos = new FileOutputStream(directory.getAbsolutePath() + "/"+baseName);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(directory.getAbsolutePath() + "/"+baseName);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(obj);
-            oos.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
