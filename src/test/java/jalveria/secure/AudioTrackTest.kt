@@ -1,6 +1,7 @@
 package jalveria.secure
 
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
 import java.io.File
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** media.AudioTrack over media.FileCache: tags, cache by base name, rebuild, duration text. */
+/** media.AudioTrack over media.FileCache: tags, cache by path, rebuild, duration text. */
 @RunWith(RobolectricTestRunner::class)
 class AudioTrackTest {
     private val context get() = RuntimeEnvironment.getApplication()
@@ -27,7 +28,7 @@ class AudioTrackTest {
     }
 
     @Test
-    fun trackIsBuiltFromTagsCachedByBaseNameAndReadBack() {
+    fun trackIsBuiltFromTagsCachedByPathAndReadBack() {
         val file = song("tune.mp3", "65000")
         ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann")
         val track = AudioTrack.fromFile(FileCache(cacheDir), file)
@@ -35,6 +36,8 @@ class AudioTrackTest {
         assertEquals("Ann", track.artist)
         assertEquals("Unknown", track.album)
         assertEquals("1:05", track.getDurationText())
+        // the same base name with another extension is another song
+        assertEquals(2000L, AudioTrack.fromFile(FileCache(cacheDir), song("tune.ogg", "2000")).duration)
 
         ShadowMediaMetadataRetriever.reset() // only the cache can answer now
         val again = AudioTrack.fromPath(FileCache(cacheDir), file.absolutePath)
@@ -46,11 +49,12 @@ class AudioTrackTest {
     @Test
     fun unreadableEntryIsRebuiltAndTrackWithoutDurationIsDropped() {
         val file = song("loop.mp3", "3605000")
-        File(cacheDir.apply { mkdirs() }, "loop").writeText("not a serialized track")
+        File(cacheDir.apply { mkdirs() }, Uri.encode(file.absolutePath)).writeText("not a serialized track")
         assertEquals("1:0:05", AudioTrack.fromFile(FileCache(cacheDir), file).getDurationText())
-        assertNotNull(FileCache<AudioTrack>(cacheDir).read("loop"))
+        assertNotNull(FileCache<AudioTrack>(cacheDir).read(Uri.encode(file.absolutePath)))
 
-        assertNull(AudioTrack.fromFile(FileCache(cacheDir), song("silent.mp3", null)))
-        assertFalse(FileCache<AudioTrack>(cacheDir).contains("silent"))
+        val silent = song("silent.mp3", null)
+        assertNull(AudioTrack.fromFile(FileCache(cacheDir), silent))
+        assertFalse(FileCache<AudioTrack>(cacheDir).contains(Uri.encode(silent.absolutePath)))
     }
 }

@@ -2,6 +2,7 @@ package jalveria.secure
 
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
 import java.io.File
@@ -14,9 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** media.Thumbnail over media.FileCache: build, cache by base name, read back, rebuild, texts.
+/** media.Thumbnail over media.FileCache: build, cache by path, read back, rebuild, texts.
  * LEGACY graphics: NATIVE BitmapFactory.decodeFile needs java.io opened to Robolectric on JDK 17. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -25,18 +27,21 @@ class ThumbnailTest {
     private val cacheDir get() = File(context.cacheDir, "gallery")
     private val folder get() = context.getDir("GALLERY_FOLDER", 0)
 
-    private fun png(name: String, width: Int, height: Int) = File(folder, name).apply {
+    private fun png(name: String, width: Int, height: Int, dir: File = folder) = File(dir, name).apply {
         outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
-    fun imageThumbnailIsCachedByBaseNameAndReadBack() {
+    fun imageThumbnailIsCachedByPathAndReadBack() {
         val image = png("holiday.png", 1600, 1200)
         val built = Thumbnail.fromFile(FileCache(cacheDir), image)
         assertEquals(-1L, built.duration)
         assertNull(built.durationText)
         assertEquals(image.absolutePath, built.path)
-        assertNotNull(FileCache<Thumbnail>(cacheDir).read("holiday"))
+        assertNotNull(FileCache<Thumbnail>(cacheDir).read(Uri.encode(image.absolutePath)))
+        // a picture of the same name in another folder keeps its own entry
+        val twin = png("holiday.png", 150, 100, context.getDir("Parasitical", 0))
+        assertEquals(150, Thumbnail.fromFile(FileCache(cacheDir), twin).getBitmap().width)
 
         image.delete() // only the cache can answer now
         val again = Thumbnail.fromPath(FileCache(cacheDir), image.absolutePath)
@@ -57,9 +62,9 @@ class ThumbnailTest {
     @Test
     fun unreadableEntryIsRebuiltAndVideoGetsDurationText() {
         val image = png("broken.png", 300, 300)
-        File(cacheDir.apply { mkdirs() }, "broken").writeText("not a serialized thumbnail")
+        File(cacheDir.apply { mkdirs() }, Uri.encode(image.absolutePath)).writeText("not a serialized thumbnail")
         assertEquals(300, Thumbnail.fromFile(FileCache(cacheDir), image).getBitmap().width)
-        assertNotNull(FileCache<Thumbnail>(cacheDir).read("broken"))
+        assertNotNull(FileCache<Thumbnail>(cacheDir).read(Uri.encode(image.absolutePath)))
 
         val video = File(folder, "clip.mp4").apply { writeBytes(ByteArray(16)) }
         ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "3605000")
@@ -71,7 +76,14 @@ class ThumbnailTest {
         assertEquals("1:0:05", clip.durationText)
 
         // a file that is neither image nor video gets no thumbnail and no entry
-        assertNull(Thumbnail.fromFile(FileCache(cacheDir), File(folder, "notes.txt").apply { writeText("x") }))
-        assertFalse(FileCache<Thumbnail>(cacheDir).contains("notes"))
+        val notes = File(folder, "notes.txt").apply { writeText("x") }
+        assertNull(Thumbnail.fromFile(FileCache(cacheDir), notes))
+        assertFalse(FileCache<Thumbnail>(cacheDir).contains(Uri.encode(notes.absolutePath)))
+
+        // a picture turned by its EXIF tag whose pixels cannot be decoded gets no thumbnail
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val turned = File(folder, "turned.webp").apply { writeBytes(("524946462600000057454250455849461A000000" +
+            "4D4D002A00000008000101120003000000010006000000000000").chunked(2).map { it.toInt(16).toByte() }.toByteArray()) }
+        assertNull(Thumbnail.fromFile(FileCache(cacheDir), turned))
     }
 }

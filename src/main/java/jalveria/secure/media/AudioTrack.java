@@ -3,10 +3,12 @@ package jalveria.secure.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 import jalveria.secure.FileTypeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -28,18 +30,20 @@ public class AudioTrack implements Serializable {
 
     public static AudioTrack fromFile(FileCache<AudioTrack> fileCache, final File file) {
         AudioTrack track;
-        // Keyed by file name without extension, so same-named files in other folders or with other
-        // extensions share one cache entry.
         final String baseName = FileTypeUtils.getFileNameWithoutExtension(file);
-        if (fileCache.contains(baseName)) {
-            track = fileCache.read(baseName);
+        // Keyed by the whole path, encoded into one file name, so same-named files in other folders
+        // or with other extensions keep their own entries; a file without a base name (missing, or
+        // no extension) gets none.
+        final String key = baseName.isEmpty() ? "" : Uri.encode(file.getAbsolutePath());
+        if (fileCache.contains(key)) {
+            track = fileCache.read(key);
             if (track == null) {
-                fileCache.remove(baseName);
+                fileCache.remove(key);
                 return fromFile(fileCache, file);
             }
         } else {
+            MediaMetadataRetriever mart = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mart = new MediaMetadataRetriever();
                 track = new AudioTrack();
                 mart.setDataSource(file.getAbsolutePath());
                 track.coverBytes = mart.getEmbeddedPicture();
@@ -55,9 +59,11 @@ public class AudioTrack implements Serializable {
                 // A missing duration throws, and the whole track is then dropped (null) and not
                 // cached.
                 track.duration = Long.parseLong(Objects.requireNonNull(mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                fileCache.write(track, baseName);
+                fileCache.write(track, key);
             } catch (Exception ignored) {
                 return null;
+            } finally {
+                try { mart.release(); } catch (IOException ignored) {}
             }
         }
         track.path = file.getAbsolutePath();

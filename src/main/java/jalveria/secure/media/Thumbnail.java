@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.CancellationSignal;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -12,7 +13,6 @@ import android.util.Size;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import jalveria.secure.FileTypeUtils;
 import jalveria.secure.MainActivity;
 import jalveria.secure.MimeTypeUtils;
 
@@ -57,16 +57,16 @@ public class Thumbnail implements Serializable {
     }
 
     public static Thumbnail fromPath(FileCache<Thumbnail> fileCache, final String path) {
-        final String baseName = FileTypeUtils.getBaseName(path);
+        final String key = Uri.encode(path);
         Thumbnail thumbnail;
-        // Cache entries are keyed by base name, so files with the same base name in different
-        // folders share one entry.
-        if (fileCache.contains(baseName)) {
-            thumbnail = fileCache.read(baseName);
+        // Cache entries are keyed by the whole path, encoded into one file name, so files with the
+        // same base name in different folders or with different extensions keep their own entries.
+        if (fileCache.contains(key)) {
+            thumbnail = fileCache.read(key);
             // An entry that cannot be read is deleted and the thumbnail rebuilt; the next call
             // takes the else branch, so it recurses only once.
             if (thumbnail == null) {
-                fileCache.remove(baseName);
+                fileCache.remove(key);
                 return fromPath(fileCache, path);
             }
         } else {
@@ -133,7 +133,7 @@ public class Thumbnail implements Serializable {
             // PNG is lossless, so the quality 100 has no effect.
             thumbnailBitmap.get().compress(Bitmap.CompressFormat.PNG, 100, stream);
             thumbnail.imageBytes = stream.toByteArray();
-            fileCache.write(thumbnail, baseName);
+            fileCache.write(thumbnail, key);
         }
         if(thumbnail.duration != -1) {
             // The duration is in milliseconds; 3725000 ms gives hours 1, minutes 2, seconds 5,
@@ -183,16 +183,21 @@ public class Thumbnail implements Serializable {
      */
     static long readVideoDuration(String filePath) {
         long duration = 0;
+        MediaMetadataRetriever mart = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mart = new MediaMetadataRetriever();
             mart.setDataSource(filePath);
             duration = Long.parseLong(Objects.requireNonNull(mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (Exception ignored) {
+        } finally {
+            try { mart.release(); } catch (IOException ignored) {}
         }
         return duration;
     }
 
     private static Bitmap rotateBitmap(Bitmap source, int angle) {
+        // An image that cannot be decoded has nothing to rotate; null means no thumbnail.
+        if (source == null)
+            return null;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
