@@ -103,6 +103,10 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
 
             if (holder.dateLabel.getAlpha() != 1f)
                 holder.dateLabel.animate().alpha(1).setDuration(500).start();
+
+            // Out of selection no box stays checked, so a long press checks it and starts anew.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(false);
         }
         holder.dateLabel.setText(dateFormat.format(new Date(currentFile.lastModified())));
         holder.checkBox.setOnCheckedChangeListener((view, checked) -> onItemChecked(currentFile, view, checked));

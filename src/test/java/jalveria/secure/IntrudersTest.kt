@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Environment
 import android.view.View
+import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.*
 import org.junit.Test
@@ -52,6 +53,12 @@ class IntrudersTest {
         act.findViewById<View>(R.id.fab_share).performClick()
         waitFor { shadowOf(act).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(act).nextStartedActivity.action)
+        // an extract that keeps the picture ends the selection and unchecks its box
+        act.findViewById<View>(R.id.fab_extract).performClick()
+        waitFor { File(dcim, "p1.jpg").delete() && act.findViewById<View>(R.id.floating_mene).visibility == View.GONE }
+        frames()
+        assertTrue((0 until rec.childCount).none { rec.getChildAt(it).findViewById<CheckBox>(R.id.checkSelect).isChecked })
+        row(p1).performLongClick()
         appPrefs().edit().putString("Delete_after_unpacking", "TRUE").commit()
         act.findViewById<View>(R.id.fab_extract).performClick()
         waitFor { File(dcim, "p1.jpg").exists() && act.files.toSet() == setOf(p2, p3) && rec.childCount == 2 }
