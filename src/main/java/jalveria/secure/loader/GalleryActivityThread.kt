@@ -101,13 +101,11 @@ class GalleryActivityThread(
             for (path in filePaths) {
                 if (path == correctPath) {
                     // If the requested file is already shown, currentI is its position. Otherwise
-                    // it is appended and currentI becomes the new size.
+                    // it is appended and currentI is the position it was added at.
                     currentI = indexOfGalleryItem(path)
                     if (currentI == -1) {
                         currentI = activity.list.size
                         publishProgress(currentI, createGalleryItem(path))
-                        // Position just past the newly added item
-                        currentI = activity.list.size
                     }
                     flag = true
                     break
@@ -118,9 +116,8 @@ class GalleryActivityThread(
                 return@launch
             // Load the neighbours of the requested file if they are not shown yet
             if (index - 1 >= 0 && isAbsentFromGallery(filePaths[index - 1]))
-                // The previous file goes just before the requested one. If currentI is 0, the
-                // index is -1, which publishProgress clamps to 0.
-                publishProgress(currentI - 1, createGalleryItem(filePaths[index - 1]))
+                // The previous file goes just before the requested one, at its position.
+                publishProgress(currentI, createGalleryItem(filePaths[index - 1]))
             // The next file is always appended at the end, not next to the requested one.
             if (index + 1 < filePaths.size && isAbsentFromGallery(filePaths[index + 1]))
                 publishProgress(
