@@ -18,6 +18,7 @@ import jalveria.secure.FileGridAdapter.SelectionListener
 import jalveria.secure.media.Thumbnail
 import jalveria.secure.tools.findViewById
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -81,10 +82,11 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
                 holder.checkBox.isChecked = !holder.checkBox.isChecked
             }
         }
-        // Each bind launches its own coroutine, and position is captured here, so a late coroutine
-        // from an earlier bind can still write into a holder that has since been rebound.
-        lifecycle.launch(Dispatchers.Default) {
-            val item = getItemAt(position)
+        // Each bind launches its own coroutine for the item read here and cancels the one of the
+        // holder's earlier bind, so a late coroutine never writes into a holder that was rebound.
+        (holder.itemView.tag as? Job)?.cancel()
+        val item = getItemAt(position)
+        holder.itemView.tag = lifecycle.launch(Dispatchers.Default) {
             val dur = item.duration
             // The placeholder tile has no selection behavior, so it gets no checkbox or long-click
             // listeners.
@@ -92,7 +94,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
 
                 // The old listener is detached first; otherwise setting isChecked on a recycled
                 // holder would add or remove the previous item's path.
-                holder.checkBox.setOnCheckedChangeListener(null)
+                withContext(Dispatchers.Main) { holder.checkBox.setOnCheckedChangeListener(null) }
                 if (isSelectionMode) {
                     val selected = item.path in selectedPaths
                     withContext(Dispatchers.Main) {
@@ -110,6 +112,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
 
                 // This listener keeps selectedPaths in step with the checkbox, and it runs on
                 // every programmatic isChecked change as well as user taps.
+                withContext(Dispatchers.Main) {
                 holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) {
                         selectedPaths.add(item.path)
@@ -137,6 +140,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
                         holder.checkBox.isChecked = !holder.checkBox.isChecked
                     }
                     true
+                }
                 }
 
             }
@@ -234,12 +238,10 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
                 }
             }
 
-            withContext(Dispatchers.Default) {
-                // When selection mode is turned off, any paths that are still left are dropped
-                // after the boxes have been unchecked.
-                if (!mode) {
-                    selectedPaths.clear()
-                }
+            // When selection mode is turned off, any paths that are still left are dropped
+            // after the boxes have been unchecked.
+            if (!mode) {
+                selectedPaths.clear()
             }
 
         }
