@@ -94,11 +94,9 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                 }catch (e: Exception){ }
             }
 
-            withContext(Dispatchers.Default){
-                // Leaving select mode drops all selected paths after the visible checkboxes are
-                // unchecked.
-                if (select == false) selectedPaths.clear()
-            }
+            // Leaving select mode drops all selected paths after the visible checkboxes are
+            // unchecked.
+            if (select == false) selectedPaths.clear()
         }
      }
     /**
@@ -119,9 +117,11 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
     }
    override fun onBindViewHolder(holder: AudioHolder, position: Int) {
         // Binding runs on Dispatchers.Default, so each view change is moved to Main; position is
-        // captured at bind time and may be stale by the time a click fires.
-        lifecycle.launch(Dispatchers.Default){
-            val song = songList[position]
+        // captured at bind time and may be stale by the time a click fires. The song is read here,
+        // and the coroutine of the holder's earlier bind is cancelled, so it writes nothing late.
+        (holder.itemView.tag as? Job)?.cancel()
+        val song = songList[position]
+        holder.itemView.tag = lifecycle.launch(Dispatchers.Default){
 
             // bind native Ads
             if (song.path[0] == '#') { loadNative(holder.nativeAdView);return@launch }
@@ -142,7 +142,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
             }
 
             // detach the listener while the check state is restored
-            holder.checkBox.setOnCheckedChangeListener(null)
+            withContext(Dispatchers.Main) { holder.checkBox.setOnCheckedChangeListener(null) }
             if (isSelectMode()) {
                 val isSelected = selectedPaths.contains(song.path)
                 withContext(Dispatchers.Main) {
@@ -189,6 +189,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
 
             // The listener is attached only after the check state is restored, so restoring a
             // recycled row never adds or removes paths.
+            withContext(Dispatchers.Main) {
             holder.checkBox.setOnCheckedChangeListener{_, isChecked ->
                 when(isChecked){
                     // selectedPaths is a list, so a path checked twice appears twice and remove()
@@ -201,6 +202,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                 // reported is the list size after this change.
                 if (selectedPaths.isEmpty()) selectStateListener?.onSelectionCleared()
                 else selectStateListener?.onSelectionChanged(File(song.path), selectedPaths.size)
+            }
             }
         }
     }
