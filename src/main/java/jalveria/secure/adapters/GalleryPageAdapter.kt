@@ -14,6 +14,7 @@ import jalveria.secure.GalleryActivity
 import jalveria.secure.GalleryItem
 import jalveria.secure.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -85,10 +86,11 @@ class GalleryPageAdapter(
 
    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // The item state is resolved off the main thread; the views are updated on the main thread.
-    lifecycle.launch(Dispatchers.Default) {
-        // Read by position inside the coroutine, so the entry is looked up when the coroutine
-        // runs.
-        val galleryItem = activity.list[position]
+    // The entry is read at bind time, and the coroutine of the holder's earlier bind is cancelled,
+    // so a late one never writes another entry into a rebound holder.
+    (holder.itemView.tag as? Job)?.cancel()
+    val galleryItem = activity.list[position]
+    holder.itemView.tag = lifecycle.launch(Dispatchers.Default) {
         val preferences = activity.repository.getPreferences()
         val trashMode = activity.repository.getTrashMode()
         // Only entries matching the current trash mode get their media loaded; the rest keep only
