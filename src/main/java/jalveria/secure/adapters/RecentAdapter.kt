@@ -15,10 +15,12 @@ import jalveria.secure.media.Thumbnail as Gallery
 import jalveria.secure.media.AudioTrack as Song
 import jalveria.secure.tools.findViewById
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.Serializable
+import java.util.Collections
 
 class RecentAdapter(private val fragment: MainFragment, private val lifecycle: LifecycleCoroutineScope) : RecyclerView.Adapter<RecentAdapter.RecentViewHolder>() {
 
@@ -33,8 +35,9 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
         FileCache(File(fragment.requireContext().externalCacheDir!!.absolutePath + "/songs"))
     }
 
-    // Loaded songs and gallery entries, keyed by item path
-    private val loadedItems = hashMapOf<String, Serializable>()
+    // Loaded songs and gallery entries, keyed by item path; synchronized, as binds on several IO
+    // threads fill it
+    private val loadedItems = Collections.synchronizedMap(hashMapOf<String, Serializable>())
     private suspend fun loadAudio(holder: RecentViewHolder, item: RecentStore.RecentItem) {
         // Each path is loaded once per adapter and kept in loadedItems, so later binds of the same
         // item reuse the map entry instead of reading the cache again.
@@ -62,11 +65,11 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
 
     override fun onBindViewHolder(holder: RecentViewHolder, position: Int) {
         // Decoding and cache reads run on the IO dispatcher; every view change is switched back to
-        // Main.
-        lifecycle.launch(Dispatchers.IO) {
-            // The item is looked up by the position given at bind time, from the store's current
-            // list.
-            val item = RecentStore.getInstance().items[position]
+        // Main. The item is read at bind time, and the coroutine of the holder's earlier bind is
+        // cancelled, so a late one never sets its image on a rebound holder.
+        (holder.itemView.tag as? Job)?.cancel()
+        val item = RecentStore.getInstance().items[position]
+        holder.itemView.tag = lifecycle.launch(Dispatchers.IO) {
             // Types 0 and 1 are gallery entries, 2 is audio; only type 0 hides the badge
             when (item.type) {
                 0 -> {
