@@ -23,6 +23,7 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.Main
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -73,15 +74,18 @@ private val lifecycle: LifecycleCoroutineScope
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Binding runs on the Default dispatcher so bitmap decoding, file size reads and APK
-        // parsing stay off the UI thread. Every view change is switched back to Main.
-        lifecycle.launch(Default) {
-            val item = activity.trashItems[position]
+        // parsing stay off the UI thread. Every view change is switched back to Main. The item is
+        // read at bind time, and the coroutine of the holder's earlier bind is cancelled, so a late
+        // one never writes another item into a rebound holder.
+        (holder.itemView.tag as? Job)?.cancel()
+        val item = activity.trashItems[position]
+        holder.itemView.tag = lifecycle.launch(Default) {
             // Items of type 7 skip checkbox handling entirely.
             if (item.type != 7) {
                 // The old listener is removed first. A recycled holder still carries the previous
                 // item's listener, and setting isChecked below would otherwise add or remove that
                 // item's path.
-                holder.checkBox.setOnCheckedChangeListener(null)
+                withContext(Main) { holder.checkBox.setOnCheckedChangeListener(null) }
                 if (activity.isSelecting) {
                     val isChecked = activity.pathList.contains(item.path)
                     withContext(Main) {
@@ -113,6 +117,7 @@ private val lifecycle: LifecycleCoroutineScope
 
             // This listener is attached only after the checked state has been restored, so
             // restoring it does not change pathList.
+            withContext(Main) {
             holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) activity.pathList.add(item.path)
                 else activity.pathList.remove(item.path)
@@ -136,6 +141,7 @@ private val lifecycle: LifecycleCoroutineScope
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 true
+            }
             }
         }
     }
