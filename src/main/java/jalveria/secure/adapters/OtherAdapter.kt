@@ -96,9 +96,7 @@ class OtherAdapter(
                 }
 
             }
-            withContext(Dispatchers.Default) {
-                if (!mode) selectedPaths.clear()
-            }
+            if (!mode) selectedPaths.clear()
         }
     }
 
