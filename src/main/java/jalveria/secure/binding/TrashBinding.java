@@ -43,6 +43,8 @@ public final class TrashBinding {
 
    public final LinearLayout selectMenuLayout;
 
+   public final PlayerSheetBinding sheetSong;
+
    public final View sheetVersion;
 
    public final RecyclerView trashRecycler;
@@ -71,6 +73,7 @@ public final class TrashBinding {
      this.fileSelectedText = fileSelectedText;
      this.menuLayout = menuLayout;
      this.selectMenuLayout = selectMenuLayout;
+     this.sheetSong = sheetSongBinding;
      this.sheetVersion = sheetVersion;
      this.trashRecycler = trashRecycler;
    }
