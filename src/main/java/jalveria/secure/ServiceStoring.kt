@@ -103,7 +103,7 @@ class ServiceStoring : Service() {
                 for(galleryFile in collection) {
                     val name = galleryFile.name
                     val target = galleryFileFor(name)
-                    copyAndDelete(galleryFile, target)
+                    if(!copyAndDelete(galleryFile, target)) continue
                     val thumb = Thumbnail.fromFile(galleryCache, target)
                     if(thumb != null) publishProgress(thumb)
                 }
@@ -111,6 +111,7 @@ class ServiceStoring : Service() {
                 // copy failed.
                 getDir("IMAGE", Context.MODE_PRIVATE).delete()
                 getDir("VIDEO", Context.MODE_PRIVATE).delete()
+                withContext(Dispatchers.Main) { finishUpdate() }
             }.invokeOnCompletion { running = false }
         }
 
@@ -120,53 +121,55 @@ class ServiceStoring : Service() {
             var file = File("${audioFolder.absolutePath}/$name")
             if(file.exists()){
                 val children = audioFolder.listFiles()
+                var count = children?.size ?: 0
                 // Collision names use the folder's current child count, e.g. "a.jpg" with 4
-                // entries becomes "a(4).jpg"; that name is not itself checked for existence.
-                val newName = "${FileTypeUtils.getBaseName(name)}(${children?.size ?: 0}).${FileTypeUtils.getExtension(name)}"
-                file = File("${audioFolder.absolutePath}/$newName")
+                // entries becomes "a(4).jpg"; a name already taken counts on to the next free one.
+                do {
+                    val newName = "${FileTypeUtils.getBaseName(name)}(${count++}).${FileTypeUtils.getExtension(name)}"
+                    file = File("${audioFolder.absolutePath}/$newName")
+                } while(file.exists())
             }
             return file
         }
 
         /**
-         * Failures are swallowed: the source survives and streams opened before the error are not
-         * closed.
+         * Returns false when the copy fails: the source survives and the partial target is
+         * removed.
          */
-        private fun copyAndDelete(source: File, target: File) {
+        private fun copyAndDelete(source: File, target: File): Boolean {
             try {
-                val reader = FileInputStream(source)
-                val writer = FileOutputStream(target, false)
-                val buffer = ByteArray(16384)
-                var count: Int
-                while (true) {
-                    count = reader.read(buffer)
-                    if (count == -1) break
-                    writer.write(buffer, 0, count)
+                FileInputStream(source).use { reader ->
+                    FileOutputStream(target, false).use { writer ->
+                        val buffer = ByteArray(16384)
+                        var count: Int
+                        while (true) {
+                            count = reader.read(buffer)
+                            if (count == -1) break
+                            writer.write(buffer, 0, count)
+                        }
+                    }
                 }
-                reader.close()
-                writer.close()
                 source.delete()
             } catch (e: Exception) {
-                return
+                target.delete()
+                return false
             }
+            return true
         }
 
         private fun finishUpdate(){
             galleryListener?.onComplete()
-            // Writes false to "galleryUpdateComplete" on every call.
             getSharedPreferences("Application", MODE_PRIVATE).edit {
-                putBoolean("galleryUpdateComplete", false)
+                putBoolean("galleryUpdateComplete", true)
             }
             stopForeground(true)
             stopSelf()
         }
 
         suspend fun publishProgress(t: Thumbnail) {
-            // Listener callbacks and service stop run on the main thread; finishUpdate follows
-            // every published thumbnail, not only the last.
+            // Listener callbacks run on the main thread; finishUpdate follows the whole loop.
             withContext(Dispatchers.Main){
                 galleryListener?.onFileCopied(t)
-                finishUpdate()
             }
         }
     }
@@ -237,8 +240,12 @@ class ServiceStoring : Service() {
             var target = File("${audioFolder.absolutePath}/$name")
             if(target.exists()){
                 val children = audioFolder.listFiles()
-                val newName = "${FileTypeUtils.getBaseName(name)}(${children?.size ?: 0}).${FileTypeUtils.getExtension(name)}"
-                target = File("${audioFolder.absolutePath}/$newName")
+                var count = children?.size ?: 0
+                // As in galleryFileFor: a taken name counts on, so no stored file is overwritten.
+                do {
+                    val newName = "${FileTypeUtils.getBaseName(name)}(${count++}).${FileTypeUtils.getExtension(name)}"
+                    target = File("${audioFolder.absolutePath}/$newName")
+                } while(target.exists())
             }
             return target
         }
@@ -256,7 +263,7 @@ class ServiceStoring : Service() {
 
         private fun copyUri(uri: Uri, target: File): Boolean {
             try {
-                // A null descriptor skips the copy yet still returns true.
+                // A null descriptor means nothing was copied.
                 contentResolver.openFileDescriptor(uri, "r")?.use { parcelFile ->
                     FileInputStream(parcelFile.fileDescriptor).use { reader ->
                         FileOutputStream(target, false).use { writer ->
@@ -272,7 +279,7 @@ class ServiceStoring : Service() {
                     // Delete_after: the picked original goes once it is copied.
                     if (getSharedPreferences("Application", Context.MODE_PRIVATE).getString("Delete_after", "null") == "TRUE")
                         if (uri.scheme == "file") File(uri.path!!).delete() else contentResolver.delete(uri, null, null)
-                }
+                } ?: return false
             } catch (e: Exception) {
                 return false
             }

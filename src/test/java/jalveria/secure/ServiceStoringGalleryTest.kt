@@ -38,18 +38,28 @@ class ServiceStoringGalleryTest {
         ShadowMediaMetadataRetriever.addFrame(target, 65000L * 1000 / 2, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
 
         val told = mutableListOf<String>()
+        var completed = 0
         service.setGalleryListener(object : ServiceStoring.GalleryListener {
             override fun onFileCopied(item: Thumbnail) { told += File(item.path).name }
-            override fun onComplete() {}
+            override fun onComplete() { completed++ }
         })
         service.updateGallery()
-        waitFor { !image.parentFile!!.exists() && !video.parentFile!!.exists() }
+        waitFor { !image.parentFile!!.exists() && !video.parentFile!!.exists() && completed > 0 }
 
         // "a.png" collides: named by the folder's child count (2) before the extension
         assertEquals(setOf("a.png", "b.png", "a(2).png", "v.mp4"), gallery.list()!!.toSet())
         assertEquals("already hidden", File(gallery, "a.png").readText())
         assertArrayEquals(imageBytes, File(gallery, "a(2).png").readBytes())
         assertEquals(listOf("a(2).png", "v.mp4"), told)
+        assertEquals("one completion, after the last file", 1, completed)
+
+        // the count names a file that is there: the next free count is taken; with no picture
+        // copied the update still completes
+        File(gallery, "b.png").delete(); File(gallery, "v.mp4").delete()
+        image.parentFile!!.mkdirs(); image.writeText("again")
+        waitFor { service.updateGallery(); !image.exists() && completed == 2 }
+        assertEquals(setOf("a.png", "a(2).png", "a(3).png"), gallery.list()!!.toSet())
+        assertArrayEquals(imageBytes, File(gallery, "a(2).png").readBytes())
         controller.destroy()
     }
 }
