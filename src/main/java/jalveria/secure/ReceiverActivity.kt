@@ -244,11 +244,15 @@ class ReceiverActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The player is released only when it is playing at destroy time.
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
-            mediaPlayer.release()
         }
+        mediaPlayer.release()
+        handler.removeCallbacks(progressRunnable)
+        // Already undone when the files went for storing; that case is logged and ignored.
+        try {
+            unbindService(connection)
+        } catch (ex: Exception) { log(ex) }
         super.onDestroy()
     }
 
@@ -292,6 +296,9 @@ class ReceiverActivity : AppCompatActivity() {
             if (!running) {
                 running = true
                 lifecycleScope.launch(Dispatchers.IO) {
+                    // Pages are gathered here and join the shown list on the main thread, which
+                    // reads it.
+                    val contents = ArrayList<MediaFile>()
                     intent.let {
                         val action = it.action
                         val type = it.type
@@ -361,6 +368,7 @@ class ReceiverActivity : AppCompatActivity() {
                         // The adapter must be told of the new pages on the main thread. Until then
                         // getItemCount is still zero.
                         withContext(Dispatchers.Main) {
+                            this@ReceiverActivity.contents += contents
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -393,8 +401,8 @@ class ReceiverActivity : AppCompatActivity() {
     
     /**
      * Every second the seek bar of the current page is moved to the playback position in
-     * milliseconds. The loop stops when playbackActive is false, or once the audio player is no
-     * longer playing.
+     * milliseconds. The loop stops when playbackActive is false, or once the audio player or the
+     * video is no longer playing.
      */
     private val progressRunnable by lazy { object : Runnable {
         override fun run() {
@@ -413,6 +421,7 @@ class ReceiverActivity : AppCompatActivity() {
                                 return
                         }
                         is VideoViewHolder -> {
+                            if(!videoView.isPlaying) return
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 seekBar.setProgress(videoView.currentPosition,true)
                             else
@@ -509,6 +518,7 @@ class ReceiverActivity : AppCompatActivity() {
             run { if(!this.isNullOrEmpty()) this.toInt() else 0 } ?: 0
             holder.titleView.text = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             holder.artistView.text = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+            meta.release()
             holder.playerView.setMax(TimeUnit.MILLISECONDS.toSeconds(duration.toLong()).toInt())
             holder.seekBar.max = duration
             holder.playerView.setCoverBitmap(cover.get())

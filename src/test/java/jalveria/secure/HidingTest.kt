@@ -5,9 +5,12 @@ import android.app.Notification
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Color
+import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Handler
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -152,6 +157,32 @@ class HidingTest {
         assertEquals(setOf("a.jpg", "c.jpg", "a(3).jpg", "a(4).jpg"), gallery.list()!!.toSet())
         assertEquals(0, privateDir("OTHER").list()!!.size)
         assertFalse(File(privateDir("OTHER").parentFile, "escape.txt").exists())
+    }
+
+    @Test
+    fun pagesJoinOnTheMainThreadAndTheScreenLetsGoOfItsPlayer() {
+        storing.get()
+        val shared = File(app.cacheDir, "played")
+        val uris = arrayListOf(writeSong(File(shared, "tune.mp3"), "Tune"), writeImage(File(shared, "pic.png"))).mapTo(ArrayList()) { Uri.fromFile(it) }
+        val controller = Robolectric.buildActivity(ReceiverActivity::class.java, Intent(Intent.ACTION_SEND_MULTIPLE)
+            .setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)).setup()
+        val receiver = controller.get()
+        grantStorage()
+        receiver.onRequestPermissionsResult(11, arrayOf(), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val pages = receiver.findViewById<ViewPager2>(R.id.container)
+        Thread.sleep(1000) // the pages are read meanwhile, but the main thread has not run
+        assertEquals(0, pages.adapter!!.itemCount)
+        waitFor { pages.types() == listOf(3, 1, 5) }
+        val list = pages.getChildAt(0) as RecyclerView
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        (list.findViewHolderForAdapterPosition(0) as ReceiverActivity.AudioViewHolder).playButton.performClick()
+        pages.setCurrentItem(1, false) // stops the song
+        settle()
+        val player = ReflectionHelpers.getField<Lazy<MediaPlayer>>(receiver, "mediaPlayer\$delegate").value
+        val handler = ReflectionHelpers.getField<Lazy<Handler>>(receiver, "handler\$delegate").value
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField<Lazy<Runnable>>(receiver, "progressRunnable\$delegate").value))
     }
 
     @Test
