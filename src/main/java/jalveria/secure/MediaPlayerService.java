@@ -137,9 +137,11 @@ public class MediaPlayerService extends Service  {
     }
 
     /**
-     * Called on every playSong, so each track gets a fresh session and controller.
+     * Called on every playSong, so each track gets a fresh session and controller; the previous
+     * session is released.
      */
     private void setupSession() {
+        if (mediaSession != null) mediaSession.release();
         mediaSession = new MediaSessionCompat(getApplicationContext(), "simple player session");
         mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
 
@@ -269,6 +271,9 @@ public class MediaPlayerService extends Service  {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        handler.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (mediaSession != null) mediaSession.release();
     }
 
     @Override

@@ -203,8 +203,10 @@ class BrowsingTest {
         val service = tapSong(main, File(order.last()))
         val title = { main.findViewById<TextView>(R.id.sheetTitle).text.toString() }
 
+        val session = ReflectionHelpers.getField<Any>(service, "mediaSession")
         main.findViewById<View>(R.id.b_next).performClick()
         waitFor { title() == File(order.first()).nameWithoutExtension }
+        assertTrue("the last song's session is released", ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mImpl"), "mDestroyed"))
         assertEquals(order.first(), service.currentPath)
         main.findViewById<View>(R.id.b_preview_c).performClick()
         waitFor { title() == File(order.last()).nameWithoutExtension }
