@@ -67,10 +67,12 @@ class DeleteTask(private val activity: AppCompatActivity) {
                     editor.remove(fileName)
                     editor.apply()
                 } else if (!trashMode) {
-                    val editor = preferences.edit()
-                    editor.remove(fileName)
-                    editor.apply()
-                    file.delete()
+                    // A file that a failed delete leaves in place keeps its trash entry.
+                    if (file.delete() || !file.exists()) {
+                        val editor = preferences.edit()
+                        editor.remove(fileName)
+                        editor.apply()
+                    }
                 } else {
                     val editor = preferences.edit()
                     val calendar: Calendar = Calendar.getInstance()
@@ -83,7 +85,9 @@ class DeleteTask(private val activity: AppCompatActivity) {
                     // Progress counts files finished, e.g. the 2nd of 4 gives 100 * 2 / 4 = 50.
                     deleteDialog.deleteProgress.progress = computePercent(index + 1).toFloat()
                     deleteDialog.fileProgressView.text = file.name
-                    fileDeletedListener?.onFileDeleted(filePath = file.absolutePath)
+                    // Nor is it reported as deleted.
+                    if (trashMode || restoreMode || !file.exists())
+                        fileDeletedListener?.onFileDeleted(filePath = file.absolutePath)
                 }
                 index++
             }
