@@ -97,17 +97,14 @@ public class FileSharer {
 
 				File files2 = new File(dir.getAbsolutePath() + "/" + file.getName());
 
-				try {
-					FileOutputStream out = new FileOutputStream(files2, false);
-					FileInputStream in = new FileInputStream(file);
+				try (FileOutputStream out = new FileOutputStream(files2, false);
+					 FileInputStream in = new FileInputStream(file)) {
 					final int CHUNK_SIZE = 4096;
 					int read = 0;
 					byte[] bytes = new byte[CHUNK_SIZE];
 					while ((read = in.read(bytes)) != -1) {
 						out.write(bytes, 0, read);
 					}
-					in.close();
-					out.close();
 					// Content URI for the copied file, collected for the share intent
 					uri = FileProvider.getUriForFile(context, "jalveria.secure", files2);
 					uris.add(uri);

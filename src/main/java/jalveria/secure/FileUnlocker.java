@@ -99,21 +99,26 @@ public class FileUnlocker {
 
 				File files2 = new File(dir.getAbsolutePath() + "/" + file.getName());
 
-				try {
-					// The source opens first, so a missing one leaves the public copy as it was
-					FileInputStream in = new FileInputStream(file);
-					FileOutputStream out = new FileOutputStream(files2, false);
+				FileOutputStream out = null;
+				// The source opens first, so a missing one leaves the public copy as it was
+				try (FileInputStream in = new FileInputStream(file)) {
+					out = new FileOutputStream(files2, false);
 					final int CHUNK_SIZE = 4096;
 					int read = 0;
 					byte[] bytes = new byte[CHUNK_SIZE];
 					while ((read = in.read(bytes)) != -1) {
 						out.write(bytes, 0, read);
 					}
-					in.close();
 					out.close();
 					if (unlocker.deleteAfter) file.delete();
 				} catch (Exception e) {
 					Log.e("SecureFolder", "Unlock ", e);
+					// A copy that failed partway is closed and removed, so it does not pass for an
+					// unlocked file
+					if (out != null) {
+						try { out.close(); } catch (Exception ignored) { }
+						files2.delete();
+					}
 				}
 			}
 
