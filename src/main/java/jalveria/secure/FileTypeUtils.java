@@ -47,7 +47,8 @@ public final class FileTypeUtils {
         try {
             if (file != null && file.exists()) {
                 String name = file.getName();
-                file_name = name.subSequence(0, name.lastIndexOf(".")).toString();
+                // A name without a dot is all base name
+                file_name = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
             }
         } catch (Exception e) {
             file_name = "";

@@ -20,7 +20,7 @@ class FileTypeUtilsTest {
         assertEquals("", FileTypeUtils.getFileExtension(missing))
         assertEquals("live.v2", FileTypeUtils.getFileNameWithoutExtension(song))
         assertEquals("", FileTypeUtils.getFileNameWithoutExtension(missing))
-        assertEquals("", FileTypeUtils.getFileNameWithoutExtension(bare))
+        assertEquals("README", FileTypeUtils.getFileNameWithoutExtension(bare))
         assertEquals("gz", FileTypeUtils.getExtension("backup.tar.gz"))
         assertEquals("txt", FileTypeUtils.getExtensionOrName("/docs/notes.txt"))
         assertEquals("README", FileTypeUtils.getExtensionOrName("/docs/README"))
