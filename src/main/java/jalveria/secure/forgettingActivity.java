@@ -58,7 +58,14 @@ public class forgettingActivity extends AppCompatActivity {
                 prefsEditor.apply();
                 setResult(-1);
                 finish();
-            } else Toast.makeText(this, getString(R.string.code_not), Toast.LENGTH_SHORT).show();
+            } else {
+                // five wrong codes drop the code, so a new one must be sent
+                int tries = prefs.getInt("emTries", 0) + 1;
+                if (tries >= 5) prefsEditor.remove("emCode").remove("emDate").remove("emTries");
+                else prefsEditor.putInt("emTries", tries);
+                prefsEditor.apply();
+                Toast.makeText(this, getString(R.string.code_not), Toast.LENGTH_SHORT).show();
+            }
         } else Toast.makeText(this, getString(R.string.time_trubel), Toast.LENGTH_SHORT).show();
     }
 
@@ -99,6 +106,7 @@ public class forgettingActivity extends AppCompatActivity {
     private void onCodeSent(String code,Void aVoid) {
         prefsEditor.putString("emCode", code);
         prefsEditor.putLong("emDate",Calendar.getInstance().getTimeInMillis());
+        prefsEditor.remove("emTries");
         prefsEditor.apply();
         sendButton.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.GONE);

@@ -162,14 +162,19 @@ class LockScreenTest {
         val forgot = Robolectric.buildActivity(forgettingActivity::class.java, forResult.intent).setup().get()
         waitFor { prefs.getString("emCode", null) != null }
         saveScreen(forgot, "forgot-code")
-        val code = prefs.getString("emCode", null)!!.split(" ")
+        var code = prefs.getString("emCode", null)!!.split(" ")
         assertTrue(sentCodes().any { it["Email"] == "owner@gmail.com" && it["Code"] == prefs.getString("emCode", null) })
         fun enter(digits: List<String>) {
             listOf(R.id.code1, R.id.code2, R.id.code3, R.id.code4).forEachIndexed { i, id -> forgot.type(id, digits[i]) }
             forgot.click(R.id.send)
         }
-        enter(code.map { ((it.toInt() + 1) % 10).toString() })
+        repeat(5) { enter(code.map { ((it.toInt() + 1) % 10).toString() }) }
         toast(R.string.code_not)
+        enter(code) // five wrong codes dropped it: a new one must be sent
+        toast(R.string.time_trubel)
+        forgot.click(R.id.resend)
+        waitFor { prefs.getString("emCode", null) != null }
+        code = prefs.getString("emCode", null)!!.split(" ")
         prefs.edit().putLong("emDate", System.currentTimeMillis() - 25 * 3600_000L).commit()
         enter(code)
         toast(R.string.time_trubel)
