@@ -42,7 +42,7 @@ public class EmailFragment extends Fragment {
 		sendButton.setVisibility(View.GONE);
 
 		Random random = new SecureRandom();
-		String code = random.nextInt(9) + " " + random.nextInt(9) + " " + random.nextInt(9) + " " + random.nextInt(9);
+		String code = random.nextInt(10) + " " + random.nextInt(10) + " " + random.nextInt(10) + " " + random.nextInt(10);
 
 		Map<String, Object> data = new HashMap<>();
 		data.put("Email", email);

@@ -82,7 +82,7 @@ public class forgettingActivity extends AppCompatActivity {
             sendButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             Random r = new SecureRandom();
-            String code =  r.nextInt(9) +" "+ r.nextInt(9)+" "+r.nextInt(9)+" "+r.nextInt(9) ;
+            String code =  r.nextInt(10) +" "+ r.nextInt(10)+" "+r.nextInt(10)+" "+r.nextInt(10) ;
 
 
             Map<String, Object> itemData = new HashMap<>();
