@@ -107,9 +107,13 @@ public class SetupEmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secure_update);
-        emailFragment = new EmailFragment();
+        // After a rotation or process restore the pager's saved pages ("f" + position) come back
+        // without createFragment, so those instances take the listeners.
+        Fragment page = getSupportFragmentManager().findFragmentByTag("f0");
+        emailFragment = page instanceof EmailFragment ? (EmailFragment) page : new EmailFragment();
         emailFragment.setListener(this::showCodePage);
-        codeFragment = new CodeFragment();
+        page = getSupportFragmentManager().findFragmentByTag("f1");
+        codeFragment = page instanceof CodeFragment ? (CodeFragment) page : new CodeFragment();
         codeFragment.setOnResendListener(this::showEmailPage);
         // After a successful verification the code page calls onBackPressed. By then "emVer"
         // should be set, so the activity finishes with RESULT_OK.

@@ -114,6 +114,15 @@ class RecoveryEmailTest {
     }
 
     @Test
+    fun recreatedScreenKeepsItsPagesWorking() {
+        val controller = setupScreen()
+        controller.get().sendAddress("owner@gmail.com")
+        val setup = controller.recreate().get()
+        setup.enterCode(sentCode())
+        assertTrue(setup.isFinishing)
+    }
+
+    @Test
     fun backBeforeVerificationAsksTwice() {
         val setup = setupScreen().get()
         setup.onBackPressed()
