@@ -17,7 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AudioFragment(val mainActivity: MainActivity) : Fragment(R.layout.content) {
+class AudioFragment : Fragment(R.layout.content) {
+    val mainActivity get() = requireActivity() as MainActivity
     val swipeRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
     val songs: MutableList<AudioTrack> by lazy { ArrayList<AudioTrack>() }

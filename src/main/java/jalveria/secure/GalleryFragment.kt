@@ -14,7 +14,8 @@ import jalveria.secure.playback.PlaybackListener
 import jalveria.secure.tools.findViewById
 import java.io.File
 
-class GalleryFragment(val mainActivity: MainActivity) : Fragment(R.layout.content) {
+class GalleryFragment : Fragment(R.layout.content) {
+    val mainActivity get() = requireActivity() as MainActivity
     val swipeRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) }
     val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
     val list by lazy { ArrayList<Thumbnail>() }

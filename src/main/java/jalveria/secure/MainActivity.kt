@@ -78,10 +78,12 @@ class MainActivity : AppCompatActivity() {
         findViewById<FloatingActionMenu>(R.id.floating_mene)
     }
 
-    private val galleryFragment:GalleryFragment by lazy {GalleryFragment(this) }
-    private val audioFragment:AudioFragment by lazy { AudioFragment(this) }
-    private val homeFragment: MainFragment by lazy(::MainFragment)
-    private val otherFilesFragment:OtherFragment by lazy { OtherFragment(this) }
+    // After a rotation or process restore the pager's saved pages ("f" + position) come back
+    // without createFragment, so those instances are the ones used.
+    private val galleryFragment:GalleryFragment by lazy { supportFragmentManager.findFragmentByTag("f1") as GalleryFragment? ?: GalleryFragment() }
+    private val audioFragment:AudioFragment by lazy { supportFragmentManager.findFragmentByTag("f2") as AudioFragment? ?: AudioFragment() }
+    private val homeFragment: MainFragment by lazy { supportFragmentManager.findFragmentByTag("f0") as MainFragment? ?: MainFragment() }
+    private val otherFilesFragment:OtherFragment by lazy { supportFragmentManager.findFragmentByTag("f3") as OtherFragment? ?: OtherFragment() }
 
     private val navigationTitle by lazy {
         findViewById<TextView>(R.id.navigation_selected)

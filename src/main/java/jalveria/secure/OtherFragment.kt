@@ -20,10 +20,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Suppress("unused", "EXPERIMENTAL_API_USAGE", "DEPRECATION")
-class OtherFragment(private val activity: MainActivity) : Fragment() {
+class OtherFragment : Fragment() {
 
     val mainActivity: MainActivity
-        get() = activity
+        get() = requireActivity() as MainActivity
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
 
     var listener: PlaybackListener? = null

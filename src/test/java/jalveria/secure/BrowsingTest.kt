@@ -195,6 +195,18 @@ class BrowsingTest {
     }
 
     @Test
+    fun recreatedAudioPagePlaysTheTappedSong() {
+        val alpha = writeSong(File(privateDir("AUDIO"), "alpha.mp3"), "Alpha", "Band A")
+        player.get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().page<AudioFragment>()
+        val main = controller.recreate().get()
+        waitFor { main.findViewById<ViewPager2>(R.id.container).adapter != null }
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_audio
+        tapSong(main, alpha)
+    }
+
+    @Test
     fun nextAndPreviousWrapAndTheSettingsChooseWhatFollowsTheEnd() {
         listOf("one", "two", "three").forEach { writeSong(File(privateDir("AUDIO"), "$it.mp3"), it, ms = 3000) }
         val order = privateDir("AUDIO").listFiles()!!.map { it.absolutePath }
