@@ -1,5 +1,6 @@
 package jalveria.secure;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -12,8 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import java.util.Objects;
 
 public class ThemeActivity extends AppCompatActivity {
     private LinearLayout themeContainer;
@@ -52,12 +51,12 @@ public class ThemeActivity extends AppCompatActivity {
 
     /**
      * Starts a fresh task at the launcher activity, then ends the process so every activity
-     * reloads the saved theme. It throws if no launch intent exists, including while the launcher
-     * component is disabled by the hide option.
+     * reloads the saved theme. While the hide option disables the launcher component there is no
+     * launch intent, so the task starts at OpenActivity, where StartActivity leads.
      */
     public void restartApp() {
         Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        startActivity(Intent.makeRestartActivityTask(Objects.requireNonNull(i).getComponent()));
+        startActivity(Intent.makeRestartActivityTask(i != null ? i.getComponent() : new ComponentName(this, OpenActivity.class)));
         Runtime.getRuntime().exit(0);
     }
 

@@ -1,5 +1,6 @@
 package jalveria.secure;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,8 +15,6 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-
-import java.util.Objects;
 
 public class languageActivity extends AppCompatActivity implements View.OnClickListener {
     private SharedPreferences.Editor prefsEditor;
@@ -60,8 +59,8 @@ public class languageActivity extends AppCompatActivity implements View.OnClickL
     public void restartApp () {
         PackageManager manager = this.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(this.getPackageName());
-        Objects.requireNonNull(i);
-        startActivity(Intent.makeRestartActivityTask(i.getComponent()));
+        // With the launcher hidden there is no launch intent; StartActivity leads to OpenActivity.
+        startActivity(Intent.makeRestartActivityTask(i != null ? i.getComponent() : new ComponentName(this, OpenActivity.class)));
         Runtime.getRuntime().exit(0);
     }
 
