@@ -611,10 +611,20 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    private var rateDialog: Dialog? = null
+
+    override fun onStop() {
+        super.onStop()
+        // The rate prompt goes with the screen, so starts do not stack prompts; onStart shows it
+        // again while it is due.
+        rateDialog?.dismiss()
+    }
+
     private suspend fun showDialogRate() {
         withContext(Dispatchers.Main) {
             val dateFormat = "dd-MM-yyyy"
             val dialog = Dialog(this@MainActivity)
+            rateDialog = dialog
 
             dialog.setCanceledOnTouchOutside(true)
 
@@ -626,7 +636,8 @@ class MainActivity : AppCompatActivity() {
 
             dialog.findViewById<View>(R.id.rate).setOnClickListener {
                 // set new date rating
-                preferences.edit().putString("dateR", StartActivity.formatDate(dateFormat, 15)).apply()
+                preferences.edit().putString("dateR", StartActivity.formatDate(dateFormat, 15)).putBoolean("IsRatting", true).apply()
+                dialog.dismiss()
                 val appPackageName = packageName // getPackageName() from Context or Activity object
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
