@@ -22,6 +22,7 @@ public class AboutActivity extends AppCompatActivity {
     TextView updateText,versionText;
     Button updateButton;
     DatabaseReference versionRef;
+    ValueEventListener versionListener;
 
     /**
      * Tries the store app first and falls back to the web listing when no activity handles market
@@ -86,7 +87,7 @@ if(!AppUtils.isNetworkConnected(this)) {
         updateButton.setOnClickListener(v -> openPlayStore(v));
 versionRef=FirebaseDatabase.getInstance().getReference();
 // Compares the remote version code with this build's and toggles the update button.
-versionRef.child("VersionCode").addValueEventListener(new ValueEventListener(){
+versionRef.child("VersionCode").addValueEventListener(versionListener = new ValueEventListener(){
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
@@ -117,6 +118,13 @@ versionRef.child("VersionCode").addValueEventListener(new ValueEventListener(){
 });
 
         findViewById(R.id.back_button).setOnClickListener(v -> goBack(v));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting for its first answer would outlive the screen.
+        versionRef.child("VersionCode").removeEventListener(versionListener);
     }
 
 }
