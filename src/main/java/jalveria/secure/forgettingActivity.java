@@ -250,6 +250,8 @@ public class forgettingActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // A screen recreated after a rotation or process restore keeps the code already sent.
+        if (savedInstanceState != null) return;
         if (prefs.getString("emVer","null").equals("skscc")) {
             Intent intent = new Intent(this, SetupEmailActivity.class);
             setupLauncher.launch(intent);

@@ -159,8 +159,12 @@ class LockScreenTest {
         val forResult = shadowOf(lock).nextStartedActivityForResult
         assertEquals(forgettingActivity::class.java.name, forResult.intent.component!!.className)
 
-        val forgot = Robolectric.buildActivity(forgettingActivity::class.java, forResult.intent).setup().get()
+        val started = Robolectric.buildActivity(forgettingActivity::class.java, forResult.intent).setup()
         waitFor { prefs.getString("emCode", null) != null }
+        val sent = prefs.getString("emCode", null)
+        val forgot = started.recreate().get() // a restored screen keeps the code already sent
+        settle(100)
+        assertEquals(sent, prefs.getString("emCode", null))
         saveScreen(forgot, "forgot-code")
         var code = prefs.getString("emCode", null)!!.split(" ")
         assertTrue(sentCodes().any { it["Email"] == "owner@gmail.com" && it["Code"] == prefs.getString("emCode", null) })
