@@ -78,10 +78,12 @@ class MainActivity : AppCompatActivity() {
         findViewById<FloatingActionMenu>(R.id.floating_mene)
     }
 
-    private val galleryFragment:GalleryFragment by lazy {GalleryFragment(this) }
-    private val audioFragment:AudioFragment by lazy { AudioFragment(this) }
-    private val homeFragment: MainFragment by lazy(::MainFragment)
-    private val otherFilesFragment:OtherFragment by lazy { OtherFragment(this) }
+    // After a rotation or process restore the pager's saved pages ("f" + position) come back
+    // without createFragment, so those instances are the ones used.
+    private val galleryFragment:GalleryFragment by lazy { supportFragmentManager.findFragmentByTag("f1") as GalleryFragment? ?: GalleryFragment() }
+    private val audioFragment:AudioFragment by lazy { supportFragmentManager.findFragmentByTag("f2") as AudioFragment? ?: AudioFragment() }
+    private val homeFragment: MainFragment by lazy { supportFragmentManager.findFragmentByTag("f0") as MainFragment? ?: MainFragment() }
+    private val otherFilesFragment:OtherFragment by lazy { supportFragmentManager.findFragmentByTag("f3") as OtherFragment? ?: OtherFragment() }
 
     private val navigationTitle by lazy {
         findViewById<TextView>(R.id.navigation_selected)
@@ -609,10 +611,20 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    private var rateDialog: Dialog? = null
+
+    override fun onStop() {
+        super.onStop()
+        // The rate prompt goes with the screen, so starts do not stack prompts; onStart shows it
+        // again while it is due.
+        rateDialog?.dismiss()
+    }
+
     private suspend fun showDialogRate() {
         withContext(Dispatchers.Main) {
             val dateFormat = "dd-MM-yyyy"
             val dialog = Dialog(this@MainActivity)
+            rateDialog = dialog
 
             dialog.setCanceledOnTouchOutside(true)
 
@@ -624,7 +636,8 @@ class MainActivity : AppCompatActivity() {
 
             dialog.findViewById<View>(R.id.rate).setOnClickListener {
                 // set new date rating
-                preferences.edit().putString("dateR", StartActivity.formatDate(dateFormat, 15)).apply()
+                preferences.edit().putString("dateR", StartActivity.formatDate(dateFormat, 15)).putBoolean("IsRatting", true).apply()
+                dialog.dismiss()
                 val appPackageName = packageName // getPackageName() from Context or Activity object
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))

@@ -58,7 +58,14 @@ public class forgettingActivity extends AppCompatActivity {
                 prefsEditor.apply();
                 setResult(-1);
                 finish();
-            } else Toast.makeText(this, getString(R.string.code_not), Toast.LENGTH_SHORT).show();
+            } else {
+                // five wrong codes drop the code, so a new one must be sent
+                int tries = prefs.getInt("emTries", 0) + 1;
+                if (tries >= 5) prefsEditor.remove("emCode").remove("emDate").remove("emTries");
+                else prefsEditor.putInt("emTries", tries);
+                prefsEditor.apply();
+                Toast.makeText(this, getString(R.string.code_not), Toast.LENGTH_SHORT).show();
+            }
         } else Toast.makeText(this, getString(R.string.time_trubel), Toast.LENGTH_SHORT).show();
     }
 
@@ -75,7 +82,7 @@ public class forgettingActivity extends AppCompatActivity {
             sendButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             Random r = new SecureRandom();
-            String code =  r.nextInt(9) +" "+ r.nextInt(9)+" "+r.nextInt(9)+" "+r.nextInt(9) ;
+            String code =  r.nextInt(10) +" "+ r.nextInt(10)+" "+r.nextInt(10)+" "+r.nextInt(10) ;
 
 
             Map<String, Object> itemData = new HashMap<>();
@@ -99,6 +106,7 @@ public class forgettingActivity extends AppCompatActivity {
     private void onCodeSent(String code,Void aVoid) {
         prefsEditor.putString("emCode", code);
         prefsEditor.putLong("emDate",Calendar.getInstance().getTimeInMillis());
+        prefsEditor.remove("emTries");
         prefsEditor.apply();
         sendButton.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.GONE);
@@ -242,6 +250,8 @@ public class forgettingActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // A screen recreated after a rotation or process restore keeps the code already sent.
+        if (savedInstanceState != null) return;
         if (prefs.getString("emVer","null").equals("skscc")) {
             Intent intent = new Intent(this, SetupEmailActivity.class);
             setupLauncher.launch(intent);
