@@ -17,8 +17,8 @@ import com.google.android.gms.ads.AdView
 import jalveria.secure.FileGridAdapter.SelectionListener
 import jalveria.secure.media.Thumbnail
 import jalveria.secure.tools.findViewById
+import jalveria.secure.tools.launchBind
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -84,9 +84,8 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
         }
         // Each bind launches its own coroutine for the item read here and cancels the one of the
         // holder's earlier bind, so a late coroutine never writes into a holder that was rebound.
-        (holder.itemView.tag as? Job)?.cancel()
         val item = getItemAt(position)
-        holder.itemView.tag = lifecycle.launch(Dispatchers.Default) {
+        lifecycle.launchBind(holder, Dispatchers.Default) {
             val dur = item.duration
             // The placeholder tile has no selection behavior, so it gets no checkbox or long-click
             // listeners.

@@ -115,11 +115,7 @@ class ReceiverActivity : AppCompatActivity() {
             // Unchecking a page in the checkbox leaves it out.
             startStoring(ArrayList(contents.filter { it.type != 5 && it.isFromUri }))
         }
-        // unbindService throws when the connection was never bound, for example if the binding
-        // coroutine has not run yet. That case is logged and ignored.
-        try {
-            unbindService(connection)
-        } catch (ex: Exception) { log(ex) }
+        // onDestroy undoes the binding.
         finish()
     }
 
@@ -249,7 +245,8 @@ class ReceiverActivity : AppCompatActivity() {
         }
         mediaPlayer.release()
         handler.removeCallbacks(progressRunnable)
-        // Already undone when the files went for storing; that case is logged and ignored.
+        // unbindService throws when the connection was never bound, for example if the binding
+        // coroutine has not run yet. That case is logged and ignored.
         try {
             unbindService(connection)
         } catch (ex: Exception) { log(ex) }

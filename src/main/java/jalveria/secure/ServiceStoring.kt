@@ -82,6 +82,19 @@ class ServiceStoring : Service() {
         var result: Serializable? = null
     }
 
+    /**
+     * A file for [name] in [folder] that overwrites no stored file. Collision names use the
+     * folder's current child count, e.g. "a.jpg" with 4 entries becomes "a(4).jpg"; a name already
+     * taken counts on to the next free one.
+     */
+    private fun freeFile(folder: File, name: String): File {
+        var file = File("${folder.absolutePath}/$name")
+        var count = folder.listFiles()?.size ?: 0
+        while(file.exists())
+            file = File("${folder.absolutePath}/${FileTypeUtils.getBaseName(name)}(${count++}).${FileTypeUtils.getExtension(name)}")
+        return file
+    }
+
     inner class UpdateGalleryTask {
         private var running = false
         /**
@@ -118,18 +131,7 @@ class ServiceStoring : Service() {
         private fun galleryFileFor(name: String) : File {
             val audioFolder = getDir("GALLERY_FOLDER", Context.MODE_PRIVATE)
             if(!audioFolder.exists()) audioFolder.mkdirs()
-            var file = File("${audioFolder.absolutePath}/$name")
-            if(file.exists()){
-                val children = audioFolder.listFiles()
-                var count = children?.size ?: 0
-                // Collision names use the folder's current child count, e.g. "a.jpg" with 4
-                // entries becomes "a(4).jpg"; a name already taken counts on to the next free one.
-                do {
-                    val newName = "${FileTypeUtils.getBaseName(name)}(${count++}).${FileTypeUtils.getExtension(name)}"
-                    file = File("${audioFolder.absolutePath}/$newName")
-                } while(file.exists())
-            }
-            return file
+            return freeFile(audioFolder, name)
         }
 
         /**
@@ -237,17 +239,7 @@ class ServiceStoring : Service() {
         private fun targetFile(folder: String, name: String): File {
             val audioFolder = getDir(folder, Context.MODE_PRIVATE)
             audioFolder.mkdirs()
-            var target = File("${audioFolder.absolutePath}/$name")
-            if(target.exists()){
-                val children = audioFolder.listFiles()
-                var count = children?.size ?: 0
-                // As in galleryFileFor: a taken name counts on, so no stored file is overwritten.
-                do {
-                    val newName = "${FileTypeUtils.getBaseName(name)}(${count++}).${FileTypeUtils.getExtension(name)}"
-                    target = File("${audioFolder.absolutePath}/$newName")
-                } while(target.exists())
-            }
-            return target
+            return freeFile(audioFolder, name)
         }
 
         private fun isInsideFolder(folder: String, target: File): Boolean {

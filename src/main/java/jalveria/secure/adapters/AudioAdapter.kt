@@ -16,8 +16,8 @@ import jalveria.secure.FileGridAdapter
 import jalveria.secure.R
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.tools.findViewById
+import jalveria.secure.tools.launchBind
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -119,12 +119,11 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
         // Binding runs on Dispatchers.Default, so each view change is moved to Main; position is
         // captured at bind time and may be stale by the time a click fires. The song is read here,
         // and the coroutine of the holder's earlier bind is cancelled, so it writes nothing late.
-        (holder.itemView.tag as? Job)?.cancel()
         val song = songList[position]
-        holder.itemView.tag = lifecycle.launch(Dispatchers.Default){
+        lifecycle.launchBind(holder, Dispatchers.Default){
 
             // bind native Ads
-            if (song.path[0] == '#') { loadNative(holder.nativeAdView);return@launch }
+            if (song.path[0] == '#') { loadNative(holder.nativeAdView);return@launchBind }
 
             // The placeholder row loads an ad and shows fixed strings; it never gets click or
             // checkbox listeners.
@@ -138,7 +137,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
                     holder.emptyTitleView.text = emptyTitleText
                     holder.emptyDescView.text = emptyDescText
                 }
-                return@launch
+                return@launchBind
             }
 
             // detach the listener while the check state is restored

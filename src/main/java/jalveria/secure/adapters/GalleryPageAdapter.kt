@@ -13,8 +13,8 @@ import jalveria.secure.DeleteTask
 import jalveria.secure.GalleryActivity
 import jalveria.secure.GalleryItem
 import jalveria.secure.R
+import jalveria.secure.tools.launchBind
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -88,9 +88,8 @@ class GalleryPageAdapter(
     // The item state is resolved off the main thread; the views are updated on the main thread.
     // The entry is read at bind time, and the coroutine of the holder's earlier bind is cancelled,
     // so a late one never writes another entry into a rebound holder.
-    (holder.itemView.tag as? Job)?.cancel()
     val galleryItem = activity.list[position]
-    holder.itemView.tag = lifecycle.launch(Dispatchers.Default) {
+    lifecycle.launchBind(holder, Dispatchers.Default) {
         val preferences = activity.repository.getPreferences()
         val trashMode = activity.repository.getTrashMode()
         // Only entries matching the current trash mode get their media loaded; the rest keep only

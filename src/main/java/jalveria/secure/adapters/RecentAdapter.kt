@@ -14,8 +14,8 @@ import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail as Gallery
 import jalveria.secure.media.AudioTrack as Song
 import jalveria.secure.tools.findViewById
+import jalveria.secure.tools.launchBind
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -67,9 +67,8 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
         // Decoding and cache reads run on the IO dispatcher; every view change is switched back to
         // Main. The item is read at bind time, and the coroutine of the holder's earlier bind is
         // cancelled, so a late one never sets its image on a rebound holder.
-        (holder.itemView.tag as? Job)?.cancel()
         val item = RecentStore.getInstance().items[position]
-        holder.itemView.tag = lifecycle.launch(Dispatchers.IO) {
+        lifecycle.launchBind(holder, Dispatchers.IO) {
             // Types 0 and 1 are gallery entries, 2 is audio; only type 0 hides the badge
             when (item.type) {
                 0 -> {

@@ -18,12 +18,12 @@ import jalveria.secure.FileTypeUtils
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.Thumbnail
 import jalveria.secure.tools.findViewById
+import jalveria.secure.tools.launchBind
 
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.Main
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -77,9 +77,8 @@ private val lifecycle: LifecycleCoroutineScope
         // parsing stay off the UI thread. Every view change is switched back to Main. The item is
         // read at bind time, and the coroutine of the holder's earlier bind is cancelled, so a late
         // one never writes another item into a rebound holder.
-        (holder.itemView.tag as? Job)?.cancel()
         val item = activity.trashItems[position]
-        holder.itemView.tag = lifecycle.launch(Default) {
+        lifecycle.launchBind(holder, Default) {
             // Items of type 7 skip checkbox handling entirely.
             if (item.type != 7) {
                 // The old listener is removed first. A recycled holder still carries the previous

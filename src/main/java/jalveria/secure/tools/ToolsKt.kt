@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -48,4 +49,17 @@ fun coroutine(
     // Not tied to any lifecycle; the job is neither returned nor cancelled, and failures are not
     // reported to the caller.
     GlobalScope.launch(context, start, block)
+}
+
+/**
+ * Launches a holder's bind work and cancels the work of its earlier bind (kept in the item view's
+ * tag), so a late coroutine never writes into a holder that was rebound.
+ */
+internal fun CoroutineScope.launchBind(
+    holder: RecyclerView.ViewHolder,
+    context: CoroutineContext,
+    block: suspend CoroutineScope.() -> Unit
+) {
+    (holder.itemView.tag as? Job)?.cancel()
+    holder.itemView.tag = launch(context, block = block)
 }
