@@ -1,9 +1,9 @@
 package jalveria.secure
 
-import app.task.continuation.CompletionSource
-import app.task.continuation.Continuation
-import app.task.continuation.ResultTask
-import app.task.continuation.Task
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -14,7 +14,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** app.task.continuation.TaskContinuation with ContinuationRunnable (plain JUnit: no Android). */
+/** TaskContinuation with ContinuationRunnable (plain JUnit: no Android). */
 class TaskContinuationTest {
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "continuation-executor") }
 
@@ -23,13 +23,13 @@ class TaskContinuationTest {
         executor.shutdownNow()
     }
 
-    /** The class is package-private: build it as a caller inside app.task.continuation does. */
+    /** The class is package-private: build it as a caller inside com.google.android.gms.tasks does. */
     @Suppress("UNCHECKED_CAST")
-    private fun <T, R> bridge(continuation: Continuation<T, R>, source: CompletionSource<R>): ResultTask<T> =
-        Class.forName("app.task.continuation.TaskContinuation")
-            .getConstructor(Executor::class.java, Continuation::class.java, CompletionSource::class.java)
+    private fun <T, R> bridge(continuation: Continuation<T, R>, source: TaskCompletionSource<R>): OnCompleteListener<T> =
+        Class.forName("com.google.android.gms.tasks.TaskContinuation")
+            .getConstructor(Executor::class.java, Continuation::class.java, TaskCompletionSource::class.java)
             .apply { isAccessible = true }
-            .newInstance(executor, continuation, source) as ResultTask<T>
+            .newInstance(executor, continuation, source) as OnCompleteListener<T>
 
     private fun <R> awaitEnd(task: Task<R>): Task<R> {
         val end = System.currentTimeMillis() + 5_000
@@ -40,12 +40,12 @@ class TaskContinuationTest {
         return task
     }
 
-    private fun <R> finished(finish: CompletionSource<R>.() -> Unit): Task<R> = CompletionSource<R>().apply(finish).task
+    private fun <R> finished(finish: TaskCompletionSource<R>.() -> Unit): Task<R> = TaskCompletionSource<R>().apply(finish).task
 
     @Test
     fun continuationRunsOnExecutorAndItsResultReachesSource() {
-        val antecedent = CompletionSource<String>()
-        val derived = CompletionSource<String>()
+        val antecedent = TaskCompletionSource<String>()
+        val derived = TaskCompletionSource<String>()
         var ranOn: Thread? = null
         val bridge = bridge<String, String>({ task ->
             ranOn = Thread.currentThread()
@@ -61,7 +61,7 @@ class TaskContinuationTest {
     @Test
     fun failureAndCancellationReachSourceUnchanged() {
         fun outcome(antecedent: Task<String>, continuation: Continuation<String, String>): Task<String> {
-            val derived = CompletionSource<String>()
+            val derived = TaskCompletionSource<String>()
             bridge(continuation, derived).onComplete(antecedent)
             return awaitEnd(derived.task)
         }

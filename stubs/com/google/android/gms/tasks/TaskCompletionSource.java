@@ -1,10 +1,11 @@
-package app.task.continuation;
+// Stand-in for the Google Play services task completion source (library not served).
+package com.google.android.gms.tasks;
 
 /**
  * Finishes its task once, with a result, an exception or a cancellation.
  */
-public class CompletionSource<TResult> {
-    private final Task<TResult> task = new Task<>();
+public class TaskCompletionSource<TResult> {
+    private final SourceTask<TResult> task = new SourceTask<>();
 
     public Task<TResult> getTask() {
         return task;

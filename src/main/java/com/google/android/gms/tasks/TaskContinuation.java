@@ -1,4 +1,4 @@
-package app.task.continuation;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 
@@ -6,12 +6,12 @@ import java.util.concurrent.Executor;
  * Bridges a finished task to a continuation. The continuation's own outcome arrives through the
  * three listener callbacks and is forwarded unchanged to the completion source.
  */
-final class TaskContinuation<TResult, TContinuationResult> implements CancelListener, FailureListener, SuccessListener<TContinuationResult>, ResultTask<TResult> {
+final class TaskContinuation<TResult, TContinuationResult> implements OnCanceledListener, OnFailureListener, OnSuccessListener<TContinuationResult>, OnCompleteListener<TResult> {
     private final Executor executor;
     final Continuation<TResult, TContinuationResult> continuation;
-    private final CompletionSource<TContinuationResult> completionSource;
+    private final TaskCompletionSource<TContinuationResult> completionSource;
 
-    public TaskContinuation(Executor executor, Continuation<TResult, TContinuationResult> continuation, CompletionSource<TContinuationResult> completionSource) {
+    public TaskContinuation(Executor executor, Continuation<TResult, TContinuationResult> continuation, TaskCompletionSource<TContinuationResult> completionSource) {
         this.executor = executor;
         this.continuation = continuation;
         this.completionSource = completionSource;
@@ -22,7 +22,7 @@ final class TaskContinuation<TResult, TContinuationResult> implements CancelList
      * failure with an exception.
      */
     @Override
-    public final void onCancel() {
+    public final void onCanceled() {
         this.completionSource.setCanceled();
     }
 

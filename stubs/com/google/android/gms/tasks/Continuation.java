@@ -1,4 +1,5 @@
-package app.task.continuation;
+// Stand-in for the Google Play services task continuation (library not served).
+package com.google.android.gms.tasks;
 
 /**
  * Work that follows a finished task and yields a task of its own.

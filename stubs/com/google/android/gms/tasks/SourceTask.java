@@ -1,4 +1,5 @@
-package app.task.continuation;
+// Stand-in for the Google Play services task that a TaskCompletionSource finishes (library not served).
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,24 +7,27 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletionException;
 
 /**
- * The outcome of some work, finished once by its CompletionSource. Listeners added before the
+ * The outcome of some work, finished once by its TaskCompletionSource. Listeners added before the
  * end are called on the finishing thread, later ones at once.
  */
-public class Task<TResult> {
+final class SourceTask<TResult> extends Task<TResult> {
     private boolean complete;
     private boolean canceled;
     private TResult result;
     private Exception exception;
     private final List<Runnable> listeners = new ArrayList<>();
 
+    @Override
     public synchronized boolean isComplete() {
         return complete;
     }
 
+    @Override
     public synchronized boolean isCanceled() {
         return canceled;
     }
 
+    @Override
     public synchronized Exception getException() {
         return exception;
     }
@@ -32,6 +36,7 @@ public class Task<TResult> {
      * A failure is thrown wrapped in a CompletionException, a cancellation as a
      * CancellationException.
      */
+    @Override
     public synchronized TResult getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (canceled) throw new CancellationException("Task is already canceled");
@@ -39,21 +44,24 @@ public class Task<TResult> {
         return result;
     }
 
-    public Task<TResult> addOnSuccessListener(SuccessListener<? super TResult> listener) {
+    @Override
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return whenComplete(() -> {
             if (!canceled && exception == null) listener.onSuccess(result);
         });
     }
 
-    public Task<TResult> addOnFailureListener(FailureListener listener) {
+    @Override
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return whenComplete(() -> {
             if (!canceled && exception != null) listener.onFailure(exception);
         });
     }
 
-    public Task<TResult> addOnCanceledListener(CancelListener listener) {
+    @Override
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         return whenComplete(() -> {
-            if (canceled) listener.onCancel();
+            if (canceled) listener.onCanceled();
         });
     }
 

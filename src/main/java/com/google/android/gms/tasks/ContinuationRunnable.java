@@ -1,4 +1,4 @@
-package app.task.continuation;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.CompletionException;
 

@@ -1,5 +1,0 @@
-package app.task.continuation;
-
-public interface FailureListener {
-    void onFailure(Exception ex);
-}

@@ -1,5 +1,0 @@
-package app.task.continuation;
-
-public interface SuccessListener<TResult> {
-    void onSuccess(TResult result);
-}
