@@ -129,9 +129,9 @@ class ServiceStoring : Service() {
         }
 
         private fun galleryFileFor(name: String) : File {
-            val audioFolder = getDir("GALLERY_FOLDER", Context.MODE_PRIVATE)
-            if(!audioFolder.exists()) audioFolder.mkdirs()
-            return freeFile(audioFolder, name)
+            val galleryFolder = getDir("GALLERY_FOLDER", Context.MODE_PRIVATE)
+            if(!galleryFolder.exists()) galleryFolder.mkdirs()
+            return freeFile(galleryFolder, name)
         }
 
         /**
@@ -168,16 +168,15 @@ class ServiceStoring : Service() {
             stopSelf()
         }
 
-        suspend fun publishProgress(t: Thumbnail) {
+        suspend fun publishProgress(thumb: Thumbnail) {
             // Listener callbacks run on the main thread; finishUpdate follows the whole loop.
             withContext(Dispatchers.Main){
-                galleryListener?.onFileCopied(t)
+                galleryListener?.onFileCopied(thumb)
             }
         }
     }
 
-    inner class StoringTask(val taskId: Int, uriList: List<MediaFile>) {
-        private val items = uriList
+    inner class StoringTask(val taskId: Int, private val items: List<MediaFile>) {
 
         /**
          * Items are copied sequentially on the IO dispatcher; the task removes itself from tasks
@@ -237,9 +236,9 @@ class ServiceStoring : Service() {
         }
 
         private fun targetFile(folder: String, name: String): File {
-            val audioFolder = getDir(folder, Context.MODE_PRIVATE)
-            audioFolder.mkdirs()
-            return freeFile(audioFolder, name)
+            val targetFolder = getDir(folder, Context.MODE_PRIVATE)
+            targetFolder.mkdirs()
+            return freeFile(targetFolder, name)
         }
 
         private fun isInsideFolder(folder: String, target: File): Boolean {
@@ -301,7 +300,7 @@ class ServiceStoring : Service() {
     }
 
     interface StoringListener {
-        fun onItemStored(i: StoringItem)
+        fun onItemStored(item: StoringItem)
         fun onComplete()
     }
 
@@ -325,8 +324,8 @@ class ServiceStoring : Service() {
     private fun nextId() = ++idCounter
 
     fun isPending(file: File): Boolean{
-        for(t in tasks.values){
-            if(t.isIncomplete(file)) return true
+        for(task in tasks.values){
+            if(task.isIncomplete(file)) return true
         }
         return false
     }
@@ -391,14 +390,14 @@ class ServiceStoring : Service() {
         return Service.START_NOT_STICKY
     }
 
-    fun setGalleryListener(l: GalleryListener?){
-        galleryListener = l
+    fun setGalleryListener(listener: GalleryListener?){
+        galleryListener = listener
     }
 
     fun startStoring(content: List<MediaFile>) {
-        val s = StoringTask(nextId(), content)
-        tasks[s.taskId] = s
-        s.execute()
+        val task = StoringTask(nextId(), content)
+        tasks[task.taskId] = task
+        task.execute()
     }
 
     fun updateGallery() = galleryUpdater.execute()
