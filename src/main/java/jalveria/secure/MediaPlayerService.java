@@ -69,7 +69,7 @@ public class MediaPlayerService extends Service  {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Secure.folderName);
 
         builder.setOngoing(true);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setOnlyAlertOnce(true);
         builder.setContentText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         builder.setContentTitle(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
@@ -99,11 +99,11 @@ public class MediaPlayerService extends Service  {
         intent.setAction(actionName);
         // Every action uses request code 1. The intents differ only by action string, which is
         // enough for separate PendingIntents.
-        PendingIntent pause = PendingIntent.getService(context, 1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, 0);
         return new NotificationCompat.Action.Builder(
                 iconResId,
                 title,
-                pause
+                pendingIntent
         ).build();
     }
 
