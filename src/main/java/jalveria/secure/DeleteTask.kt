@@ -57,8 +57,7 @@ class DeleteTask(private val activity: AppCompatActivity) {
 
     inner class DeleteManager {
         fun execute() = GlobalScope.launch(Dispatchers.IO) {
-            var index = 0
-            files.forEachIndexed { _, file ->
+            files.forEachIndexed { index, file ->
                 val fileName = file.name.replace(Regex("[/:. ]"), "")
                 RecentStore.getInstance().removeRecent(file.absolutePath)
                 // Restore only removes the trash timestamp; the file on disk is never touched.
@@ -85,11 +84,10 @@ class DeleteTask(private val activity: AppCompatActivity) {
                     // Progress counts files finished, e.g. the 2nd of 4 gives 100 * 2 / 4 = 50.
                     deleteDialog.deleteProgress.progress = computePercent(index + 1).toFloat()
                     deleteDialog.fileProgressView.text = file.name
-                    // Nor is it reported as deleted.
+                    // A file that a failed delete left in place is not reported as deleted.
                     if (trashMode || restoreMode || !file.exists())
                         fileDeletedListener?.onFileDeleted(filePath = file.absolutePath)
                 }
-                index++
             }
             // Runs once after every file, so the post-execute listener fires even for an empty
             // list.
@@ -113,8 +111,8 @@ class DeleteTask(private val activity: AppCompatActivity) {
         return this
     }
 
-    fun addFiles(file: List<File>): DeleteTask {
-        files.addAll(file)
+    fun addFiles(newFiles: List<File>): DeleteTask {
+        files.addAll(newFiles)
         return this
     }
 
@@ -241,8 +239,8 @@ class DeleteTask(private val activity: AppCompatActivity) {
         }
 
 
-        fun showWithText(button: String, description: String) {
-            deleteButton.text = button
+        fun showWithText(buttonText: String, description: String) {
+            deleteButton.text = buttonText
             descriptionView.text = description
             show()
         }
