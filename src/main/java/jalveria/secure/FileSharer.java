@@ -9,8 +9,6 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import jalveria.secure.BackgroundTask;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,7 +75,6 @@ public class FileSharer {
 		public Void doInBackground(List<File> files) {
 			for (File file : files) {
 				Activity context = sharer.getActivity();
-				Uri uri;
 				File dir = null;
 
 				switch (MimeTypeUtils.getMediaType(file)) {
@@ -95,9 +92,9 @@ public class FileSharer {
 						break;
 				}
 
-				File files2 = new File(dir.getAbsolutePath() + "/" + file.getName());
+				File copy = new File(dir.getAbsolutePath() + "/" + file.getName());
 
-				try (FileOutputStream out = new FileOutputStream(files2, false);
+				try (FileOutputStream out = new FileOutputStream(copy, false);
 					 FileInputStream in = new FileInputStream(file)) {
 					final int CHUNK_SIZE = 4096;
 					int read = 0;
@@ -106,9 +103,8 @@ public class FileSharer {
 						out.write(bytes, 0, read);
 					}
 					// Content URI for the copied file, collected for the share intent
-					uri = FileProvider.getUriForFile(context, "jalveria.secure", files2);
-					uris.add(uri);
-					publishProgress(files2.getName());
+					uris.add(FileProvider.getUriForFile(context, "jalveria.secure", copy));
+					publishProgress(copy.getName());
 				} catch (Exception e) {
 					Log.e("SecureFolder", "Share ", e);
 				}

@@ -7,8 +7,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jalveria.secure.BackgroundTask;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,7 +25,7 @@ public class FileUnlocker {
 
 	public FileUnlocker(AppCompatActivity activity) {
 		this.activity = activity;
-		deleteAfter = activity.getSharedPreferences("Application", 0).getString("Delete_after_unpacking", "null").equals("TRUE");
+		deleteAfter = activity.getSharedPreferences("Application", Context.MODE_PRIVATE).getString("Delete_after_unpacking", "null").equals("TRUE");
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setCanceledOnTouchOutside(false);
 		files = new ArrayList<>();
@@ -97,12 +95,12 @@ public class FileUnlocker {
 						break;
 				}
 
-				File files2 = new File(dir.getAbsolutePath() + "/" + file.getName());
+				File target = new File(dir.getAbsolutePath() + "/" + file.getName());
 
 				FileOutputStream out = null;
 				// The source opens first, so a missing one leaves the public copy as it was
 				try (FileInputStream in = new FileInputStream(file)) {
-					out = new FileOutputStream(files2, false);
+					out = new FileOutputStream(target, false);
 					final int CHUNK_SIZE = 4096;
 					int read = 0;
 					byte[] bytes = new byte[CHUNK_SIZE];
@@ -117,7 +115,7 @@ public class FileUnlocker {
 					// unlocked file
 					if (out != null) {
 						try { out.close(); } catch (Exception ignored) { }
-						files2.delete();
+						target.delete();
 					}
 				}
 			}
