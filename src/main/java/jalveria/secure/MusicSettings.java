@@ -47,8 +47,8 @@ public class MusicSettings extends AppCompatActivity {
      * Turning repeat on also clears auto-play in the same apply, so the two keys never both end up
      * true.
      */
-    private void onRepeatChanged(CompoundButton button, boolean value) {
-        if(value){
+    private void onRepeatChanged(CompoundButton button, boolean isChecked) {
+        if(isChecked){
             prefsEditor.putBoolean( repeatKey, true);
             prefsEditor.putBoolean( playKey, false);
         } else
@@ -57,8 +57,8 @@ public class MusicSettings extends AppCompatActivity {
         syncSwitches();
     }
 
-    private void onAutoPlayChanged(CompoundButton button, boolean value) {
-        if(value){
+    private void onAutoPlayChanged(CompoundButton button, boolean isChecked) {
+        if(isChecked){
             prefsEditor.putBoolean( repeatKey, false);
             prefsEditor.putBoolean( playKey, true);
 
@@ -124,8 +124,8 @@ public class MusicSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(layout);
 
-        autoPlaySwitch = (findViewById(R.id.Sw_auto_play));
-        autoRepeatSwitch  = (findViewById(R.id.Sw_auto_repeat));
+        autoPlaySwitch = findViewById(R.id.Sw_auto_play);
+        autoRepeatSwitch  = findViewById(R.id.Sw_auto_repeat);
 
 
         prefs = getSharedPreferences("Application",MODE_PRIVATE);

@@ -62,13 +62,13 @@ class VideoPlayerActivity : AppCompatActivity() {
             if (videoView.isPlaying) pause() else play()
         }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser)
                     videoView.seekTo(progress)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar) { }
-            override fun onStopTrackingTouch(p0: SeekBar) { }
+            override fun onStartTrackingTouch(seekBar: SeekBar) { }
+            override fun onStopTrackingTouch(seekBar: SeekBar) { }
         })
     }
 
