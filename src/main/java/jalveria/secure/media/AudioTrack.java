@@ -42,28 +42,28 @@ public class AudioTrack implements Serializable {
                 return fromFile(fileCache, file);
             }
         } else {
-            MediaMetadataRetriever mart = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 track = new AudioTrack();
-                mart.setDataSource(file.getAbsolutePath());
-                track.coverBytes = mart.getEmbeddedPicture();
-                track.title = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                retriever.setDataSource(file.getAbsolutePath());
+                track.coverBytes = retriever.getEmbeddedPicture();
+                track.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 if (track.title == null)
                     track.title = baseName;
-                track.artist = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                track.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 if (track.artist == null)
                     track.artist = "Unknown";
-                track.album = mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                track.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 if (track.album == null)
                     track.album = "Unknown";
                 // A missing duration throws, and the whole track is then dropped (null) and not
                 // cached.
-                track.duration = Long.parseLong(Objects.requireNonNull(mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                track.duration = Long.parseLong(Objects.requireNonNull(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                 fileCache.write(track, key);
             } catch (Exception ignored) {
                 return null;
             } finally {
-                try { mart.release(); } catch (IOException ignored) {}
+                try { retriever.release(); } catch (IOException ignored) {}
             }
         }
         track.path = file.getAbsolutePath();
@@ -113,11 +113,11 @@ public class AudioTrack implements Serializable {
         if (durationText == null) {
             // Cached after the first call; it follows the same format as Thumbnail, e.g. 65000 ms
             // gives "1:05".
-            final int duration = (int) this.duration / 1000;
+            final int totalSeconds = (int) this.duration / 1000;
             int hours, minutes, seconds;
-            hours = duration / 3600;
-            minutes = (duration / 60) - (hours * 60);
-            seconds = duration - (hours * 3600) - (minutes * 60);
+            hours = totalSeconds / 3600;
+            minutes = (totalSeconds / 60) - (hours * 60);
+            seconds = totalSeconds - (hours * 3600) - (minutes * 60);
             durationText = "";
             if (hours != 0)
                 durationText += hours + ":";

@@ -42,8 +42,7 @@ public class FileCache<T extends Serializable> {
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             // The cast is unchecked, so a file holding another type fails only where the result is
             // used.
-            T result = (T) ois.readObject();
-            return result;
+            return (T) ois.readObject();
         } catch (Exception e) {
             return null;
         }

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Only imageBytes and duration are serialized; bitmap, path and durationText are transient and are
@@ -45,8 +44,8 @@ public class Thumbnail implements Serializable {
         final int preferredThumbnailSize = 200;
         int factor = 1;
         if (options.outHeight > preferredThumbnailSize || options.outWidth > preferredThumbnailSize) {
-            final int halfRealSize = options.outWidth / 2;
-            while ((halfRealSize / factor) > preferredThumbnailSize && (options.outHeight / 2 / factor) > preferredThumbnailSize)
+            final int halfWidth = options.outWidth / 2;
+            while ((halfWidth / factor) > preferredThumbnailSize && (options.outHeight / 2 / factor) > preferredThumbnailSize)
                 factor *= 2;
         }
         return factor;
@@ -72,15 +71,15 @@ public class Thumbnail implements Serializable {
         } else {
             int mediaType = MimeTypeUtils.getMediaType(new File(path));
             thumbnail = new Thumbnail();
-            AtomicReference<Bitmap> thumbnailBitmap = new AtomicReference<>();
+            Bitmap thumbnailBitmap = null;
             switch (mediaType) {
                 // image
                 case 2:
                     // -1 marks an image and skips the duration text below.
                     thumbnail.duration = -1;
                     try {
-                        ExifInterface ei = new ExifInterface(path);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        ExifInterface exif = new ExifInterface(path);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int rotationAngle = 0;
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -96,9 +95,9 @@ public class Thumbnail implements Serializable {
                         // The rotation is applied after decoding so the stored thumbnail is
                         // already upright.
                         if (rotationAngle != 0)
-                            thumbnailBitmap.set(rotateBitmap(decodeSampledBitmap(path), rotationAngle));
+                            thumbnailBitmap = rotateBitmap(decodeSampledBitmap(path), rotationAngle);
                         else
-                            thumbnailBitmap.set(decodeSampledBitmap(path));
+                            thumbnailBitmap = decodeSampledBitmap(path);
 
                     } catch (IOException e) {
                         Log.e(MainActivity.folderName, "createGallery: ", e);
@@ -112,10 +111,10 @@ public class Thumbnail implements Serializable {
                         CancellationSignal cancellationSignal = new CancellationSignal();
                         // The File/Size overload does not exist on older platforms; the
                         // NoSuchMethodError handler falls back to the path-based call.
-                        thumbnailBitmap.set(ThumbnailUtils.createVideoThumbnail(new File(path), thumbnailSize, cancellationSignal));
+                        thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(new File(path), thumbnailSize, cancellationSignal);
                     } catch (NoSuchMethodError e) {
                         try {
-                            thumbnailBitmap.set(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND));
+                            thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                         } catch (Exception err) {
                             return null;
                         }
@@ -127,22 +126,22 @@ public class Thumbnail implements Serializable {
                     return null;
             }
             // Nothing is cached when decoding failed, so a later call tries again.
-            if (thumbnailBitmap.get() == null)
+            if (thumbnailBitmap == null)
                 return null;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality 100 has no effect.
-            thumbnailBitmap.get().compress(Bitmap.CompressFormat.PNG, 100, stream);
+            thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             thumbnail.imageBytes = stream.toByteArray();
             fileCache.write(thumbnail, key);
         }
         if(thumbnail.duration != -1) {
             // The duration is in milliseconds; 3725000 ms gives hours 1, minutes 2, seconds 5,
             // text "1:2:05".
-            final int duration = (int) thumbnail.duration / 1000;
+            final int totalSeconds = (int) thumbnail.duration / 1000;
             int hours, minutes, seconds;
-            hours = duration / 3600;
-            minutes = (duration / 60) - (hours * 60);
-            seconds = duration - (hours * 3600) - (minutes * 60);
+            hours = totalSeconds / 3600;
+            minutes = (totalSeconds / 60) - (hours * 60);
+            seconds = totalSeconds - (hours * 3600) - (minutes * 60);
             thumbnail.durationText = "";
             if(hours != 0)
                 thumbnail.durationText += hours+":";
@@ -183,13 +182,13 @@ public class Thumbnail implements Serializable {
      */
     static long readVideoDuration(String filePath) {
         long duration = 0;
-        MediaMetadataRetriever mart = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mart.setDataSource(filePath);
-            duration = Long.parseLong(Objects.requireNonNull(mart.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            retriever.setDataSource(filePath);
+            duration = Long.parseLong(Objects.requireNonNull(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (Exception ignored) {
         } finally {
-            try { mart.release(); } catch (IOException ignored) {}
+            try { retriever.release(); } catch (IOException ignored) {}
         }
         return duration;
     }
