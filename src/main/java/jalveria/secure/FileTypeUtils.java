@@ -19,7 +19,6 @@ import jalveria.secure.transitions.NoOpTransformer;
 import jalveria.secure.transitions.ZoomFadeTransformer;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 public final class FileTypeUtils {
 
@@ -43,22 +42,22 @@ public final class FileTypeUtils {
     }
 
     public static String getFileNameWithoutExtension(File file) {
-        String file_name = "";
+        String baseName = "";
         try {
             if (file != null && file.exists()) {
                 String name = file.getName();
                 // A name without a dot is all base name
-                file_name = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
+                baseName = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
             }
         } catch (Exception e) {
-            file_name = "";
+            baseName = "";
         }
-        return file_name;
+        return baseName;
     }
 
     public static String getBaseName(String fileName) {
         try {
-            return fileName.subSequence(fileName.lastIndexOf(47) + 1, fileName.lastIndexOf(46)).toString();
+            return fileName.subSequence(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.')).toString();
         } catch (Exception e) {return fileName;}
     }
 
@@ -93,24 +92,22 @@ public final class FileTypeUtils {
         }
     }
 
-    public static String getExtensionOrName(String baseFileName) {
-        if (baseFileName.contains("."))
-            return getExtension(baseFileName);
+    public static String getExtensionOrName(String name) {
+        if (name.contains("."))
+            return getExtension(name);
         try {
-           return baseFileName.substring(baseFileName.lastIndexOf("/") + 1);
-        } catch (Exception e) {return baseFileName;}
+           return name.substring(name.lastIndexOf("/") + 1);
+        } catch (Exception e) {return name;}
     }
 
     public static ViewPager2.PageTransformer createPageTransformer(Context context) {
-        AtomicReference<String> string = new AtomicReference<>(
-                context.getSharedPreferences("Application", Context.MODE_PRIVATE)
-                        .getString("Transformer", "")
-        );
+        String transformerName = context.getSharedPreferences("Application", Context.MODE_PRIVATE)
+                .getString("Transformer", "");
 
-        if (string.get() == null)
-            string.set("");
+        if (transformerName == null)
+            transformerName = "";
 
-        switch (string.get()) {
+        switch (transformerName) {
             case "CubeInRotationTransformation":
                 return new CubeTransformer();
             case "CubeOutRotationTransformation":

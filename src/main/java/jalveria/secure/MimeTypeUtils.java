@@ -4,19 +4,18 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class MimeTypeUtils {
 
     public static String getMimeType(File file) {
-        AtomicReference <String> extension = new AtomicReference<>(MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath()));
+        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
 
-        if (TextUtils.isEmpty(extension.get()))
-            extension.set(FileTypeUtils.getFileExtension(file));
+        if (TextUtils.isEmpty(extension))
+            extension = FileTypeUtils.getFileExtension(file);
 
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
-        return mimeTypeMap.getMimeTypeFromExtension(extension.get().toLowerCase());
+        return mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     // 1 audio, 2 image, 3 video, 4 other, -5 unknown mime type
