@@ -1,10 +1,11 @@
 package jalveria.secure.playback;
 
 /**
- * Playback callbacks; the unit of progress is set by the caller.
+ * Selection callbacks of the gallery, audio and other-files pages: onStart when a selection
+ * begins, onProgress with the number of selected items, onStop when it ends.
  */
 public interface PlaybackListener {
     void onStart();
     void onStop();
-    void onProgress(final int progress);
+    void onProgress(final int count);
 }
