@@ -67,9 +67,7 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
      * @return List<File> list of selected files
      */
     fun getSelectedFiles(): List<File> {
-        val files = selectedPaths.map { File(it) }
-
-        return files
+        return selectedPaths.map { File(it) }
     }
 
 
@@ -150,21 +148,21 @@ class GalleryAdapter(private val items:List<Thumbnail>,private val context:Activ
                     holder.imageView.setImageBitmap(bitmap)
                 }
             } else if (dur == -2L) {
-                val add = AdRequest.Builder().build()
+                val adRequest = AdRequest.Builder().build()
                 withContext(Dispatchers.Main) {
                     holder.imageView.setImageResource(R.drawable.galleryicon)
                     holder.titleText.text = adapterContext.resources.getString(R.string.gallery)
                     holder.descText.text = adapterContext.resources.getString(R.string.add_image)
-                    holder.adView.loadAd(add)
+                    holder.adView.loadAd(adRequest)
                 }
             } else {
                 // video
                 val bitmap = item.getBitmap()
-                val dura = item.durationText
+                val durationText = item.durationText
 
                 withContext(Dispatchers.Main) {
                     holder.imageView.setImageBitmap(bitmap)
-                    holder.timeText.text = dura
+                    holder.timeText.text = durationText
                 }
             }
         }
