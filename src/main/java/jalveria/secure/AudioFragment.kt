@@ -23,7 +23,7 @@ class AudioFragment : Fragment(R.layout.content) {
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
     val songs: MutableList<AudioTrack> by lazy { ArrayList<AudioTrack>() }
     val adapter by lazy { AudioAdapter(songs, requireActivity(), lifecycleScope, recyclerView)}
-    private val presenter by lazy { AudioLoader(this, lifecycleScope) }
+    private val loader by lazy { AudioLoader(this, lifecycleScope) }
     private var listener: AudioAdapter.OnItemClickListener? = null
     var callback: PlaybackListener? = null
 
@@ -41,11 +41,9 @@ class AudioFragment : Fragment(R.layout.content) {
             swipeRefresh.isRefreshing = false
             refresh()
         }
-        val dispatcher = Dispatchers.Default
-
         // Adapter setup runs on Dispatchers.Default; only the two view assignments below switch to
         // the main thread.
-        lifecycleScope.launch(dispatcher) {
+        lifecycleScope.launch(Dispatchers.Default) {
             val linearLayoutManager = LinearLayoutManager(requireContext())
             // Reversed layout puts the first item at the bottom of the list.
             linearLayoutManager.reverseLayout = true
@@ -131,7 +129,7 @@ class AudioFragment : Fragment(R.layout.content) {
     }
 
     private fun refresh() {
-        presenter.execute()
+        loader.execute()
 
     }
 
