@@ -42,7 +42,7 @@ class OtherFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        loadingOther()
+        loadOther()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,12 +50,12 @@ class OtherFragment : Fragment() {
         swipeRefresh.setOnRefreshListener {
             // The spinner is hidden at once; loading runs on its own and does not turn it back on.
             swipeRefresh.isRefreshing = false
-            loadingOther()
+            loadOther()
         }
         // Listeners and the layout manager are prepared off the main thread; only attaching them
         // to the RecyclerView switches back to Main.
         lifecycleScope.launch(Dispatchers.Default) {
-            val mLayoutManager = LinearLayoutManager(context)
+            val layoutManager = LinearLayoutManager(context)
             // Entering selection mode starts the listener and each selection change reports the
             // running count through onProgress.
             adapter.setSelectionListener(object : FileGridAdapter.SelectionListener {
@@ -78,12 +78,12 @@ class OtherFragment : Fragment() {
                 }
             })
             adapter.setOnItemClickListener(object : OtherAdapter.OnItemClickListener {
-                override fun onItemClick(file: File, totalSelected: Int) {
+                override fun onItemClick(file: File, position: Int) {
                     mainActivity.fileDialog.showFile(file)
                 }
             })
             withContext(Dispatchers.Main) {
-                recyclerView.layoutManager = mLayoutManager
+                recyclerView.layoutManager = layoutManager
                 recyclerView.adapter = adapter
             }
         }
@@ -102,7 +102,7 @@ class OtherFragment : Fragment() {
     }
 
     fun onPathChanged(path: String) = lifecycleScope.launchWhenStarted {
-        loadingOther()
+        loadOther()
     }
 
     fun reload(): Job {
@@ -115,8 +115,7 @@ class OtherFragment : Fragment() {
 
             // Only bound, visible children are unticked here; off-screen rows rely on the
             // adapter's cleared selection when they rebind.
-            val iterator = (0 until recyclerView.childCount)
-            for (position in iterator) {
+            for (position in 0 until recyclerView.childCount) {
                 val view = recyclerView.getChildAt(position)
                 val holder =
                     recyclerView.getChildViewHolder(view) as OtherAdapter.OtherHolder
@@ -129,10 +128,10 @@ class OtherFragment : Fragment() {
 
             }
 
-            loadingOther()
+            loadOther()
         }
     }
-    private fun loadingOther(): Job {
+    private fun loadOther(): Job {
         // Each call starts a separate loader run, so a resume, a refresh and a path change close
         // together can overlap.
         return lifecycleScope.launch(Dispatchers.Default) {
