@@ -83,7 +83,7 @@ class TrashActivity : AppCompatActivity() {
             loader.execute()
         }
     }
-    private val trashManager by lazy { SongBottomSheet(this, lifecycleScope) }
+    private val songSheet by lazy { SongBottomSheet(this, lifecycleScope) }
 
     private fun ensureStoragePermission(): Boolean {
         return if (ContextCompat.checkSelfPermission(this,
@@ -214,7 +214,7 @@ class TrashActivity : AppCompatActivity() {
                 when (val mediaType = MimeTypeUtils.getMediaType(File(item.path))) {
                     // Audio plays in the bottom sheet without leaving this screen, so no result
                     // has to be handled.
-                    1 -> trashManager.playSong(item.path)
+                    1 -> songSheet.playSong(item.path)
 
                     2, 3 -> {
                         val target = if (mediaType == 2) {
@@ -285,13 +285,13 @@ class TrashActivity : AppCompatActivity() {
         super.onDestroy()
         // The player service is paused only when the activity is destroyed, not in onPause, so
         // playback goes on while another screen is on top.
-        trashManager.pauseService()
+        songSheet.pauseService()
     }
     override fun onResume() {
         super.onResume()
         // The service is resumed off the main thread.
         lifecycleScope.launch(Dispatchers.Default) {
-            trashManager.resumeService()
+            songSheet.resumeService()
         }
     }
     fun updateSelectionCount(selectedCount: Int) {
