@@ -209,7 +209,7 @@ class TrashActivity : AppCompatActivity() {
         binding.trashRecycler.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.trashRecycler.setHasFixedSize(true)
         adapter.setOnItemClickListener(object : TrashAdapter.OnItemClickListener {
-            override fun onItemClick(item: TrashItems.TrashItem, position: Int) {
+            override fun onItemClick(item: TrashItems.TrashItem, type: Int) {
                 // 1 is audio, 2 is an image, 3 is a video; anything else opens the file dialog
                 when (val mediaType = MimeTypeUtils.getMediaType(File(item.path))) {
                     // Audio plays in the bottom sheet without leaving this screen, so no result

@@ -33,7 +33,7 @@ private val lifecycle: LifecycleCoroutineScope
 ):RecyclerView.Adapter<TrashAdapter.ViewHolder>() {
 
     interface OnItemClickListener {
-        fun onItemClick(item: TrashItems.TrashItem, position: Int)
+        fun onItemClick(item: TrashItems.TrashItem, type: Int)
     }
 
     private var clickListener: OnItemClickListener? = null
@@ -187,17 +187,17 @@ private val lifecycle: LifecycleCoroutineScope
     private suspend fun handleOther(holder: ViewHolder, item: File) {
         // The label is the file name, a space, then the size as formatted by
         // DataManager.formatSize.
-        val fileName = "${item.name} ${DataManager.formatSize(item.length())}"
+        val label = "${item.name} ${DataManager.formatSize(item.length())}"
         withContext(Main) {
-            holder.nameView.text = fileName
+            holder.nameView.text = label
         }
         val extension = FileTypeUtils.getFileExtension(item)
         // Non-APK files get a static icon chosen by extension. APK files show the icon from inside
         // the archive.
         if (extension != "apk") {
-            val resources = FileTypeUtils.getFileIconRes(extension)
+            val iconRes = FileTypeUtils.getFileIconRes(extension)
             withContext(Main) {
-                holder.imageView.setImageResource(resources)
+                holder.imageView.setImageResource(iconRes)
             }
         } else {
             val packageManager = activity.packageManager
