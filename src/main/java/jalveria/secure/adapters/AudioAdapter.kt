@@ -61,7 +61,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
     /**
      * manage selection
      */
-    fun setSelectStateListener(onSelectStateChange: FileGridAdapter.SelectionListener) { selectStateListener = onSelectStateChange }
+    fun setSelectStateListener(listener: FileGridAdapter.SelectionListener) { selectStateListener = listener }
     fun clearSelection() = selectedPaths.clear()
     fun getSelectedFiles() = selectedPaths.map{File(it)}
     fun isSelectMode() = selectMode
@@ -71,7 +71,7 @@ class AudioAdapter(private val songList: List<AudioTrack>, private val context: 
      */
     interface OnItemClickListener { fun onItemClick(song: AudioTrack, position: Int) }
 
-    fun setItemClickListener(l: OnItemClickListener?) { itemClickListener = l }
+    fun setItemClickListener(listener: OnItemClickListener?) { itemClickListener = listener }
      fun setSelectMode(select: Boolean) {
         selectMode = select
         // update UI
