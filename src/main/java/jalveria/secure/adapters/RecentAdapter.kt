@@ -44,8 +44,8 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
         val song = if (loadedItems.containsKey(item.path)) (loadedItems[item.path] as Song?)
         else Song.fromPath(songCache, item.path).also { loadedItems[item.path] = it }
         // A song without a cover gets the bundled songs drawable, so the image is always set.
-        val bgBm = song?.getCover() ?: BitmapFactory.decodeResource(fragment.requireContext().resources, R.drawable.songs)
-        withContext(Dispatchers.Main) { holder.image.setImageBitmap(bgBm) }
+        val cover = song?.getCover() ?: BitmapFactory.decodeResource(fragment.requireContext().resources, R.drawable.songs)
+        withContext(Dispatchers.Main) { holder.image.setImageBitmap(cover) }
     }
 
     private suspend fun loadGallery(holder: RecentViewHolder, item: RecentStore.RecentItem) {
@@ -53,8 +53,8 @@ class RecentAdapter(private val fragment: MainFragment, private val lifecycle: L
         else Gallery.fromPath(galleryCache, item.path).also { loadedItems[item.path] = it }
         // Without a gallery entry the image is left as it is.
         if (media == null) return
-        val finalBM = media.getBitmap() ?: BitmapFactory.decodeResource(fragment.requireContext().resources, R.drawable.not_err)
-        withContext(Dispatchers.Main) { holder.image.setImageBitmap(finalBM) }
+        val bitmap = media.getBitmap() ?: BitmapFactory.decodeResource(fragment.requireContext().resources, R.drawable.not_err)
+        withContext(Dispatchers.Main) { holder.image.setImageBitmap(bitmap) }
     }
 
     interface ItemClickListener {
