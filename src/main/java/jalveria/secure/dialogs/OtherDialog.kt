@@ -61,7 +61,7 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
         }
     }
 
-    private lateinit var apkFile: File
+    private lateinit var file: File
     private var actionListener: ActionClickListener? = null
 
     init {
@@ -74,13 +74,13 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
         // Unlock, delete and share share one listener; the view id tells the receiver which action
         // was chosen.
         findViewById<View>(R.id.action_unlock).setOnClickListener { view ->
-            actionListener?.onActionClick(view.id, apkFile, this)
+            actionListener?.onActionClick(view.id, file, this)
         }
         findViewById<View>(R.id.action_delete).setOnClickListener { view ->
-            actionListener?.onActionClick(view.id, apkFile, this)
+            actionListener?.onActionClick(view.id, file, this)
         }
         findViewById<View>(R.id.action_share).setOnClickListener { view ->
-            actionListener?.onActionClick(view.id, apkFile, this)
+            actionListener?.onActionClick(view.id, file, this)
         }
 
         // Fill the chart once the dialog is shown
@@ -121,7 +121,7 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
         pieEntries.add(PieEntry(totalSize.toFloat(), context.getString(R.string.other_files)))
         // The second slice is this file's own length, so the chart compares it against the folder
         // total; an empty folder gives a zero-sized first slice.
-        pieEntries.add(PieEntry(apkFile.length().toFloat(), apkFile.name))
+        pieEntries.add(PieEntry(file.length().toFloat(), file.name))
 
         val pieDataSet = PieDataSet(pieEntries, "").apply {
             setDrawValues(true)
@@ -140,7 +140,7 @@ class OtherDialog(activity: AppCompatActivity, private val lifecycle: LifecycleC
     fun showFile(file: File) {
         // Must be set before any action button or the chart reads it; those run only after show(),
         // which comes later in this method.
-        this.apkFile = file
+        this.file = file
         val extension = FileTypeUtils.getFileExtension(file)
         
         fileNameView.text = FileTypeUtils.getFileNameWithoutExtension(file)
