@@ -197,29 +197,29 @@ class SongBottomSheet(
             mediaPlayerService?.stopPlayback()
         }
         activity.findViewById<ImageButton>(R.id.action_delete).setOnClickListener {
-            val d = DeleteTask(activity)
+            val deleteTask = DeleteTask(activity)
             // Delete, share and unlock act on the service's current song, so they need a connected
             // service.
-            d.addFile(File(mediaPlayerService!!.currentPath))
-            d.setPreExecuteListener {
+            deleteTask.addFile(File(mediaPlayerService!!.currentPath))
+            deleteTask.setPreExecuteListener {
                 // The sheet collapses before the delete runs, so the expanded view of the song is
                 // not left on screen.
                 setSheetState(STATE_COLLAPSED)
             }
-            d.setPostExecuteListener(DialogLogListener)
-            d.build()
+            deleteTask.setPostExecuteListener(DialogLogListener)
+            deleteTask.build()
 
         }
         activity.findViewById<ImageButton>(R.id.action_share).setOnClickListener {
-            val p = FileSharer(activity)
-            p.addFile(File(mediaPlayerService!!.currentPath))
-            p.share()
+            val sharer = FileSharer(activity)
+            sharer.addFile(File(mediaPlayerService!!.currentPath))
+            sharer.share()
         }
         activity.findViewById<ImageButton>(R.id.action_unlock)
             .setOnClickListener {
-                val q = FileUnlocker(activity)
-                q.addFile(File(mediaPlayerService!!.currentPath))
-                q.unlock()
+                val unlocker = FileUnlocker(activity)
+                unlocker.addFile(File(mediaPlayerService!!.currentPath))
+                unlocker.unlock()
             }
 
 
