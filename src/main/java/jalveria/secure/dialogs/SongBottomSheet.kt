@@ -133,7 +133,7 @@ class SongBottomSheet(
                     override fun onProgress(progress: Int) {
                         // setProgress with an animate flag exists only from API 24, so older
                         // versions set progress directly.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             seekBar.setProgress(progress, true)
                         } else {
                             seekBar.progress = progress
