@@ -7,7 +7,6 @@ import jalveria.secure.AudioFragment
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.invoke
 import kotlinx.coroutines.launch
@@ -62,14 +61,14 @@ class AudioLoader(
                 }
                 filePathIndex++
             }
-            val removedTracks = AtomicInteger()
+            var removedTracks = 0
             for (i in fragment.songs.indices)
                 // Each removal shifts later songs down by one, so the index is reduced by the
                 // count removed so far. If songs are [A,B,C] and A and B are gone, i=0 removes
                 // index 0, then i=1 checks index 0 (B).
-                if (!filePaths.contains(fragment.songs[i - removedTracks.get()].path)) {
-                    publish(-2, i - removedTracks.get(), null)
-                    removedTracks.andIncrement
+                if (!filePaths.contains(fragment.songs[i - removedTracks].path)) {
+                    publish(-2, i - removedTracks, null)
+                    removedTracks++
                 }
             // A placeholder entry is published when nothing is left to show.
             if (fragment.songs.isEmpty()) {
@@ -86,46 +85,46 @@ class AudioLoader(
     }
     fun getContext(): Context = fragment.requireContext()
     fun listAudioFiles(): List<String> {
-        val songMap = ArrayList<String>()
+        val paths = ArrayList<String>()
         val files = getContext().getDir("AUDIO", Context.MODE_PRIVATE).listFiles()
         if (files != null) {
-            var id = 0
+            var count = 0
             var page = 1
-            for (i in files) {
+            for (file in files) {
                 // A file is skipped when its name, with '/', ':', '.' and spaces removed, is a key
                 // in the preferences. For example, "a b.mp3" is looked up as "abmp3".
-                if (preferences.contains(Regex("[/:. ]").replace(i.name, "")))
+                if (preferences.contains(Regex("[/:. ]").replace(file.name, "")))
                     continue
-                if (fragment.mainActivity.hasStoredFile(i))
+                if (fragment.mainActivity.hasStoredFile(file))
                     continue
-                songMap.add(i.absolutePath)
+                paths.add(file.absolutePath)
                 // A page marker follows every ten files
-                if (++id == 10) {
-                    songMap.add("#${page++}")
-                    id = 0
+                if (++count == 10) {
+                    paths.add("#${page++}")
+                    count = 0
                 }
             }
         }
         // With fewer than ten files there is no numbered marker, so "#0" is appended. Nine files
         // give nine entries plus "#0". Ten files already end with "#1" and get nothing more.
-        if (songMap.size - 1 < 10 && songMap.isNotEmpty())
-            songMap.add("#0")
-        return songMap
+        if (paths.size - 1 < 10 && paths.isNotEmpty())
+            paths.add("#0")
+        return paths
     }
     /**
-     * m == -1 inserts o at n, so o must then be non-null. Any other m removes the item at n. List
-     * and adapter are changed together on the main thread.
+     * mode == -1 inserts track at index, so track must then be non-null. Any other mode removes the
+     * item at index. List and adapter are changed together on the main thread.
      */
-    private suspend fun publish(m: Int, n: Int, o: AudioTrack?) {
+    private suspend fun publish(mode: Int, index: Int, track: AudioTrack?) {
         Dispatchers.Main {
-            when(m) {
+            when(mode) {
                 -1 -> {
-                    fragment.songs.add(n, o!!)
-                    fragment.adapter.notifyItemInserted(n)
+                    fragment.songs.add(index, track!!)
+                    fragment.adapter.notifyItemInserted(index)
                 }
                 else -> {
-                    fragment.songs.removeAt(n)
-                    fragment.adapter.notifyItemRemoved(n)
+                    fragment.songs.removeAt(index)
+                    fragment.adapter.notifyItemRemoved(index)
                 }
             }
         }
