@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.lifecycle.LifecycleCoroutineScope
 import jalveria.secure.OtherFragment
 import jalveria.secure.adapters.OtherAdapter
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,11 +35,11 @@ class OtherLoader(
                     publish(-1, index, OtherAdapter.Item(if (path[0] == '#') -3 else 0, path))
             }
             // Each removal shifts the later items down by one
-            val removedItems = AtomicInteger()
+            var removedItems = 0
             for (i in fragment.items.indices)
-                if (!filePaths.contains(fragment.items[i - removedItems.get()].path)) {
-                    publish(-2, i - removedItems.get(), null)
-                    removedItems.andIncrement
+                if (!filePaths.contains(fragment.items[i - removedItems].path)) {
+                    publish(-2, i - removedItems, null)
+                    removedItems++
                 }
             // The empty placeholder when nothing is left to show
             if (fragment.items.isEmpty())
@@ -57,19 +56,19 @@ class OtherLoader(
         val paths = ArrayList<String>()
         val files = getContext().getDir("OTHER", Context.MODE_PRIVATE).listFiles()
         if (files != null) {
-            var id = 0
+            var count = 0
             var page = 1
-            for (i in files) {
+            for (file in files) {
                 // Trashed files (stripped name is a key) and files still being stored are left out.
-                if (preferences.contains(Regex("[/:. ]").replace(i.name, "")))
+                if (preferences.contains(Regex("[/:. ]").replace(file.name, "")))
                     continue
-                if (fragment.mainActivity.hasStoredFile(i))
+                if (fragment.mainActivity.hasStoredFile(file))
                     continue
-                paths.add(i.absolutePath)
+                paths.add(file.absolutePath)
                 // An ad row follows every ten files
-                if (++id == 10) {
+                if (++count == 10) {
                     paths.add("#${page++}")
-                    id = 0
+                    count = 0
                 }
             }
         }
@@ -79,17 +78,17 @@ class OtherLoader(
         return paths
     }
     /**
-     * m == -1 inserts o at n, any other m removes the item at n, list and adapter together on the
-     * main thread.
+     * mode == -1 inserts item at index, any other mode removes the item at index, list and adapter
+     * together on the main thread.
      */
-    private suspend fun publish(m: Int, n: Int, o: OtherAdapter.Item?) {
+    private suspend fun publish(mode: Int, index: Int, item: OtherAdapter.Item?) {
         withContext(Dispatchers.Main) {
-            if (m == -1) {
-                fragment.items.add(n, o!!)
-                fragment.adapter.notifyItemInserted(n)
+            if (mode == -1) {
+                fragment.items.add(index, item!!)
+                fragment.adapter.notifyItemInserted(index)
             } else {
-                fragment.items.removeAt(n)
-                fragment.adapter.notifyItemRemoved(n)
+                fragment.items.removeAt(index)
+                fragment.adapter.notifyItemRemoved(index)
             }
         }
     }
