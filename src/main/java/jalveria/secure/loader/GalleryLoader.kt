@@ -10,7 +10,6 @@ import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
 import java.io.File
 import java.io.Serializable
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,30 +36,30 @@ class GalleryLoader(
 
             val list = listGalleryFiles()
 
-            list.forEachIndexed { index, s ->
-                if (isAbsentFromList(s)){
+            list.forEachIndexed { index, path ->
+                if (isAbsentFromList(path)){
                     // A file without a thumbnail is skipped, so a later index may be past the list's end
-                    val thumbnail = Thumbnail.fromPath(cache, s)?: return@forEachIndexed
+                    val thumbnail = Thumbnail.fromPath(cache, path)?: return@forEachIndexed
                     publish(-1, minOf(index, fragment.list.size), thumbnail)
                 }
             }
 
             // Every removal shifts the remaining items one position to the left
-            val dec = AtomicInteger(0)
+            var removed = 0
             val size = fragment.list.size
             for (i in 0 until size) {
-                val a = fragment.list[i - dec.get()]
-                if (a.path !in list){
-                    publish(-2, i - dec.get(), null)
-                    dec.getAndIncrement()
+                val thumbnail = fragment.list[i - removed]
+                if (thumbnail.path !in list){
+                    publish(-2, i - removed, null)
+                    removed++
                 }
             }
 
             if (fragment.list.isEmpty()) {
-                val a = Thumbnail()
-                a.duration = -2L
-                a.path = "empty"
-                publish(-1, 0, a)
+                val placeholder = Thumbnail()
+                placeholder.duration = -2L
+                placeholder.path = "empty"
+                publish(-1, 0, placeholder)
             }
 
             withContext(Dispatchers.Main) {
@@ -91,12 +90,12 @@ class GalleryLoader(
         return fragment.list.firstOrNull { it.path == path } == null
     }
 
-    // Mode -1 inserts v at index, any other mode removes the item at index
-    suspend fun publish(mode: Int, index: Int, v: Serializable?) {
+    // Mode -1 inserts item at index, any other mode removes the item at index
+    suspend fun publish(mode: Int, index: Int, item: Serializable?) {
         when (mode) {
             -1 -> {
-                val a = v as Thumbnail
-                if (a.path == "empty") {
+                val thumbnail = item as Thumbnail
+                if (thumbnail.path == "empty") {
                     val layoutManager = LinearLayoutManager(context)
                     withContext(Dispatchers.Main) {
                         fragment.recyclerView.layoutManager = layoutManager
@@ -109,7 +108,7 @@ class GalleryLoader(
                     }
                 }
                 withContext(Dispatchers.Main) {
-                    fragment.list.add(index, a)
+                    fragment.list.add(index, thumbnail)
                     fragment.adapter.notifyItemInserted(index)
                 }
             }
