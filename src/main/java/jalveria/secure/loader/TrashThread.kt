@@ -11,7 +11,6 @@ import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -34,16 +33,16 @@ class TrashThread(private val activity: TrashActivity, private val lifecycle: Li
                 }
             }
             // Number of entries removed so far, used to shift the index into the shrinking list
-            val delete = AtomicInteger(0)
+            var removed = 0
             // The bound is read once before any removal, so it stays at the starting size while
             // the list shrinks.
             for (i in 0 until activity.trashItems.size){
                 // Each removal shifts later entries down by one, so subtracting the removal count
                 // maps the original index i to the entry's current slot. With five entries where 1
                 // and 3 are gone, removals land at slots 1 then 2.
-                if (! trashFiles.contains(File(activity.trashItems[(i - delete.get())].path))) {
-                    publish(-2, i - delete.get(), null)
-                    delete.getAndIncrement()
+                if (! trashFiles.contains(File(activity.trashItems[(i - removed)].path))) {
+                    publish(-2, i - removed, null)
+                    removed++
                 }
             }
             // Runs after all inserts and removals, so the empty view reflects the final list.
@@ -74,14 +73,14 @@ class TrashThread(private val activity: TrashActivity, private val lifecycle: Li
     private fun buildItem(file: File): TrashItem? {
         val parentName: String = file.parentFile?.name ?: return null
         return if (parentName == activity.getDir("GALLERY_FOLDER", MODE_PRIVATE).name) {
-            val t: Thumbnail = Thumbnail.fromFile(galleryCache, file) ?: return null
+            val thumbnail: Thumbnail = Thumbnail.fromFile(galleryCache, file) ?: return null
             // A duration of -1 gets type 3, any other duration gets type 1.
-            if (t.duration == -1L) TrashItem(t, 3, t.path)
-            else TrashItem(t, 1, t.path)
+            if (thumbnail.duration == -1L) TrashItem(thumbnail, 3, thumbnail.path)
+            else TrashItem(thumbnail, 1, thumbnail.path)
         }
         else if (parentName == activity.getDir("AUDIO", MODE_PRIVATE).name){
-            val t: AudioTrack = AudioTrack.fromFile(songCache, file) ?: return null
-            TrashItem(t, 0, t.path)
+            val track: AudioTrack = AudioTrack.fromFile(songCache, file) ?: return null
+            TrashItem(track, 0, track.path)
         }
         else {
             TrashItem(file, 4, file.absolutePath)
