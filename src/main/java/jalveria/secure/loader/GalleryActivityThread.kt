@@ -6,7 +6,6 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import jalveria.secure.GalleryActivity
 import jalveria.secure.GalleryItem
 import jalveria.secure.MimeTypeUtils
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -32,92 +31,92 @@ class GalleryActivityThread(
     val isIdle: Boolean
         get() = !isBusy && !isFiltered
 
-    fun setBusy(m: Boolean) {
-        this.busy = m
+    fun setBusy(busy: Boolean) {
+        this.busy = busy
     }
 
-    fun setFiltered(m: Boolean) {
-        this.filtered = m
+    fun setFiltered(filtered: Boolean) {
+        this.filtered = filtered
     }
 
     private fun listParasiticalFiles(): List<String> {
-        val songMap = ArrayList<String>()
+        val paths = ArrayList<String>()
         // listFiles returns null when the directory cannot be read, and the !! then throws.
         val files = activity.getDir("Parasitical", Context.MODE_PRIVATE).listFiles()!!
-        for (i in files)
-            songMap.add(i.absolutePath)
-        return songMap
+        for (file in files)
+            paths.add(file.absolutePath)
+        return paths
     }
-    private fun createGalleryItem(str: String): GalleryItem {
+    private fun createGalleryItem(path: String): GalleryItem {
         val item = GalleryItem()
-        item.setType(MimeTypeUtils.getMediaTypeFromPath(str))
-        item.setPath(str)
+        item.setType(MimeTypeUtils.getMediaTypeFromPath(path))
+        item.setPath(path)
         return item
     }
     private fun listGalleryFiles(): List<String> {
-        val musicMap = ArrayList<String>()
+        val paths = ArrayList<String>()
         val files = activity.getDir("GALLERY_FOLDER", Context.MODE_PRIVATE).listFiles()!!
-        for (i in files) {
-            val contains = preferences.contains(Regex("[/:. ]").replace(i.name, ""))
+        for (file in files) {
+            val contains = preferences.contains(Regex("[/:. ]").replace(file.name, ""))
             // Filtered mode lists only files whose stripped name is a preference key. Otherwise it
             // lists only files whose name is not a key.
             if (if (isFiltered) contains else !contains)
-                musicMap.add(i.absolutePath)
+                paths.add(file.absolutePath)
         }
-        return musicMap
+        return paths
     }
     /**
      * Returns the position of the first item with this path, or -1 when there is none.
      */
-    private fun indexOfGalleryItem(str: String): Int {
-        val id = AtomicInteger()
-        for (i in activity.list) {
-            if (i.path == str)
-                return id.get()
-            id.andIncrement
+    private fun indexOfGalleryItem(path: String): Int {
+        var index = 0
+        for (item in activity.list) {
+            if (item.path == path)
+                return index
+            index++
         }
         return -1
     }
-    private fun isAbsentFromGallery(str: String): Boolean {
-        for (i in activity.list)
-            if (i.path == str)
+    private fun isAbsentFromGallery(path: String): Boolean {
+        for (item in activity.list)
+            if (item.path == path)
                 return false
         return true
     }
-    fun execute(correctPath: String = ""): Job {
+    fun execute(requestedPath: String = ""): Job {
         return lifecycle.launch(Dispatchers.Default) {
             // A request for the same path as the last run does nothing. Two calls with the default
             // "" also count as the same path.
-            if (currentPath == correctPath)
+            if (currentPath == requestedPath)
                 return@launch
             else
-                currentPath = correctPath
+                currentPath = requestedPath
             // While busy, files come from the "Parasitical" directory and no preference filter is
             // applied.
             val filePaths = if (isBusy) listParasiticalFiles() else listGalleryFiles()
             var index = 0
-            var currentI = -1
-            var flag = false
+            var position = -1
+            var found = false
             for (path in filePaths) {
-                if (path == correctPath) {
-                    // If the requested file is already shown, currentI is its position. Otherwise
-                    // it is appended and currentI is the position it was added at.
-                    currentI = indexOfGalleryItem(path)
-                    if (currentI == -1) {
-                        currentI = activity.list.size
-                        publishProgress(currentI, createGalleryItem(path))
+                if (path == requestedPath) {
+                    // If the requested file is already shown, position is where it is. Otherwise
+                    // it is appended and position is where it was added.
+                    position = indexOfGalleryItem(path)
+                    if (position == -1) {
+                        position = activity.list.size
+                        publishProgress(position, createGalleryItem(path))
                     }
-                    flag = true
+                    found = true
                     break
                 }
                 index++
             }
-            if (!flag)
+            if (!found)
                 return@launch
             // Load the neighbours of the requested file if they are not shown yet
             if (index - 1 >= 0 && isAbsentFromGallery(filePaths[index - 1]))
                 // The previous file goes just before the requested one, at its position.
-                publishProgress(currentI, createGalleryItem(filePaths[index - 1]))
+                publishProgress(position, createGalleryItem(filePaths[index - 1]))
             // The next file is always appended at the end, not next to the requested one.
             if (index + 1 < filePaths.size && isAbsentFromGallery(filePaths[index + 1]))
                 publishProgress(
@@ -126,11 +125,11 @@ class GalleryActivityThread(
                 )
         }
     }
-    suspend fun publishProgress(i: Int, item: GalleryItem) {
+    suspend fun publishProgress(position: Int, item: GalleryItem) {
         Dispatchers.Main {
             // Negative positions are clamped, so -1 inserts at 0.
-            activity.list.add(max(i, 0), item)
-            activity.adapter.notifyItemInserted(max(i, 0))
+            activity.list.add(max(position, 0), item)
+            activity.adapter.notifyItemInserted(max(position, 0))
         }
     }
 }
