@@ -10,7 +10,6 @@ import jalveria.secure.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.IntruderChange, Void> {
     private final IntrudersActivity activity;
@@ -55,28 +54,26 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
 
     @Override
     public Void doInBackground(Void args) {
-        List<String> pendingImageInfo = listPendingFiles();
+        List<String> paths = listPendingFiles();
 
-        AtomicInteger index = new AtomicInteger();
-        index.set(0);
+        int index = 0;
         // index counts every scanned file, not just new ones, so a new file is inserted at its
         // position in the directory listing.
-        for (String name : pendingImageInfo) {
-            if (!hasIntruder(name)) {
-                publishProgress(new IntruderChange(-1, index.get(), new File(name)));
+        for (String path : paths) {
+            if (!hasIntruder(path)) {
+                publishProgress(new IntruderChange(-1, index, new File(path)));
             }
-            index.getAndIncrement();
+            index++;
         }
-        AtomicInteger deleted = new AtomicInteger();
-        deleted.set(0);
+        int deleted = 0;
 
         int len = activity.files.size();
         // Removals shift later entries left, so the live index is i minus the removals queued so
         // far; each change is assumed to be applied before the next check reads the list.
         for (int i = 0; i < len; ++i) {
-            if (!pendingImageInfo.contains(activity.files.get(i - deleted.get()).getAbsolutePath())) {
-                publishProgress(new IntruderChange(-2, i - deleted.get(), null));
-                deleted.getAndIncrement();
+            if (!paths.contains(activity.files.get(i - deleted).getAbsolutePath())) {
+                publishProgress(new IntruderChange(-2, i - deleted, null));
+                deleted++;
             }
         }
         return null;
@@ -86,12 +83,12 @@ public class IntruderSyncTask extends BackgroundTask<Void, IntruderSyncTask.Intr
         List<String> files = new ArrayList<>();
         // getDir creates the directory when it is absent; listFiles may still return null on an
         // I/O error, which yields an empty list here.
-        File file = activity.getDir("Parasitical", Context.MODE_PRIVATE);
-        if (file.exists()) {
-            File[] images = file.listFiles();
+        File dir = activity.getDir("Parasitical", Context.MODE_PRIVATE);
+        if (dir.exists()) {
+            File[] images = dir.listFiles();
             if (images != null) {
-                for (File value : images) {
-                    files.add(value.getAbsolutePath());
+                for (File image : images) {
+                    files.add(image.getAbsolutePath());
                 }
             }
         }
