@@ -225,9 +225,9 @@ class OtherAdapter(
             // Anything that is not an apk gets a static icon chosen by its extension.
             if (extension != "apk") {
 
-                val drawable = FileTypeUtils.getFileIconRes(extension)
+                val iconRes = FileTypeUtils.getFileIconRes(extension)
                 withContext(Dispatchers.Main) {
-                    holder.imageView.setImageResource(drawable)
+                    holder.imageView.setImageResource(iconRes)
                 }
                 return@launch
             }
