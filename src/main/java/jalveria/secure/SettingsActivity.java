@@ -40,11 +40,11 @@ public class SettingsActivity extends AppCompatActivity {
     private TextView hideText;
 
     private void shareApp(View v) {
-        Intent l = new Intent(Intent.ACTION_SEND);
-        l.setType("text/plain");
-        l.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app));
-        l.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=jalveria.secure");
-        startActivity(Intent.createChooser(l, getString(R.string.share_via)));
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app));
+        share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=jalveria.secure");
+        startActivity(Intent.createChooser(share, getString(R.string.share_via)));
     }
 
     @Override
@@ -74,12 +74,12 @@ public class SettingsActivity extends AppCompatActivity {
         return theme;
     }
 
-    private void onTrashModeChanged(CompoundButton i, boolean z) {
-        prefsEditor.putBoolean("trashMode", z).apply();
+    private void onTrashModeChanged(CompoundButton button, boolean isChecked) {
+        prefsEditor.putBoolean("trashMode", isChecked).apply();
     }
 
-    private void onBiometricChanged(CompoundButton i, boolean z) {
-        prefs.edit().putBoolean("Biometric", z).apply();
+    private void onBiometricChanged(CompoundButton button, boolean isChecked) {
+        prefs.edit().putBoolean("Biometric", isChecked).apply();
 
     }
 
@@ -87,10 +87,10 @@ public class SettingsActivity extends AppCompatActivity {
      * Hiding disables StartActivity as a component, which removes its launcher entry.
      * DONT_KILL_APP keeps this process alive while the change applies.
      */
-    private void onHideChanged(CompoundButton i, boolean z) {
+    private void onHideChanged(CompoundButton button, boolean isChecked) {
         PackageManager pm = getPackageManager();
         ComponentName alias = new ComponentName(SettingsActivity.this, StartActivity.class);
-        if (z) {
+        if (isChecked) {
             // Once hidden, the text describes the hidden state; onCreate sets the same pairing
             // from the saved flag.
             hideText.setText(getString(R.string.unhide_des));
@@ -101,12 +101,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
         // The flag is saved after the component change, so onCreate can restore the switch and its
         // text.
-        prefsEditor.putBoolean("hide", z).apply();
+        prefsEditor.putBoolean("hide", isChecked).apply();
     }
 
     private void openThemes(View v) {
-        Intent openThemes = new Intent(getApplicationContext(), ThemeActivity.class);
-        startActivity(openThemes);
+        Intent intent = new Intent(getApplicationContext(), ThemeActivity.class);
+        startActivity(intent);
     }
 
     private void openTransformations(View v) {
@@ -118,15 +118,15 @@ public class SettingsActivity extends AppCompatActivity {
      * Stored as the strings "TRUE"/"FALSE" rather than a boolean; onCreate only treats exactly
      * "TRUE" as on.
      */
-    private void onDeleteAfterUnpackingChanged(CompoundButton i, boolean z) {
+    private void onDeleteAfterUnpackingChanged(CompoundButton button, boolean isChecked) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("Delete_after_unpacking", z ? "TRUE" : "FALSE");
+        editor.putString("Delete_after_unpacking", isChecked ? "TRUE" : "FALSE");
         editor.apply();
     }
 
-    private void onDeleteAfterChanged(CompoundButton i, boolean z) {
+    private void onDeleteAfterChanged(CompoundButton button, boolean isChecked) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("Delete_after", z ? "TRUE" : "FALSE");
+        editor.putString("Delete_after", isChecked ? "TRUE" : "FALSE");
         editor.apply();
     }
 
@@ -157,8 +157,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void openChangeType(View v) {
-        Intent i = new Intent(SettingsActivity.this, OpenActivity.class).putExtra("changeType", true);
-        startActivity(i);
+        Intent intent = new Intent(SettingsActivity.this, OpenActivity.class).putExtra("changeType", true);
+        startActivity(intent);
     }
 
     private void onBackClick(View v) {
@@ -171,8 +171,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void openMusicSettings(View v) {
-        Intent intent2 = new Intent(this, MusicSettings.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, MusicSettings.class);
+        startActivity(intent);
     }
 
     private void openChangeEmail(View v) {
@@ -221,7 +221,7 @@ public class SettingsActivity extends AppCompatActivity {
         prefsEditor = prefs.edit();
         CardView hideApp = findViewById(R.id.hide_application);
         // From API 29 the hide card is never shown.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             hideApp.setVisibility(View.GONE);
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, DeviceOwnerReceiver.class);
@@ -234,12 +234,12 @@ public class SettingsActivity extends AppCompatActivity {
         fingerPrintSwitch.setChecked(isBiometricEnabled());
         fingerPrintSwitch.setOnCheckedChangeListener(this::onBiometricChanged);
 
-        SwitchMaterial sw = findViewById(R.id.Sw_hide);
+        SwitchMaterial hideSwitch = findViewById(R.id.Sw_hide);
         hideText = findViewById(R.id.hide_text);
-        boolean hide_app = prefs.getBoolean("hide", false);
-        sw.setChecked(hide_app);
-        hideText.setText(hide_app ? getString(R.string.unhide_des) : getString(R.string.hide_des));
-        sw.setOnCheckedChangeListener(this::onHideChanged);
+        boolean hidden = prefs.getBoolean("hide", false);
+        hideSwitch.setChecked(hidden);
+        hideText.setText(hidden ? getString(R.string.unhide_des) : getString(R.string.hide_des));
+        hideSwitch.setOnCheckedChangeListener(this::onHideChanged);
         allowButton.setText(devicePolicyManager.isAdminActive(adminComponent) ? getString(R.string.disable) : getString(R.string.allow));
         allowButton.setOnClickListener(this::onAllowClick);
         final CardView changeType = findViewById(R.id.S_ChangeType);
