@@ -45,18 +45,18 @@ public class forgettingActivity extends AppCompatActivity {
 
     private void verifyCode() {
         //Checking the Entered Code
-        String vc = codeInput1.getText().toString() + " " + codeInput2.getText().toString() + " " + codeInput3.getText().toString() + " " + codeInput4.getText().toString();
-        String av = prefs.getString("emCode", "0");
+        String entered = codeInput1.getText().toString() + " " + codeInput2.getText().toString() + " " + codeInput3.getText().toString() + " " + codeInput4.getText().toString();
+        String sentCode = prefs.getString("emCode", "0");
         Log.d("SecureFolder", "Checking entered verification code");
         // the code is valid for 24 hours after it was sent
         if ((int) ((Calendar.getInstance().getTimeInMillis() - prefs.getLong("emDate", 0L)) / (1000 * 60 * 60)) <= 24) {
-            if (vc.equals(av)) {
+            if (entered.equals(sentCode)) {
                 Toast.makeText(this, getString(R.string.code_done), Toast.LENGTH_SHORT).show();
                 prefsEditor.putString("LOCKTYPE","null");
                 prefsEditor.remove("emCode");
                 prefsEditor.remove("emDate");
                 prefsEditor.apply();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 // five wrong codes drop the code, so a new one must be sent
@@ -71,8 +71,8 @@ public class forgettingActivity extends AppCompatActivity {
 
     private void sendVerificationCode() {
         //Sending the Verification Code
-        String path = prefs.getString("emVer","skscc");
-        if (path.equals("skscc")) {
+        String email = prefs.getString("emVer","skscc");
+        if (email.equals("skscc")) {
             Intent intent = new Intent(this, SetupEmailActivity.class);
             setupLauncher.launch(intent);
             return;
@@ -81,12 +81,12 @@ public class forgettingActivity extends AppCompatActivity {
             retryButton.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            Random r = new SecureRandom();
-            String code =  r.nextInt(10) +" "+ r.nextInt(10)+" "+r.nextInt(10)+" "+r.nextInt(10) ;
+            Random random = new SecureRandom();
+            String code =  random.nextInt(10) +" "+ random.nextInt(10)+" "+random.nextInt(10)+" "+random.nextInt(10) ;
 
 
             Map<String, Object> itemData = new HashMap<>();
-            itemData.put("Email", path);
+            itemData.put("Email", email);
             itemData.put("Code", code);
             itemData.put("Subject",getString(R.string.verification_code));
             String requestId = generateRequestId();
@@ -123,8 +123,8 @@ public class forgettingActivity extends AppCompatActivity {
     }
 
     private void onSetupResult(ActivityResult result) {
-        int rc = result.getResultCode();
-        if (rc == RESULT_OK) {
+        int resultCode = result.getResultCode();
+        if (resultCode == RESULT_OK) {
             prefsEditor.putString("LOCKTYPE", "null");
             prefsEditor.remove("emCode");
             prefsEditor.remove("emDate");
@@ -132,7 +132,7 @@ public class forgettingActivity extends AppCompatActivity {
             prefsEditor.apply();
             setResult(RESULT_OK);
         }
-        setResult(rc);
+        setResult(resultCode);
         finish();
     }
 
@@ -144,9 +144,9 @@ public class forgettingActivity extends AppCompatActivity {
         String email = prefs.getString("emVer","null");
         if (!email.equals("skscc")) {
             try {
-                String first = email.substring(0, email.indexOf('@'));
-                String second = buildMask(first.length() / 2) + first.substring(first.length() / 2);
-                return second + "@gmail.com";
+                String localPart = email.substring(0, email.indexOf('@'));
+                String masked = buildMask(localPart.length() / 2) + localPart.substring(localPart.length() / 2);
+                return masked + "@gmail.com";
             }catch (Exception e){return "*********@gmail.com";}
         }else return "*********@gmail.com";
     }
@@ -171,28 +171,28 @@ public class forgettingActivity extends AppCompatActivity {
     @Override
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
-        int set;
-        String myTheme = getSharedPreferences("Application",0).getString("myTheme","null");
+        int style;
+        String myTheme = getSharedPreferences("Application",MODE_PRIVATE).getString("myTheme","null");
         switch (myTheme) {
             case "default":
-                set = R.style.default_style;
+                style = R.style.default_style;
                 break;
             case "green":
-                set = R.style.green;
+                style = R.style.green;
                 break;
             case "red":
-                set = R.style.red;
+                style = R.style.red;
                 break;
             case "dark":
-                set = R.style.dark;
+                style = R.style.dark;
                 break;
             case "yellow":
-                set = R.style.yellow;
+                style = R.style.yellow;
                 break;
             default:
                 return theme;
         }
-        theme.applyStyle(set,true);
+        theme.applyStyle(style,true);
         return theme;
     }
 
@@ -206,24 +206,24 @@ public class forgettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetting);
-        prefs = getSharedPreferences("Application",0);
+        prefs = getSharedPreferences("Application",MODE_PRIVATE);
         prefsEditor = prefs.edit();
         firestore = FirebaseFirestore.getInstance();
 
-        codeInput1 = (EditText)findViewById(R.id.code1);
-        codeInput2 = (EditText)findViewById(R.id.code2);
-        codeInput3 = (EditText)findViewById(R.id.code3);
-        codeInput4 = (EditText)findViewById(R.id.code4);
+        codeInput1 = findViewById(R.id.code1);
+        codeInput2 = findViewById(R.id.code2);
+        codeInput3 = findViewById(R.id.code3);
+        codeInput4 = findViewById(R.id.code4);
 
-        progressBar = (ProgressBar)findViewById(R.id.sending);
-        TextView emaildes = (TextView)findViewById(R.id.email_des);
-        TextView resend = (TextView)findViewById(R.id.resend);
-        retryButton = (MaterialButton)findViewById(R.id.retry);
+        progressBar = findViewById(R.id.sending);
+        TextView emailDescription = findViewById(R.id.email_des);
+        TextView resend = findViewById(R.id.resend);
+        retryButton = findViewById(R.id.retry);
 
         resend.setOnClickListener(this::onResendClick);
         String desc = getString(R.string.we_have)+" "+maskEmail();
-        emaildes.setText(desc);
-        sendButton = (MaterialButton)findViewById(R.id.send);
+        emailDescription.setText(desc);
+        sendButton = findViewById(R.id.send);
         sendButton.setOnClickListener(this::onSendClick);
     }
 
