@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.button.MaterialButton;
-
 public class ChangingEmailActivity extends AppCompatActivity {
     private EditText oldEmailInput, newEmailInput;
 private SharedPreferences emailPrefs;
@@ -29,15 +27,15 @@ private  SharedPreferences.Editor emailEditor;
     // Hides the first half of the stored address's local part
     String getMaskedEmail()
 {
-    String em=emailPrefs.getString("emVer","null");
+    String email=emailPrefs.getString("emVer","null");
     // "skscc" is treated as no usable address and gets the fixed mask.
-    if(!em.equals("skscc"))
+    if(!email.equals("skscc"))
     {try {
         // indexOf returns -1 when there is no '@', so substring throws and the catch returns the
         // fixed mask.
-        String t = em.substring(0, em.indexOf('@'));
-        String tt = repeatStars(t.length() / 2) + t.substring(t.length() / 2);
-        return tt + "@gmail.com";
+        String localPart = email.substring(0, email.indexOf('@'));
+        String masked = repeatStars(localPart.length() / 2) + localPart.substring(localPart.length() / 2);
+        return masked + "@gmail.com";
     }
     catch(Exception ex)
     {
@@ -53,13 +51,13 @@ private  SharedPreferences.Editor emailEditor;
  */
 String repeatStars(int len)
 {
-    StringBuilder it= new StringBuilder();
+    StringBuilder stars= new StringBuilder();
 
-    for(int y=0;y<len;y++)
-        it.append("*");
+    for(int i=0;i<len;i++)
+        stars.append("*");
 
 
-        return String.valueOf(it);
+        return String.valueOf(stars);
 }
     private void submitEmailChange() {
         String newEmail=newEmailInput.getText().toString();
@@ -138,7 +136,7 @@ Log.d("SecureFolder",emailPrefs.getString("emVer","df"));
 // Runs after emailPrefs is set, since getMaskedEmail reads it.
 oldEmailInput.setHint(getMaskedEmail());
         newEmailInput = findViewById(R.id.new_email);
-        ((MaterialButton) findViewById(R.id.send)).setOnClickListener(v -> onSubmitClick(v));
+        findViewById(R.id.send).setOnClickListener(v -> onSubmitClick(v));
         findViewById(R.id.action_back).setOnClickListener(v -> onBackClick(v));
     }
 }
