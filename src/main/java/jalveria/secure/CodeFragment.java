@@ -1,5 +1,6 @@
 package jalveria.secure;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class CodeFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = requireContext().getSharedPreferences("Application", 0);
+		prefs = requireContext().getSharedPreferences("Application", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 

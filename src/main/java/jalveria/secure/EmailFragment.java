@@ -1,5 +1,6 @@
 package jalveria.secure;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,8 +59,7 @@ public class EmailFragment extends Fragment {
 	}
 
 	private String newSessionId() {
-		String sessionId = UUID.randomUUID().toString();
-		return sessionId;
+		return UUID.randomUUID().toString();
 	}
 
 	private boolean isValidEmail(CharSequence target) {
@@ -115,7 +115,7 @@ public class EmailFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		firestore = FirebaseFirestore.getInstance();
-		SharedPreferences prefs = requireContext().getSharedPreferences("Application", 0);
+		SharedPreferences prefs = requireContext().getSharedPreferences("Application", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
