@@ -32,30 +32,30 @@ public class AnalysisActivity extends AppCompatActivity {
 
     private void loadStorageChart() {
 
-        ArrayList<PieEntry> yvalues = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         // Sizes are byte counts from getDirSize and getGallerySize, narrowed to float for the chart entries.
-        float VideoSize,OtherSize,AudioSize,ImageSize;
-        VideoSize = (DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3));
-        OtherSize = (DataManager.getDirSize(getDir("OTHER", MODE_PRIVATE)));
-        AudioSize = (DataManager.getDirSize(getDir("AUDIO", MODE_PRIVATE)));
-        ImageSize = (DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2));
+        float videoSize,otherSize,audioSize,imageSize;
+        videoSize = DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3);
+        otherSize = DataManager.getDirSize(getDir("OTHER", MODE_PRIVATE));
+        audioSize = DataManager.getDirSize(getDir("AUDIO", MODE_PRIVATE));
+        imageSize = DataManager.getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2);
 
         // Slices of 1024 bytes or less are left out so near-empty folders don't clutter the pie.
-        if(VideoSize>1024)
-            yvalues.add(new PieEntry(VideoSize, getString(R.string.videos)));
+        if(videoSize>1024)
+            entries.add(new PieEntry(videoSize, getString(R.string.videos)));
 
-        if(OtherSize>1024)
-            yvalues.add(new PieEntry(OtherSize, getString(R.string.other_files)));
+        if(otherSize>1024)
+            entries.add(new PieEntry(otherSize, getString(R.string.other_files)));
 
-        if(AudioSize>1024)
-            yvalues.add(new PieEntry(AudioSize, getString(R.string.audios)));
+        if(audioSize>1024)
+            entries.add(new PieEntry(audioSize, getString(R.string.audios)));
 
-        if(ImageSize>1024)
-            yvalues.add(new PieEntry(ImageSize, getString(R.string.images)));
+        if(imageSize>1024)
+            entries.add(new PieEntry(imageSize, getString(R.string.images)));
 
         // If every folder is under the threshold the data set is empty and the chart shows no
         // slices.
-        PieDataSet dataSet = new PieDataSet(yvalues, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setDrawValues(true);
         // Slice values are shown as human-readable sizes, truncated back to long bytes.
         dataSet.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> DataManager.formatSize((long) value));

@@ -40,28 +40,28 @@ public class DataManager extends AppCompatActivity {
      * Unlike the analysis screen, every folder is added, including empty ones.
      */
     private void loadStorageChart() {
-        ArrayList<PieEntry> yvalues = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
-        float VideoSize = (getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3));
-        float OtherSize = (getDirSize(getDir("OTHER", MODE_PRIVATE)));
-        float AudioSize = (getDirSize(getDir("AUDIO", MODE_PRIVATE)));
-        float ImageSize = (getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2));
-        float ThumbnailSize = (getDirSize(getDir("THUMBNAIL", MODE_PRIVATE)));
-        float BitmapSize = (getDirSize(getDir("BITMAP", MODE_PRIVATE)));
+        float videoSize = getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 3);
+        float otherSize = getDirSize(getDir("OTHER", MODE_PRIVATE));
+        float audioSize = getDirSize(getDir("AUDIO", MODE_PRIVATE));
+        float imageSize = getGallerySize(getDir("GALLERY_FOLDER", MODE_PRIVATE), 2);
+        float thumbnailSize = getDirSize(getDir("THUMBNAIL", MODE_PRIVATE));
+        float bitmapSize = getDirSize(getDir("BITMAP", MODE_PRIVATE));
 
-        yvalues.add(new PieEntry(VideoSize, getString(R.string.videos)));
+        entries.add(new PieEntry(videoSize, getString(R.string.videos)));
 
-        yvalues.add(new PieEntry(OtherSize, getString(R.string.other_files)));
+        entries.add(new PieEntry(otherSize, getString(R.string.other_files)));
 
-        yvalues.add(new PieEntry(AudioSize, getString(R.string.audios)));
+        entries.add(new PieEntry(audioSize, getString(R.string.audios)));
 
-        yvalues.add(new PieEntry(ImageSize, getString(R.string.images)));
+        entries.add(new PieEntry(imageSize, getString(R.string.images)));
 
-        yvalues.add(new PieEntry(ThumbnailSize, getString(R.string.thumbnails)));
+        entries.add(new PieEntry(thumbnailSize, getString(R.string.thumbnails)));
 
-        yvalues.add(new PieEntry(BitmapSize, getString(R.string.bitmaps)));
+        entries.add(new PieEntry(bitmapSize, getString(R.string.bitmaps)));
 
-        PieDataSet dataSet = new PieDataSet(yvalues, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setDrawValues(true);
         dataSet.setValueFormatter((value, entry, dataSetIndex, viewPortHandler) -> formatSize((long) value));
         dataSet.setValueTextColor(Color.WHITE);
