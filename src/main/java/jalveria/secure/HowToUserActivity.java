@@ -53,26 +53,26 @@ public class HowToUserActivity extends AppCompatActivity {
 
         Resources.Theme theme = super.getTheme();
         SharedPreferences prefs = getSharedPreferences ("Application", Context.MODE_PRIVATE);
-        int ID_theme = R.style.default_style;
+        int style = R.style.default_style;
         // The fallback "null" is an ordinary string that matches no case, so a missing preference
         // falls through to the default branch.
-        String mytheme = prefs.getString ("myTheme", "null");
+        String themeName = prefs.getString ("myTheme", "null");
 
-        switch (mytheme) {
+        switch (themeName) {
             case "default":
-                ID_theme = R.style.default_style;
+                style = R.style.default_style;
                 break;
             case "green":
-                ID_theme = R.style.green;
+                style = R.style.green;
                 break;
             case "yellow":
-                ID_theme = R.style.yellow;
+                style = R.style.yellow;
                 break;
             case "red":
-                ID_theme = R.style.red;
+                style = R.style.red;
                 break;
             case "dark":
-                ID_theme=R.style.dark;
+                style = R.style.dark;
                 break;
             default:
                 // Unset or unknown theme keeps the base theme
@@ -81,7 +81,7 @@ public class HowToUserActivity extends AppCompatActivity {
         }
         // Applied with force set to true, so the chosen style's attributes replace those already
         // in the theme.
-        theme.applyStyle(ID_theme, true);
+        theme.applyStyle(style, true);
         return theme;
     }
     @Override
@@ -100,13 +100,13 @@ public class HowToUserActivity extends AppCompatActivity {
         setContentView (R.layout.activity_how_to_user);
 
         //Indicators
-        firstIndicator = (ImageView) findViewById (R.id.ib1);
+        firstIndicator = findViewById (R.id.ib1);
         // The first indicator is shown from the start because page 0 is the first page displayed,
         // before any page-change callback has run.
         firstIndicator.setVisibility (View.VISIBLE);
 
-        secondIndicator = (ImageView) findViewById (R.id.ib2);
-        thirdIndicator = (ImageView) findViewById (R.id.ib3);
+        secondIndicator = findViewById (R.id.ib2);
+        thirdIndicator = findViewById (R.id.ib3);
         goItButton = findViewById (R.id.go_it);
         // Starts hidden and is shown only on the last page, so the "go it" exit appears only at
         // the end.
@@ -117,7 +117,7 @@ public class HowToUserActivity extends AppCompatActivity {
                finishTutorial();
             }
         }) ;
-        findViewById (R.id.skipe).setOnClickListener ((View.OnClickListener) view -> finishTutorial());
+        findViewById (R.id.skipe).setOnClickListener (view -> finishTutorial());
         // Prepare Tutorial
         tutorialPages = new ArrayList<> ();
         // Page order sets pager positions 0 to 2, and the indicator switch below assumes exactly
@@ -127,7 +127,7 @@ public class HowToUserActivity extends AppCompatActivity {
         tutorialPages.add (new TutorialPage (getResources ().getColor (R.color.pie_video), R.drawable.h_video, getString (R.string.protect_videos), getString (R.string.t_video_des)));
         // Show Tutorial
         pagerAdapter = new TutorialPagerAdapter (getSupportFragmentManager ());
-        viewPager = (ViewPager) findViewById (R.id.container);
+        viewPager = findViewById (R.id.container);
         viewPager.setAdapter (pagerAdapter);
         //Page Changer listener
         viewPager.addOnPageChangeListener (new ViewPager.OnPageChangeListener () {
@@ -137,8 +137,8 @@ public class HowToUserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         goItButton.setVisibility (View.INVISIBLE);
                         firstIndicator.setVisibility (View.VISIBLE);
@@ -167,7 +167,7 @@ public class HowToUserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -186,11 +186,11 @@ public class HowToUserActivity extends AppCompatActivity {
          * Expects at least two strings, the title followed by the description. Fewer than two
          * throws ArrayIndexOutOfBoundsException.
          */
-        public TutorialPage(int color, int drawable, String... s) {
+        public TutorialPage(int color, int drawable, String... texts) {
 
             this.color = color;
-            this.name = s[0];
-            this.description = s[1];
+            this.name = texts[0];
+            this.description = texts[1];
             this.drawable = drawable;
         }
 
@@ -255,10 +255,10 @@ public class HowToUserActivity extends AppCompatActivity {
             int drawable = bundle.getInt("drawable");
             String title = bundle.getString("name");
             String description = bundle.getString("description");
-            layout = (LinearLayout) view.findViewById(R.id.constraintLayout);
-            titleView = (TextView) view.findViewById(R.id.t_title);
-            descriptionView = (TextView) view.findViewById(R.id.t_description);
-            imageView = (ImageView) view.findViewById(R.id.t_image);
+            layout = view.findViewById(R.id.constraintLayout);
+            titleView = view.findViewById(R.id.t_title);
+            descriptionView = view.findViewById(R.id.t_description);
+            imageView = view.findViewById(R.id.t_image);
             layout.setBackgroundColor(color);
             imageView.setImageResource(drawable);
             titleView.setText(title);
