@@ -55,8 +55,8 @@ public class ThemeActivity extends AppCompatActivity {
      * launch intent, so the task starts at OpenActivity, where StartActivity leads.
      */
     public void restartApp() {
-        Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        startActivity(Intent.makeRestartActivityTask(i != null ? i.getComponent() : new ComponentName(this, OpenActivity.class)));
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        startActivity(Intent.makeRestartActivityTask(launchIntent != null ? launchIntent.getComponent() : new ComponentName(this, OpenActivity.class)));
         Runtime.getRuntime().exit(0);
     }
 
@@ -93,10 +93,10 @@ public class ThemeActivity extends AppCompatActivity {
         // Assumes every direct child of center2 is a LinearLayout; any other view type would throw
         // a ClassCastException. Every grandchild gets the click listener.
         for (int i = 0; i < themeContainer.getChildCount(); i++) {
-            LinearLayout child = (LinearLayout) themeContainer.getChildAt(i);
-            for (int j = 0; j < child.getChildCount(); j++) {
-                View childChild = child.getChildAt(j);
-                childChild.setOnClickListener(themeClickListener);
+            LinearLayout row = (LinearLayout) themeContainer.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View tile = row.getChildAt(j);
+                tile.setOnClickListener(themeClickListener);
             }
         }
     }
