@@ -52,32 +52,31 @@ public class languageActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void attachBaseContext(Context base) {
-        Context context = LocaleWrapper.wrap(base);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     public void restartApp () {
         PackageManager manager = this.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(this.getPackageName());
+        Intent launchIntent = manager.getLaunchIntentForPackage(this.getPackageName());
         // With the launcher hidden there is no launch intent; StartActivity leads to OpenActivity.
-        startActivity(Intent.makeRestartActivityTask(i != null ? i.getComponent() : new ComponentName(this, OpenActivity.class)));
+        startActivity(Intent.makeRestartActivityTask(launchIntent != null ? launchIntent.getComponent() : new ComponentName(this, OpenActivity.class)));
         Runtime.getRuntime().exit(0);
     }
 
     @Override
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
-        int set;
-        String myTheme = getSharedPreferences("Application",0).getString("myTheme","null");
+        int style;
+        String myTheme = getSharedPreferences("Application",MODE_PRIVATE).getString("myTheme","null");
         switch (myTheme) {
-            case "default": set = R.style.default_style; break;
-            case "green":  set = R.style.green; break;
-            case "red":  set = R.style.red; break;
-            case "dark":  set = R.style.dark; break;
-            case "yellow":  set = R.style.yellow; break;
+            case "default": style = R.style.default_style; break;
+            case "green":  style = R.style.green; break;
+            case "red":  style = R.style.red; break;
+            case "dark":  style = R.style.dark; break;
+            case "yellow":  style = R.style.yellow; break;
             default: return theme;
         }
-        theme.applyStyle(set,true);
+        theme.applyStyle(style,true);
         return theme;
     }
 
@@ -105,31 +104,31 @@ public class languageActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.back_button).setOnClickListener(this::onBackClick);
         prefs = getSharedPreferences("Application", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        arCard = (CardView)findViewById(R.id.ar);arCard.setOnClickListener(this);
-        frCard = (CardView)findViewById(R.id.fr);frCard.setOnClickListener(this);
-        enCard = (CardView)findViewById(R.id.en);enCard.setOnClickListener(this);
-        hiCard = (CardView)findViewById(R.id.hi);hiCard.setOnClickListener(this);
-        jaCard = (CardView)findViewById(R.id.ja);jaCard.setOnClickListener(this);
-        ptCard = (CardView)findViewById(R.id.pt);ptCard.setOnClickListener(this);
-        zhCard = (CardView)findViewById(R.id.ch);zhCard.setOnClickListener(this);
-        koCard = (CardView)findViewById(R.id.ko);koCard.setOnClickListener(this);
-        ruCard = (CardView)findViewById(R.id.ru);ruCard.setOnClickListener(this);
-        CardView cardView;
+        arCard = findViewById(R.id.ar);arCard.setOnClickListener(this);
+        frCard = findViewById(R.id.fr);frCard.setOnClickListener(this);
+        enCard = findViewById(R.id.en);enCard.setOnClickListener(this);
+        hiCard = findViewById(R.id.hi);hiCard.setOnClickListener(this);
+        jaCard = findViewById(R.id.ja);jaCard.setOnClickListener(this);
+        ptCard = findViewById(R.id.pt);ptCard.setOnClickListener(this);
+        zhCard = findViewById(R.id.ch);zhCard.setOnClickListener(this);
+        koCard = findViewById(R.id.ko);koCard.setOnClickListener(this);
+        ruCard = findViewById(R.id.ru);ruCard.setOnClickListener(this);
+        CardView selectedCard;
         String language = prefs.getString("language", "en");
         switch (language) {
-            case "en": cardView = enCard; break;
-            case "fr": cardView = frCard; break;
-            case "ar": cardView = arCard; break;
-            case "pt": cardView = ptCard; break;
-            case "ru": cardView = ruCard; break;
-            case "hi": cardView = hiCard; break;
-            case "ja": cardView = jaCard; break;
-            case "zh": cardView = zhCard; break;
-            case "ko": cardView = koCard; break;
-            default: cardView = null; break;
+            case "en": selectedCard = enCard; break;
+            case "fr": selectedCard = frCard; break;
+            case "ar": selectedCard = arCard; break;
+            case "pt": selectedCard = ptCard; break;
+            case "ru": selectedCard = ruCard; break;
+            case "hi": selectedCard = hiCard; break;
+            case "ja": selectedCard = jaCard; break;
+            case "zh": selectedCard = zhCard; break;
+            case "ko": selectedCard = koCard; break;
+            default: selectedCard = null; break;
         }
-        if (cardView != null)
-            cardView.setCardBackgroundColor(AppUtils.resolveThemeAttr(R.attr.backgroundColor, this));
-        fab = (FloatingActionButton) findViewById(R.id.fab);fab.setOnClickListener(this::onFabClick);
+        if (selectedCard != null)
+            selectedCard.setCardBackgroundColor(AppUtils.resolveThemeAttr(R.attr.backgroundColor, this));
+        fab = findViewById(R.id.fab);fab.setOnClickListener(this::onFabClick);
     }
 }
