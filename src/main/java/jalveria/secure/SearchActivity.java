@@ -129,10 +129,10 @@ public class SearchActivity extends AppCompatActivity {
         resultsView.setHasFixedSize(true);
         int columns = 2;
 
-        RecyclerView.LayoutManager mLayoutManager =
+        RecyclerView.LayoutManager layoutManager =
                 new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
 
-        resultsView.setLayoutManager(mLayoutManager);
+        resultsView.setLayoutManager(layoutManager);
 
         resultsView.setAdapter(adapter);
 
