@@ -77,7 +77,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
         void onSelectionStarted();
         void onFileOpened(File file);
         void onSelectionCleared();
-        void onSelectionChanged(File file,int length);
+        void onSelectionChanged(File file,int count);
     }
 
     List<File> getSelectedFiles() {

@@ -25,7 +25,7 @@ import java.util.List;
 import jalveria.secure.loader.IntruderSyncTask;
 
 public class IntrudersActivity extends AppCompatActivity {
-    private IntruderSyncTask manger;
+    private IntruderSyncTask intruderLoader;
     public List<File> files;
     public FileGridAdapter adapter;
     private FloatingActionMenu floatingMenu;
@@ -38,11 +38,11 @@ public class IntrudersActivity extends AppCompatActivity {
     private void processResult(ActivityResult result) {
         //Intent gallery closed , reload holders
         if(result.getResultCode() == Activity.RESULT_OK)
-        manger.load();
+        intruderLoader.load();
     }
 
     private void loadIntruders() {
-        manger.load();
+        intruderLoader.load();
     }
     /**
      * Goal : DELETE files
@@ -103,29 +103,29 @@ public class IntrudersActivity extends AppCompatActivity {
         Resources.Theme theme = super.getTheme();
 
         SharedPreferences prefs = getSharedPreferences ("Application", Context.MODE_PRIVATE);
-        int ID_theme = R.style.default_style;
-        String mytheme = prefs.getString ("myTheme", "null");
-        switch (mytheme) {
+        int style = R.style.default_style;
+        String themeName = prefs.getString ("myTheme", "null");
+        switch (themeName) {
             case "default":
-                ID_theme = R.style.default_style;
+                style = R.style.default_style;
                 break;
             case "green":
-                ID_theme = R.style.green;
+                style = R.style.green;
                 break;
             case "yellow":
-                ID_theme = R.style.yellow;
+                style = R.style.yellow;
                 break;
             case "red":
-                ID_theme = R.style.red;
+                style = R.style.red;
                 break;
             case "dark" :
-                ID_theme = R.style.dark;
+                style = R.style.dark;
                 break;
             default:
                 // Unset or unknown theme keeps the base theme
                 return theme;
         }
-        theme.applyStyle(ID_theme, true);
+        theme.applyStyle(style, true);
         return theme;
     }
     @Override
@@ -135,12 +135,12 @@ public class IntrudersActivity extends AppCompatActivity {
 
         // Created before loadIntruders runs at the end of onCreate, and before any result
         // callback, both of which call load() on it.
-        manger = new IntruderSyncTask (this);
+        intruderLoader = new IntruderSyncTask (this);
 
         floatingMenu = findViewById (R.id.floating_mene);
-        FloatingActionButton fab_delete = (FloatingActionButton) findViewById (R.id.fab_delete);
-        FloatingActionButton fab_share = (FloatingActionButton) findViewById (R.id.fab_share);
-        FloatingActionButton fab_extract= (FloatingActionButton) findViewById(R.id.fab_extract);
+        FloatingActionButton fab_delete = findViewById (R.id.fab_delete);
+        FloatingActionButton fab_share = findViewById (R.id.fab_share);
+        FloatingActionButton fab_extract= findViewById(R.id.fab_extract);
         RecyclerView recyclerView = findViewById (R.id.intrudersRec);
         recyclerView.setLayoutManager (
                 new StaggeredGridLayoutManager (2, RecyclerView.VERTICAL));
@@ -175,10 +175,10 @@ public class IntrudersActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSelectionChanged(File file, int k) {
+            public void onSelectionChanged(File file, int count) {
                 // The action menu is shown only while at least one file is selected. At zero it is
                 // removed from the layout entirely.
-                floatingMenu.setVisibility(k>0 ? View.VISIBLE : View.GONE);
+                floatingMenu.setVisibility(count>0 ? View.VISIBLE : View.GONE);
             }
         });
         // Submit action triggers
