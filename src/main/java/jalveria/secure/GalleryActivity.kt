@@ -27,7 +27,7 @@ class GalleryActivity : AppCompatActivity() {
      */
     inner class Repository {
         fun getPreferences(): SharedPreferences = thread.preferences
-        fun getTrashMode() = thread.isFiltered
+        fun getTrashMode() = thread.isTrashMode
     }
 
     private fun shownItem(): GalleryItem? = list.getOrNull(pager.currentItem)
@@ -37,7 +37,7 @@ class GalleryActivity : AppCompatActivity() {
         DeleteTask(this).apply {
             addFile(File(item.path))
             // Trashed and intruder pictures are deleted for good, as the trash screen does.
-            if (!thread.isIdle)
+            if (!thread.isGalleryMode)
                 disableTrash()
             setPostExecuteListener(object : DeleteTask.PostExecuteListener {
                 override fun onPostExecute() {
@@ -52,8 +52,8 @@ class GalleryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
-        thread.setFiltered(intent.getBooleanExtra("Trash", false))
-        thread.setBusy(intent.getBooleanExtra("Eternal", false))
+        thread.setTrashMode(intent.getBooleanExtra("Trash", false))
+        thread.setIntruderMode(intent.getBooleanExtra("Eternal", false))
         adapter.setClickListener(object : GalleryPageAdapter.OnItemClickListener {
             override fun onItemClick(item: GalleryItem) {
                 // Only a video page's play button leads on, to the player.
@@ -71,7 +71,7 @@ class GalleryActivity : AppCompatActivity() {
                 val item = list[position]
                 // Only the pictures of the gallery itself go to the recent list. A page is
                 // selected again after its file is deleted, so a deleted one stays out.
-                if (item.type == 2 && thread.isIdle && File(item.path).exists())
+                if (item.type == 2 && thread.isGalleryMode && File(item.path).exists())
                     RecentStore.getInstance().addRecent(item.path, 0)
                 thread.execute(item.path)
             }

@@ -16,27 +16,27 @@ class GalleryActivityThread(
     private val activity: GalleryActivity,
     private val lifecycle: LifecycleCoroutineScope
 ) {
-    private var filtered = false
-    private var busy = false
+    private var trashMode = false
+    private var intruderMode = false
     val preferences: SharedPreferences by lazy { activity.getSharedPreferences("SharedTrash", Context.MODE_PRIVATE) }
     private var currentPath: String = ""
 
-    val isBusy: Boolean
-        get() = this.busy
-    val isFiltered: Boolean
-        get() = this.filtered
+    val isIntruderMode: Boolean
+        get() = this.intruderMode
+    val isTrashMode: Boolean
+        get() = this.trashMode
     /**
-     * Idle means neither busy nor filtered.
+     * Gallery mode means neither intruder nor trash mode.
      */
-    val isIdle: Boolean
-        get() = !isBusy && !isFiltered
+    val isGalleryMode: Boolean
+        get() = !isIntruderMode && !isTrashMode
 
-    fun setBusy(busy: Boolean) {
-        this.busy = busy
+    fun setIntruderMode(intruderMode: Boolean) {
+        this.intruderMode = intruderMode
     }
 
-    fun setFiltered(filtered: Boolean) {
-        this.filtered = filtered
+    fun setTrashMode(trashMode: Boolean) {
+        this.trashMode = trashMode
     }
 
     private fun listParasiticalFiles(): List<String> {
@@ -58,9 +58,9 @@ class GalleryActivityThread(
         val files = activity.getDir("GALLERY_FOLDER", Context.MODE_PRIVATE).listFiles()!!
         for (file in files) {
             val contains = preferences.contains(Regex("[/:. ]").replace(file.name, ""))
-            // Filtered mode lists only files whose stripped name is a preference key. Otherwise it
+            // Trash mode lists only files whose stripped name is a preference key. Otherwise it
             // lists only files whose name is not a key.
-            if (if (isFiltered) contains else !contains)
+            if (if (isTrashMode) contains else !contains)
                 paths.add(file.absolutePath)
         }
         return paths
@@ -91,9 +91,9 @@ class GalleryActivityThread(
                 return@launch
             else
                 currentPath = requestedPath
-            // While busy, files come from the "Parasitical" directory and no preference filter is
-            // applied.
-            val filePaths = if (isBusy) listParasiticalFiles() else listGalleryFiles()
+            // In intruder mode, files come from the "Parasitical" directory and no preference filter
+            // is applied.
+            val filePaths = if (isIntruderMode) listParasiticalFiles() else listGalleryFiles()
             var index = 0
             var position = -1
             var found = false
