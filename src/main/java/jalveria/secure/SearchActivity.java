@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import jalveria.secure.loader.SuccessListener;
-import jalveria.secure.adapters.TrashItems;
+import jalveria.secure.loader.SearchLoader;
+import jalveria.secure.adapters.SearchAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +29,10 @@ public class SearchActivity extends AppCompatActivity {
 
 
     private EditText searchInput;
-    public List<TrashItems.TrashItem> results;
+    public List<SearchAdapter.TrashItem> results;
     public RecyclerView resultsView;
-    public TrashItems adapter;
-    private SuccessListener searchHelper;
+    public SearchAdapter adapter;
+    private SearchLoader searchLoader;
 
     /**
      * Finishes right away so the caller receives the chosen path and type.
@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH){
-            searchHelper.search(searchInput.getText().toString());
+            searchLoader.search(searchInput.getText().toString());
             return true;
         }
         return false;
@@ -119,9 +119,9 @@ public class SearchActivity extends AppCompatActivity {
 
         results = new ArrayList<>();
         // Built with this activity, and it is expected to fill results and notify the adapter.
-        searchHelper = new SuccessListener(this);
+        searchLoader = new SearchLoader(this);
         // The adapter shares the results list object, so changes to that list show up in the grid.
-        adapter = new TrashItems(results, this);
+        adapter = new SearchAdapter(results, this);
         adapter.setOnItemClickListener((path, type) -> returnResult(path, type));
 
 

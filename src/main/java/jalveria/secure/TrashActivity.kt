@@ -14,8 +14,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import jalveria.secure.adapters.SearchAdapter
 import jalveria.secure.adapters.TrashAdapter
-import jalveria.secure.adapters.TrashItems
 import jalveria.secure.binding.TrashBinding
 import jalveria.secure.dialogs.OtherDialog
 import jalveria.secure.dialogs.SongBottomSheet
@@ -113,7 +113,7 @@ class TrashActivity : AppCompatActivity() {
         }
     }
     lateinit var binding: TrashBinding
-    val trashItems by lazy { ArrayList<TrashItems.TrashItem>() }
+    val trashItems by lazy { ArrayList<SearchAdapter.TrashItem>() }
     private val prefs by lazy {
         getSharedPreferences("Application", MODE_PRIVATE)
     }
@@ -209,7 +209,7 @@ class TrashActivity : AppCompatActivity() {
         binding.trashRecycler.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.trashRecycler.setHasFixedSize(true)
         adapter.setOnItemClickListener(object : TrashAdapter.OnItemClickListener {
-            override fun onItemClick(item: TrashItems.TrashItem, type: Int) {
+            override fun onItemClick(item: SearchAdapter.TrashItem, type: Int) {
                 // 1 is audio, 2 is an image, 3 is a video; anything else opens the file dialog
                 when (val mediaType = MimeTypeUtils.getMediaType(File(item.path))) {
                     // Audio plays in the bottom sheet without leaving this screen, so no result

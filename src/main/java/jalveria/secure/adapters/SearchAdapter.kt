@@ -18,10 +18,10 @@ import java.io.File
 /**
  * The search results. A tap hands the item's path and type to the listener.
  */
-class TrashItems(
+class SearchAdapter(
     private val items: List<TrashItem>,
     private val activity: Activity
-) : RecyclerView.Adapter<TrashItems.ViewHolder>() {
+) : RecyclerView.Adapter<SearchAdapter.ViewHolder>() {
 
     // type 0 audio, 1 video, 3 image, 4 other file, 7 the empty placeholder
     class TrashItem(val data: Any, val type: Int, val path: String)

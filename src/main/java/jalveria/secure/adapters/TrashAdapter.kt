@@ -33,7 +33,7 @@ private val lifecycle: LifecycleCoroutineScope
 ):RecyclerView.Adapter<TrashAdapter.ViewHolder>() {
 
     interface OnItemClickListener {
-        fun onItemClick(item: TrashItems.TrashItem, type: Int)
+        fun onItemClick(item: SearchAdapter.TrashItem, type: Int)
     }
 
     private var clickListener: OnItemClickListener? = null

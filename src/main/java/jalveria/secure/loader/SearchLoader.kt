@@ -4,7 +4,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import androidx.lifecycle.lifecycleScope
 import jalveria.secure.SearchActivity
-import jalveria.secure.adapters.TrashItems.TrashItem
+import jalveria.secure.adapters.SearchAdapter.TrashItem
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Finds the hidden gallery, audio and other files, trash left out, whose name holds the query,
  * and puts them in the search screen's results.
  */
-class SuccessListener(private val activity: SearchActivity) {
+class SearchLoader(private val activity: SearchActivity) {
     private val preferences: SharedPreferences by lazy { activity.getSharedPreferences("SharedTrash", MODE_PRIVATE) }
     private val songCache: FileCache<AudioTrack> by lazy { FileCache(File(activity.externalCacheDir!!.absolutePath + "/songs")) }
     private val galleryCache: FileCache<Thumbnail> by lazy { FileCache(File(activity.externalCacheDir!!.absolutePath + "/gallery")) }

@@ -6,7 +6,7 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import androidx.lifecycle.LifecycleCoroutineScope
 import jalveria.secure.TrashActivity
-import jalveria.secure.adapters.TrashItems.TrashItem
+import jalveria.secure.adapters.SearchAdapter.TrashItem
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.FileCache
 import jalveria.secure.media.Thumbnail
