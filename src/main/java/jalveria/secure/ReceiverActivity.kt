@@ -44,8 +44,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
-import java.util.concurrent.atomic.AtomicReference
 
 class ReceiverActivity : AppCompatActivity() {
     
@@ -70,7 +68,7 @@ class ReceiverActivity : AppCompatActivity() {
             storing = binder.getService()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             storing = null
         }
     }
@@ -128,10 +126,10 @@ class ReceiverActivity : AppCompatActivity() {
     override fun getTheme(): Resources.Theme {
         val theme = super.getTheme()
         // A missing preference reads as "null", which matches no case and keeps the base theme.
-        val pre_name = getSharedPreferences("Application",
+        val themeName = getSharedPreferences("Application",
             Context.MODE_PRIVATE).getString("myTheme","null")
-        if (pre_name != null) {
-            when(pre_name){
+        if (themeName != null) {
+            when(themeName){
                 "default" -> theme?.applyStyle(R.style.default_style, true)
                 "red" -> theme?.applyStyle(R.style.red,true)
                 "green" -> theme?.applyStyle(R.style.green,true)
@@ -160,7 +158,7 @@ class ReceiverActivity : AppCompatActivity() {
                 contents[index].isFromUri = isChecked
             }
         }
-        val previousPosition = AtomicInteger(0)
+        var previousPosition = 0
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val file = contents[position]
@@ -177,7 +175,7 @@ class ReceiverActivity : AppCompatActivity() {
                 }
                 // previousPosition starts at 0, so the first selection tries to reset page 0 even
                 // when nothing played there.
-                val oldHolder = adapter.holderAt(previousPosition.get())
+                val oldHolder = adapter.holderAt(previousPosition)
                 if (oldHolder != null) {
                     if (oldHolder is AudioViewHolder) {
                         // The shared MediaPlayer is stopped only when the new page is not audio.
@@ -222,7 +220,7 @@ class ReceiverActivity : AppCompatActivity() {
                         }
                     }
                 }
-                previousPosition.set(position)
+                previousPosition = position
             }
         })
         val hasWritePermission =
@@ -302,13 +300,13 @@ class ReceiverActivity : AppCompatActivity() {
                         val uris = it.getParcelableArrayListExtra<Uri>("uris")
 
                         // an ad page (type 5) is inserted after every ten items
-                        val count = AtomicInteger(0)
+                        var count = 0
                         if (uris != null) {
                             uris.forEach {
-                                if (count.get() == 10) {
+                                if (count == 10) {
                                     contents += MediaFile(5)
-                                    count.set(1)
-                                } else count.getAndIncrement()
+                                    count = 1
+                                } else count++
                                 contents += MediaFile(it, this@ReceiverActivity)
                             }
                         } else if (Intent.ACTION_SEND == action && type != null) {
@@ -317,11 +315,11 @@ class ReceiverActivity : AppCompatActivity() {
                             }
                         } else if (Intent.ACTION_SEND_MULTIPLE == action && type != null) {
                             (it.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))?.forEach {
-                                if (count.get() == 10) {
+                                if (count == 10) {
                                     contents += MediaFile(5)
-                                    count.set(1)
+                                    count = 1
                                 } else
-                                    count.getAndIncrement()
+                                    count++
                                 contents += MediaFile(it, this@ReceiverActivity)
                             }
                         }
@@ -377,7 +375,7 @@ class ReceiverActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // The service is started and then bound, so it keeps running after this activity unbinds
-        // in finishWithStoring.
+        // in onDestroy.
         lifecycleScope.launch(Dispatchers.Default) {
             Intent(applicationContext, ServiceStoring::class.java).let {
                 ContextCompat.startForegroundService(applicationContext, it)
@@ -404,8 +402,8 @@ class ReceiverActivity : AppCompatActivity() {
     private val progressRunnable by lazy { object : Runnable {
         override fun run() {
             if (playbackActive) {
-                val item = pager.currentItem
-                adapter.holderAt(item).run {
+                val position = pager.currentItem
+                adapter.holderAt(position).run {
                     when (this) {
                         is AudioViewHolder -> {
                             if(mediaPlayer.isPlaying){
@@ -482,7 +480,6 @@ class ReceiverActivity : AppCompatActivity() {
 
         private fun bindAudio(holder: AudioViewHolder, position: Int) {
             val meta = MediaMetadataRetriever()
-            val cover = AtomicReference<Bitmap?>()
             val options = BitmapFactory.Options()
 
             holder.playButton.setOnClickListener {
@@ -501,13 +498,13 @@ class ReceiverActivity : AppCompatActivity() {
 
             meta.setDataSource(activity,contents[position].uri)
             // When there is no embedded picture, the bundled song image is used as the cover.
-            cover.set(meta.embeddedPicture.run {
+            val cover: Bitmap? = meta.embeddedPicture.run {
                 if (this != null) {
                     BitmapFactory.decodeByteArray(this,0,this.size, options)
                 } else{
                     BitmapFactory.decodeResource(activity.resources, R.drawable.songs)
                 }
-            })
+            }
             // The duration is taken in milliseconds, and a missing or empty value gives 0. The
             // seek bar uses milliseconds while the player view uses whole seconds, so 215000 ms
             // gives a seek bar max of 215000 and a player max of 215.
@@ -518,9 +515,9 @@ class ReceiverActivity : AppCompatActivity() {
             meta.release()
             holder.playerView.setMax(TimeUnit.MILLISECONDS.toSeconds(duration.toLong()).toInt())
             holder.seekBar.max = duration
-            holder.playerView.setCoverBitmap(cover.get())
+            holder.playerView.setCoverBitmap(cover)
             holder.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-                override fun onProgressChanged(p0: SeekBar, progress: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if(fromUser){
                         // Only drags by the user seek. Progress set by the update loop is skipped,
                         // so it does not seek back into the player.
@@ -529,19 +526,19 @@ class ReceiverActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar) { }
-                override fun onStopTrackingTouch(p0: SeekBar) { }
+                override fun onStartTrackingTouch(seekBar: SeekBar) { }
+                override fun onStopTrackingTouch(seekBar: SeekBar) { }
             })
         }
 
         private fun bindVideo(holder: VideoViewHolder, position: Int) {
             holder.videoView.setVideoURI(contents[position].uri)
             holder.videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener{
-                override fun onPrepared(p0: MediaPlayer) {
-                    holder.seekBar.max = p0.duration
+                override fun onPrepared(player: MediaPlayer) {
+                    holder.seekBar.max = player.duration
                     // The video is moved to 1 ms so a first frame is drawn instead of a blank view
                     // before playback starts.
-                    p0.seekTo(1)
+                    player.seekTo(1)
                 }
             })
             holder.playButton.setOnClickListener {
@@ -557,13 +554,13 @@ class ReceiverActivity : AppCompatActivity() {
             }
             holder.videoView.requestFocus()
             holder.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-                override fun onProgressChanged(p0: SeekBar, progress: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if(fromUser)
                         holder.videoView.seekTo(progress)
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar) { }
-                override fun onStopTrackingTouch(p0: SeekBar) { }
+                override fun onStartTrackingTouch(seekBar: SeekBar) { }
+                override fun onStopTrackingTouch(seekBar: SeekBar) { }
 
             })
         }
