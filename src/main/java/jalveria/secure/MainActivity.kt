@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    private val fileOperator by lazy {
+    private val songSheet by lazy {
         SongBottomSheet(this,lifecycleScope)
     }
 
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
         when {
             // A bottom sheet that is expanded or in any state other than collapsed or hidden takes
             // the back press first and is only collapsed. Leaving the app comes last.
-            fileOperator.sheetState != BottomSheetBehavior.STATE_COLLAPSED && fileOperator.sheetState != BottomSheetBehavior.STATE_HIDDEN -> fileOperator.setSheetState(
+            songSheet.sheetState != BottomSheetBehavior.STATE_COLLAPSED && songSheet.sheetState != BottomSheetBehavior.STATE_HIDDEN -> songSheet.setSheetState(
                 BottomSheetBehavior.STATE_COLLAPSED)
             // While a selection is active, back only shows a hint; the selection must be cleared
             // with the clear button first.
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                                                 override fun onPostExecute() {
                                                     // After deleting from the dialog, only the visible
                                                     // page is reloaded.
-                                                    reload2()
+                                                    reloadCurrentPage()
                                                 }
 
 
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
                                                 // An unlock that removed the hidden copy closes the
                                                 // dialog and reloads the page, as the delete does.
                                                 if (!file.exists()) dialog.dismiss()
-                                                reload2()
+                                                reloadCurrentPage()
                                             }
                                         })
                                         .unlock()
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
                     // including a missing "type" that reads as 0, falls to that mapping or is
                     // ignored.
                     when (bundle.getInt("type")) {
-                        0 -> fileOperator.playSong(path)
+                        0 -> songSheet.playSong(path)
                         1 -> openVideo(path)
                         3 -> openGallery(path)
                         4 -> fileDialog.showFilePath(path) //open other files
@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity() {
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            reload2()
+            reloadCurrentPage()
         }
     }
 
@@ -298,11 +298,11 @@ class MainActivity : AppCompatActivity() {
                 bottomNav.visibility = View.VISIBLE
             }
 
-            override fun onProgress(pos: Int) {
+            override fun onProgress(count: Int) {
                 // The word changes with the count. For example, 1 gives "file" and 3 gives
                 // "files".
                 selectedText.text =
-                    getString(R.string.you_select) + " $pos " + getString(if (pos == 1) R.string.file else R.string.files)
+                    getString(R.string.you_select) + " $count " + getString(if (count == 1) R.string.file else R.string.files)
             }
         }
     }
@@ -318,14 +318,14 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Default) {
 
             findViewById<View>(R.id.action_search).setOnClickListener { openSearch() }
-            findViewById<ImageButton>(R.id.action_clear).setOnClickListener { refreshSelectedFragment() }
+            findViewById<ImageButton>(R.id.action_clear).setOnClickListener { clearSelection() }
 
             galleryFragment.callback = selectionListener
 
 
             audioFragment.setListener(object : AudioAdapter.OnItemClickListener {
                 override fun onItemClick(song: AudioTrack, position: Int) {
-                    fileOperator.playSong(song.path)
+                    songSheet.playSong(song.path)
                 }
             })
 
@@ -336,17 +336,17 @@ class MainActivity : AppCompatActivity() {
                     when (item.type) {
                         0 ->  openGallery(item.path)
                         1 ->  openVideo(item.path)
-                        2 ->  fileOperator.playSong(item.path)
+                        2 ->  songSheet.playSong(item.path)
                     }
 
                 }
             })
             homeFragment.setListener(object : MainFragment.ActionListener {
-                override fun onAction() {
+                override fun onSearchClick() {
                     openSearch()
                 }
 
-                override fun onViewAction(view: View) {
+                override fun onSettingsClick(view: View) {
                     showPopupMenu(view)
                 }
             })
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity() {
             val pageTransform = FileTypeUtils.createPageTransformer(applicationContext)
             val pagerAdapter = object  : FragmentStateAdapter(this@MainActivity) {
                 // There are four fixed pages. Their order must match the indices used by the nav
-                // listener, the page callback, reload2, refreshSelectedFragment and
+                // listener, the page callback, reloadCurrentPage, clearSelection and
                 // getCheckedFiles.
                 override fun getItemCount(): Int = 4
                 // The same lazily created fragment instance is returned for a position each time,
@@ -400,8 +400,8 @@ class MainActivity : AppCompatActivity() {
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 // Each swipe is mirrored into the bottom nav, whose listener then sets the same
                 // page again and updates the title.
-                override fun onPageSelected(i: Int) {
-                    when (i) {
+                override fun onPageSelected(position: Int) {
+                    when (position) {
                         0 -> {
                             bottomNav.selectedItemId = R.id.navigation_home
                         }
@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity() {
                         })
                     setPostExecuteListener(object : DeleteTask.PostExecuteListener {
                         override fun onPostExecute() {
-                            reload2()
+                            reloadCurrentPage()
                         }
 
                     })
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity() {
                         .apply { setFiles(getCheckedFiles()) }
                         .setOnFinishedListener(object : DeleteTask.PostExecuteListener {
                             override fun onPostExecute() {
-                                reload2()
+                                reloadCurrentPage()
                             }
                         })
                             .unlock()
@@ -506,8 +506,8 @@ class MainActivity : AppCompatActivity() {
                 val service = Intent(this@MainActivity,ServiceStoring::class.java)
                 ContextCompat.startForegroundService(this@MainActivity,service)
                 bindService(service,storingConnection, Context.BIND_AUTO_CREATE)
-            } else reload2()
-            fileOperator.resumeService()
+            } else reloadCurrentPage()
+            songSheet.resumeService()
         }
     }
 
@@ -666,7 +666,7 @@ class MainActivity : AppCompatActivity() {
             dialog.show()
         }
     }
-    private fun reload2(): Job {
+    private fun reloadCurrentPage(): Job {
         return lifecycleScope.launch(Dispatchers.Default) {
             // Only the page index is read on the main thread; the reload itself then runs on the
             // Default dispatcher. For example, with page 0 selected nothing is reloaded, because
@@ -686,7 +686,7 @@ class MainActivity : AppCompatActivity() {
      * The clear button ends the selection on the visible page. Home has no selection and does
      * nothing.
      */
-    private fun refreshSelectedFragment() {
+    private fun clearSelection() {
         when(viewPager.currentItem) {
             1 -> galleryFragment.stopLoading()
             2 -> audioFragment.stopAudio()
@@ -725,16 +725,16 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun showPopupMenu(it: View) {
-        val originalContext = ContextThemeWrapper(this,R.style.popup)
-        val popup = PopupMenu(originalContext,it)
+    private fun showPopupMenu(anchor: View) {
+        val themedContext = ContextThemeWrapper(this,R.style.popup)
+        val popup = PopupMenu(themedContext,anchor)
         popup.menuInflater.inflate(R.menu.main,popup.menu)
         popup.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.action_trash -> {
                     // Playback is paused before the trash screen opens. Returning with RESULT_OK
                     // reloads the current page, since restored files may belong there.
-                    fileOperator.pauseService()
+                    songSheet.pauseService()
                     reloadLauncher.launch(Intent(this, TrashActivity::class.java))
                 }
                 R.id.action_intruders -> startActivity(Intent(this, IntrudersActivity::class.java))

@@ -23,8 +23,8 @@ import jalveria.secure.binding.HomeBinding
 class MainFragment : Fragment(R.layout.fragment_main) {
 
     interface ActionListener {
-        fun onAction()
-        fun onViewAction(view: View)
+        fun onSearchClick()
+        fun onSettingsClick(view: View)
     }
 
     // MainActivity sets the listeners before the page has a view
@@ -49,8 +49,8 @@ class MainFragment : Fragment(R.layout.fragment_main) {
         super.onViewCreated(view, savedInstanceState)
         val binding = HomeBinding.bind(view)
         this.binding = binding
-        binding.searchButton.setOnClickListener { listener?.onAction() }
-        binding.settingsButton.setOnClickListener { listener?.onViewAction(it) }
+        binding.searchButton.setOnClickListener { listener?.onSearchClick() }
+        binding.settingsButton.setOnClickListener { listener?.onSettingsClick(it) }
         binding.analysisText.setOnClickListener { startActivity(Intent(requireContext(), AnalysisActivity::class.java)) }
         // A tap toggles the switch; showPermissions sets it back to whether access is granted
         binding.storageSwitch.setOnClickListener {
