@@ -6,7 +6,6 @@ import jalveria.secure.tools.AppOpenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import jalveria.secure.RecentStore
 
 class Secure: Application() {
 
@@ -27,9 +26,7 @@ class Secure: Application() {
         super.onCreate()
         // Initialise the store and the app-open ad manager off the main thread
         GlobalScope.launch(Dispatchers.Default) {
-            // The !! throws on a background thread if getInstance returns null, which would crash
-            // the process.
-            RecentStore.getInstance()!!.initialize(applicationContext)
+            RecentStore.getInstance().initialize(applicationContext)
             appopenManager = AppOpenManager(this@Secure, getString(R.string.startAppAdmob))
         }
     }
