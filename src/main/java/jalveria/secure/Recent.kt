@@ -61,23 +61,23 @@ class RecentStore {
     }
 
     @Synchronized
-    fun addRecent(_path: String, type: Int): Job = GlobalScope.launch(worker) {
+    fun addRecent(path: String, type: Int): Job = GlobalScope.launch(worker) {
         var counter = 0
         // Drops the same path and keeps the list short
         items.removeAll { recent ->
             counter++
-            recent.path == _path || counter >= 7
+            recent.path == path || counter >= 7
         }
         // Timestamp is saved under the key "Data", which loadRecent reads back by the same name.
-        val recent = RecentItem(type, Calendar.getInstance().timeInMillis, _path)
+        val recent = RecentItem(type, Calendar.getInstance().timeInMillis, path)
         items.add(0, recent)
         writeToFile()
     }
 
     @Synchronized
-    fun removeRecent(_path: String): Job = GlobalScope.launch(worker) {
+    fun removeRecent(path: String): Job = GlobalScope.launch(worker) {
         // File is rewritten only when something was actually removed.
-        if(items.removeAll { it.path == _path }){
+        if(items.removeAll { it.path == path }){
             writeToFile()
         }
     }
