@@ -12,8 +12,8 @@ class IdLogger<Key, Value>: EntryRemovalListener<Key, Value> {
         logId(key as Int, value as ServiceStoring.StoringTask)
     }
 
-    fun logId(i: Int, s: ServiceStoring.StoringTask){
-        log("id $i")
+    fun logId(id: Int, task: ServiceStoring.StoringTask){
+        log("id $id")
     }
 
     companion object {

@@ -43,7 +43,7 @@ class AppOpenManager(private val myApplication: Secure, private val unitID: Stri
     private val isAdAvailable: Boolean
         get() = appOpenAd != null
 
-    override fun onActivityCreated(p0: Activity, bundle: Bundle?) { }
+    override fun onActivityCreated(activity: Activity, bundle: Bundle?) { }
     override fun onActivityDestroyed(activity: Activity) { currentActivity = null }
     override fun onActivityPaused(activity: Activity) { }
     /**
@@ -97,8 +97,8 @@ class AppOpenManager(private val myApplication: Secure, private val unitID: Stri
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { }
                     override fun onAdShowedFullScreenContent() { isShowingAd = true }
                 }
-                val ac = currentActivity
-                if (ac != null) withContext(Dispatchers.Main) { appOpenAd?.show(ac) }
+                val activity = currentActivity
+                if (activity != null) withContext(Dispatchers.Main) { appOpenAd?.show(activity) }
             } else fetchAd(true)
         }
     }
