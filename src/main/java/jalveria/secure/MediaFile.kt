@@ -16,9 +16,9 @@ class MediaFile(var type: Int) {
     var mimeType = "ads"
         private set
     // true while the page is checked for storing
-    var isFromUri = true
+    var isChecked = true
     // 7 once ServiceStoring is done with the file
-    var sizeLimit = 0
+    var storingState = 0
 
     /**
      * Name and type come from the ContentResolver; without them the Uri's last segment and its

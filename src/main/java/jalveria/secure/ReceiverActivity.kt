@@ -111,7 +111,7 @@ class ReceiverActivity : AppCompatActivity() {
         storing?.apply {
             // Only pages that are not ads and are still checked are passed on for storing.
             // Unchecking a page in the checkbox leaves it out.
-            startStoring(ArrayList(contents.filter { it.type != 5 && it.isFromUri }))
+            startStoring(ArrayList(contents.filter { it.type != 5 && it.isChecked }))
         }
         // onDestroy undoes the binding.
         finish()
@@ -155,7 +155,7 @@ class ReceiverActivity : AppCompatActivity() {
         checkBox.setOnCheckedChangeListener { _, isChecked ->
             val index = pager.currentItem
             if (index < contents.size && index >= 0) {
-                contents[index].isFromUri = isChecked
+                contents[index].isChecked = isChecked
             }
         }
         var previousPosition = 0
@@ -168,7 +168,7 @@ class ReceiverActivity : AppCompatActivity() {
                     nameView.visibility = View.VISIBLE
                     nameView.text = file.displayName
                     checkBox.visibility = View.VISIBLE
-                    checkBox.isChecked = file.isFromUri
+                    checkBox.isChecked = file.isChecked
                 } else {
                     checkBox.visibility = View.INVISIBLE
                     nameView.visibility = View.INVISIBLE

@@ -230,7 +230,7 @@ class ServiceStoring : Service() {
                     }
                 }
                 // 7 marks the item as processed
-                content.sizeLimit = 7
+                content.storingState = 7
             }
             tasks.remove(taskId)
         }
@@ -280,7 +280,7 @@ class ServiceStoring : Service() {
         fun isIncomplete(file: File): Boolean{
             // Matches by display name only; the first item with that name decides.
             val item = items.firstOrNull { it.displayName == file.name } ?: return false
-            return item.sizeLimit != 7
+            return item.storingState != 7
         }
 
         fun showStoringItem(item: StoringItem) {

@@ -146,14 +146,14 @@ class HidingTest {
         assertEquals("../escape.txt", files[1].displayName)
 
         storing.get().startStoring(files)
-        waitFor { files.all { it.sizeLimit == 7 } }
+        waitFor { files.all { it.storingState == 7 } }
         assertEquals(setOf("a.jpg", "b.jpg", "c.jpg", "a(3).jpg"), gallery.list()!!.toSet())
         assertEquals(again.length(), File(gallery, "a(3).jpg").length())
         // after a delete the count names a file that is there: the next free count is taken
         File(gallery, "b.jpg").delete()
         val third = MediaFile(Uri.fromFile(writeImage(File(incoming, "a.jpg"), Color.BLUE)), app)
         storing.get().startStoring(listOf(third))
-        waitFor { third.sizeLimit == 7 }
+        waitFor { third.storingState == 7 }
         assertEquals(setOf("a.jpg", "c.jpg", "a(3).jpg", "a(4).jpg"), gallery.list()!!.toSet())
         assertEquals(0, privateDir("OTHER").list()!!.size)
         assertFalse(File(privateDir("OTHER").parentFile, "escape.txt").exists())
