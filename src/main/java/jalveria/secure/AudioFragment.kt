@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jalveria.secure.adapters.AudioAdapter
 import jalveria.secure.loader.AudioLoader
 import jalveria.secure.media.AudioTrack
-import jalveria.secure.playback.PlaybackListener
+import jalveria.secure.playback.SelectionListener
 import jalveria.secure.tools.findViewById
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class AudioFragment : Fragment(R.layout.content) {
     val adapter by lazy { AudioAdapter(songs, requireActivity(), lifecycleScope, recyclerView)}
     private val loader by lazy { AudioLoader(this, lifecycleScope) }
     private var listener: AudioAdapter.OnItemClickListener? = null
-    var callback: PlaybackListener? = null
+    var callback: SelectionListener? = null
 
     /**
      * Refreshes every time the fragment resumes, not only on first display.
@@ -62,7 +62,7 @@ class AudioFragment : Fragment(R.layout.content) {
                 }
 
                 override fun onSelectionChanged(file: File, selectionCount: Int) {
-                    callback?.onProgress(selectionCount)
+                    callback?.onCountChanged(selectionCount)
 
                 }
 
@@ -81,7 +81,7 @@ class AudioFragment : Fragment(R.layout.content) {
 
         }
     }
-    fun stopAudio() {
+    fun endSelection() {
         adapter.setSelectMode(false)
         callback?.onStop()
 

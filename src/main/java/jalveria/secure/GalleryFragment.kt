@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jalveria.secure.loader.GalleryLoader
 import jalveria.secure.media.Thumbnail
-import jalveria.secure.playback.PlaybackListener
+import jalveria.secure.playback.SelectionListener
 import jalveria.secure.tools.findViewById
 import java.io.File
 
@@ -21,7 +21,7 @@ class GalleryFragment : Fragment(R.layout.content) {
     val list by lazy { ArrayList<Thumbnail>() }
     val adapter by lazy { GalleryAdapter(list, requireActivity(), lifecycleScope, recyclerView) }
     private val loader by lazy { GalleryLoader(this, lifecycleScope) }
-    var callback: PlaybackListener? = null
+    var callback: SelectionListener? = null
 
     override fun onResume() {
         super.onResume()
@@ -53,11 +53,11 @@ class GalleryFragment : Fragment(R.layout.content) {
             }
 
             override fun onSelectionChanged(file: File, selectionCount: Int) {
-                callback?.onProgress(selectionCount)
+                callback?.onCountChanged(selectionCount)
             }
 
             override fun onSelectionCleared() {
-                stopLoading()
+                endSelection()
             }
         })
         recyclerView.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
@@ -69,13 +69,13 @@ class GalleryFragment : Fragment(R.layout.content) {
     /**
      * Ends the selection: the boxes are hidden and unchecked, and the host menu is restored.
      */
-    fun stopLoading() {
+    fun endSelection() {
         adapter.showBox(false)
         callback?.onStop()
     }
 
     fun reload() = lifecycleScope.launchWhenStarted {
-        stopLoading()
+        endSelection()
         adapter.clearSelection()
         loadGallery()
     }

@@ -42,7 +42,7 @@ import jalveria.secure.adapters.AudioAdapter
 import jalveria.secure.adapters.RecentAdapter
 import jalveria.secure.dialogs.OtherDialog
 import jalveria.secure.dialogs.SongBottomSheet
-import jalveria.secure.playback.PlaybackListener
+import jalveria.secure.playback.SelectionListener
 import jalveria.secure.media.AudioTrack
 import jalveria.secure.media.Thumbnail
 import jalveria.secure.tools.editCoroutine
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity() {
         // One listener is shared by the gallery, audio and other-files pages. onStart swaps the
         // add menu for the selection menu and locks swiping, so the page cannot change
         // mid-selection, and onStop restores both.
-        object : PlaybackListener{
+        object : SelectionListener{
             override fun onStart() {
                 addMenu.close(true)
                 addMenu.visibility = View.INVISIBLE
@@ -298,7 +298,7 @@ class MainActivity : AppCompatActivity() {
                 bottomNav.visibility = View.VISIBLE
             }
 
-            override fun onProgress(count: Int) {
+            override fun onCountChanged(count: Int) {
                 // The word changes with the count. For example, 1 gives "file" and 3 gives
                 // "files".
                 selectedText.text =
@@ -688,9 +688,9 @@ class MainActivity : AppCompatActivity() {
      */
     private fun clearSelection() {
         when(viewPager.currentItem) {
-            1 -> galleryFragment.stopLoading()
-            2 -> audioFragment.stopAudio()
-            3 -> otherFilesFragment.finishLoading()
+            1 -> galleryFragment.endSelection()
+            2 -> audioFragment.endSelection()
+            3 -> otherFilesFragment.endSelection()
         }
     }
 

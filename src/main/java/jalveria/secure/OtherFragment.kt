@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jalveria.secure.adapters.OtherAdapter
 import jalveria.secure.loader.OtherLoader
-import jalveria.secure.playback.PlaybackListener
+import jalveria.secure.playback.SelectionListener
 import jalveria.secure.tools.findViewById
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class OtherFragment : Fragment() {
         get() = requireActivity() as MainActivity
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.RecyclerView) }
 
-    var listener: PlaybackListener? = null
+    var listener: SelectionListener? = null
 
     val adapter by lazy {
         OtherAdapter(
@@ -57,7 +57,7 @@ class OtherFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Default) {
             val layoutManager = LinearLayoutManager(context)
             // Entering selection mode starts the listener and each selection change reports the
-            // running count through onProgress.
+            // running count through onCountChanged.
             adapter.setSelectionListener(object : FileGridAdapter.SelectionListener {
                 override fun onSelectionStarted() {
                     adapter.showBox(true)
@@ -74,7 +74,7 @@ class OtherFragment : Fragment() {
                 }
 
                 override fun onSelectionChanged(file: File, totalSelected: Int) {
-                    listener?.onProgress(totalSelected)
+                    listener?.onCountChanged(totalSelected)
                 }
             })
             adapter.setOnItemClickListener(object : OtherAdapter.OnItemClickListener {
@@ -96,7 +96,7 @@ class OtherFragment : Fragment() {
         return inflater.inflate(R.layout.content, container, false)
     }
 
-    fun finishLoading() {
+    fun endSelection() {
         adapter.showBox(false)
         listener?.onStop()
     }

@@ -2,10 +2,10 @@ package jalveria.secure.playback;
 
 /**
  * Selection callbacks of the gallery, audio and other-files pages: onStart when a selection
- * begins, onProgress with the number of selected items, onStop when it ends.
+ * begins, onCountChanged with the number of selected items, onStop when it ends.
  */
-public interface PlaybackListener {
+public interface SelectionListener {
     void onStart();
     void onStop();
-    void onProgress(final int count);
+    void onCountChanged(final int count);
 }
