@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Settings (issue 7, job 1): switches, hiding the launcher entry, device admin, share, the cards. */
+/** Settings: switches, hiding the launcher entry, device admin, share, the cards. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {

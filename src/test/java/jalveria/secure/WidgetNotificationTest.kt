@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Home-screen widget and the storing notification's actions (issue 7, jobs 8 and 9). */
+/** Home-screen widget and the storing notification's actions. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetNotificationTest {
     private val app = RuntimeEnvironment.getApplication()
