@@ -10,7 +10,7 @@ import java.util.concurrent.CompletionException;
  * The outcome of some work, finished once by its TaskCompletionSource. Listeners added before the
  * end are called on the finishing thread, later ones at once.
  */
-final class SourceTask<TResult> extends Task<TResult> {
+class SourceTask<TResult> extends Task<TResult> {
     private boolean complete;
     private boolean canceled;
     private TResult result;
